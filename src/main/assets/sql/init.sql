@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS t_home_promotion (autoId INTEGER PRIMARY KEY AUTOINCREMENT, prom_id INTEGER, org_id TEXT, status TEXT, logo TEXT, image TEXT, prom_name TEXT, start_time TEXT, end_time TEXT, store_name TEXT, summary TEXT, f_module INTEGER);
