@@ -90,6 +90,24 @@ routes['/smartMall/appapi/promotion/promotionList'] = (body) => {
 };
 
 // ---- member (area B) ----
+const MOBILE = /^1[3-9]\d{9}$/;
+state.captchas = {};   // mobile -> code
+routes['/smartMall/appapi/custom/sendLoginCaptcha'] = (body) => {
+  if (!MOBILE.test(String(body.mobile || ''))) return fail('998', '手机号码格式不正确');
+  const code = String(crypto.randomInt(100000, 1000000));
+  state.captchas[body.mobile] = code;
+  console.log('SMS to ' + body.mobile + ': ' + code);
+  return ok(null, { result_msg: '验证码已发送' });
+};
+// A known mobile logs in as its member; a new one answers "0" and completes the profile (register).
+routes['/smartMall/appapi/custom/member/login'] = (body, req) => {
+  if (!body.captcha || state.captchas[body.mobile] !== String(body.captcha)) return fail('998', '验证码错误');
+  delete state.captchas[body.mobile];
+  const m = Object.values(state.members).find((x) => x.mobile === body.mobile);
+  req.client.mobile = body.mobile;
+  req.client.custom_id = m ? m.custom_id : null;
+  return ok(m ? m.custom_id : '0');
+};
 
 // ---- coupons (area C) ----
 

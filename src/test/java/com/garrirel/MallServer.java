@@ -57,6 +57,16 @@ public class MallServer {
 		});
 	}
 
+	private static MallServer shared;
+
+	/** One server for the whole test run, started on first use. */
+	public static synchronized MallServer shared() throws Exception {
+		if (shared == null) {
+			shared = new MallServer();
+		}
+		return shared;
+	}
+
 	public String url() {
 		return url;
 	}
@@ -74,6 +84,9 @@ public class MallServer {
 		settings.service_Url = url;
 		settings.member_Url = url;
 		service.saveSettings();
+		if (context instanceof UIApplication) {
+			((UIApplication) context).getSettingsService().loadSettings();
+		}
 	}
 
 	/** A stand-in call (the till, WeChat's notice): POST of plain JSON, the reply's text. */

@@ -157,6 +157,17 @@ public class ParseResponce {
 
 	// ---- member (area B) ----
 
+	/** Whether the server accepted the request. */
+	public Boolean parseLoginResponce(byte[] resp) {
+		parse(resp);
+		return HttpMsg.result;
+	}
+
+	/** The member's custom_id ("0" for a mobile with no member yet), or null when refused. */
+	public String loginResponce(byte[] resp) {
+		return text(resp);
+	}
+
 	// ---- coupons (area C) ----
 
 	// ---- points, gifts and orders (area D) ----
