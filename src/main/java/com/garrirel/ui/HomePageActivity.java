@@ -272,7 +272,7 @@ public class HomePageActivity extends BaseActivity {
                     // screen. The last two '/'-separated parts are the coupon code and the channel
                     // code, in that order. Other type-2 banners do nothing on click.
                     if (banner.getDes_type().equals("2")) {
-                        if (banner.getDescription().contains("funcity//coupon/get/")) {
+                        if (banner.getDescription().contains("funcity://coupon/get/")) {
                             intent = new Intent(HomePageActivity.this, GetCouponDetailActivity.class);
                             String[] units = banner.getDescription().split("/");
                             intent.putExtra("code", units[units.length - 1]);
