@@ -32,10 +32,15 @@ public class TestSupport {
 
 	/** The last SMS code the server's SMS stand-in printed for this mobile. */
 	public static String smsCode(MallServer server, String mobile) throws Exception {
+		return smsCode(server, mobile, 0);
+	}
+
+	/** The SMS code printed for this mobile after the first {@code from} console lines. */
+	public static String smsCode(final MallServer server, String mobile, final int from) throws Exception {
 		final String prefix = "SMS to " + mobile + ": ";
 		final String[] code = new String[1];
 		until(() -> {
-			for (String line : server.console()) {
+			for (String line : server.console().subList(from, server.console().size())) {
 				if (line.startsWith(prefix)) {
 					code[0] = line.substring(prefix.length()).trim();
 				}
@@ -45,27 +50,38 @@ public class TestSupport {
 		return code[0];
 	}
 
-	/** Logs the mobile's member in as LoginActivity does and keeps the id; returns the custom_id. */
-	public static String login(final UIApplication app, MallServer server, String mobile) throws Exception {
+	public interface Request {
+		void send(Handler handler);
+	}
+
+	/** Sends one request through the app's RequestBuilder and waits for the reply's bytes. */
+	public static byte[] call(Request request) throws Exception {
 		final byte[][] reply = new byte[1][];
-		Handler handler = new Handler(Looper.getMainLooper()) {
+		request.send(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				reply[0] = msg.what == 1 ? msg.getData().getByteArray("resp") : new byte[0];
 			}
-		};
+		});
+		until(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Registers the device as the splash screen does, when it has no token yet. */
+	public static void register(final UIApplication app) throws Exception {
 		if (!Utils.notBlank(app.getUserModel().token)) {
-			app.getRequestBuilder().sendRegisterRequest(0, handler, app.getSettingsModel().service_Url + "/appapi/authorize/register", "test-device");
-			until(() -> reply[0] != null);
-			app.getParseResponce().RegisterResponce(reply[0]);
-			reply[0] = null;
+			app.getParseResponce().RegisterResponce(call(h -> app.getRequestBuilder().sendRegisterRequest(0, h,
+					app.getSettingsModel().service_Url + "/appapi/authorize/register", "test-device")));
 		}
-		String base = app.getSettingsModel().service_Url + "/smartMall/appapi/custom";
-		app.getRequestBuilder().sendMobilecodeRequest(0, handler, base + "/sendLoginCaptcha", mobile, app);
-		until(() -> reply[0] != null);
-		reply[0] = null;
-		app.getRequestBuilder().sendLoginRequest(0, handler, base + "/member/login", mobile, smsCode(server, mobile), app);
-		until(() -> reply[0] != null);
-		String customId = app.getParseResponce().loginResponce(reply[0]);
+	}
+
+	/** Logs the mobile's member in as LoginActivity does and keeps the id; returns the custom_id. */
+	public static String login(final UIApplication app, MallServer server, final String mobile) throws Exception {
+		register(app);
+		final String base = app.getSettingsModel().service_Url + "/smartMall/appapi/custom";
+		int from = server.console().size();
+		call(h -> app.getRequestBuilder().sendMobilecodeRequest(0, h, base + "/sendLoginCaptcha", mobile, app));
+		final String code = smsCode(server, mobile, from);
+		String customId = app.getParseResponce().loginResponce(call(h -> app.getRequestBuilder().sendLoginRequest(0, h, base + "/member/login", mobile, code, app)));
 		assertTrue(HttpMsg.result_msg, customId != null);
 		app.getUserModel().mobile = mobile;
 		app.getUserModel().custom_id = customId;
