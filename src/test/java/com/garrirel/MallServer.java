@@ -1,9 +1,12 @@
 package com.garrirel;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.garrirel.model.SettingsModel;
 import com.garrirel.model.SettingsService;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,7 +79,10 @@ public class MallServer {
 		return console;
 	}
 
-	/** Saves service_Url and member_Url as the app's settings screen keys, pointing at this server. */
+	/**
+	 * Saves service_Url and member_Url under the app's settings keys, pointing at this server; given
+	 * the app itself, starts it again on a phone with its storage mounted so that it reads them.
+	 */
 	public void pointAppAt(Context context) {
 		SettingsModel settings = new SettingsModel();
 		SettingsService service = new SettingsService(context, settings);
@@ -85,7 +91,9 @@ public class MallServer {
 		settings.member_Url = url;
 		service.saveSettings();
 		if (context instanceof UIApplication) {
-			((UIApplication) context).getSettingsService().loadSettings();
+			// a phone's storage is mounted (the app keeps its database there): start the app on it again
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			((UIApplication) context).onCreate();
 		}
 	}
 

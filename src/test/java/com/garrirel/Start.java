@@ -1,13 +1,15 @@
 package com.garrirel;
 
 import android.app.Activity;
-import android.app.TabActivity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.garrirel.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,21 +55,29 @@ public class Start {
 
 		Activity guide = start(shadowOf(splash).getNextStartedActivity());
 		ViewPager pager = guide.findViewById(com.garrirel.smartymall.R.id.viewpager);
+		Set<String> pages = new LinkedHashSet<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i);
-			System.out.println("  guide page " + (i + 1) + ": " + texts(pager.getChildAt(i)));
+			for (int c = 0; c < pager.getChildCount(); c++) {
+				pages.add(texts(pager.getChildAt(c)));
+			}
 		}
+		System.out.println("  guide pages: " + pages);
 		View enter = guide.findViewById(com.garrirel.smartymall.R.id.image_btton);
 		System.out.println("  enter button " + (enter.getVisibility() == View.VISIBLE ? "shown" : "hidden") + " on the last page; tapping it");
 		enter.performClick();
 
-		TabActivity tabs = (TabActivity) start(shadowOf(guide).getNextStartedActivity());
-		final Activity home = tabs.getLocalActivityManager().getActivity("first");
+		MainTabActivity tabs = (MainTabActivity) start(shadowOf(guide).getNextStartedActivity());
+		System.out.println("  tab bar: " + texts((View) tabs.findViewById(com.garrirel.smartymall.R.id.main_tab_one).getParent()));
+		final Activity home = TestSupport.currentTab(tabs);
+		System.out.println("== " + home.getClass().getSimpleName() + " (home tab): " + texts(home.getWindow().getDecorView()));
 		final AdapterView<?> list = home.findViewById(com.garrirel.smartymall.R.id.home_coupon_list);
 		final ViewPager banners = home.findViewById(com.garrirel.smartymall.R.id.advs_viewpage);
 		TestSupport.until(() -> list.getCount() > 0 && banners.getAdapter() != null);
-		System.out.println("  tab bar: " + texts(tabs.findViewById(com.garrirel.smartymall.R.id.main_tab_one).getParent() instanceof View
-				? (View) tabs.findViewById(com.garrirel.smartymall.R.id.main_tab_one).getParent() : null));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		if (update != null) {
+			System.out.println("  dialog: " + shadowOf(update).getTitle() + " / " + shadowOf(update).getMessage());
+		}
 		System.out.println("  banners from the server: " + banners.getAdapter().getCount());
 		for (int i = 0; i < list.getCount(); i++) {
 			System.out.println("  promotion " + (i + 1) + ": " + texts(list.getAdapter().getView(i, null, list)));

@@ -1,13 +1,19 @@
 package com.garrirel;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.garrirel.http.HttpMsg;
+import com.garrirel.ui.MainTabActivity;
 import com.garrirel.utils.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -18,6 +24,18 @@ import static org.junit.Assert.assertTrue;
  * the app's own request builder and parser.
  */
 public class TestSupport {
+
+	/**
+	 * The screen of the tab host's current tab. Robolectric cannot run a TabActivity's child
+	 * activities, so the test plays that part of the host: it starts the tab's own intent.
+	 */
+	public static Activity currentTab(MainTabActivity tabs) throws Exception {
+		String[] intents = {"oneIntent", "twoIntent", "threeIntent"};
+		Field field = MainTabActivity.class.getDeclaredField(intents[tabs.getTabHost().getCurrentTab()]);
+		field.setAccessible(true);
+		Intent intent = (Intent) field.get(tabs);
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */
 	public static void until(Callable<Boolean> condition) throws Exception {

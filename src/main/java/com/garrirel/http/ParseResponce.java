@@ -1,7 +1,26 @@
 package com.garrirel.http;
 
 import com.garrirel.UIApplication;
+import com.garrirel.model.CarFeeInfoModel;
+import com.garrirel.model.CategoryModel;
 import com.garrirel.model.CouponItemModel;
+import com.garrirel.model.CheckStoreModel;
+import com.garrirel.model.CouponDetailModel;
+import com.garrirel.model.GetCouponListModel;
+import com.garrirel.model.MyCouponListModel;
+import com.garrirel.model.MyMyCouponInfoModel;
+import com.garrirel.model.GiftInfoModel;
+import com.garrirel.model.GiftListModel;
+import com.garrirel.model.MyGiftModel;
+import com.garrirel.model.MyIntegralModel;
+import com.garrirel.model.MyOrderListModel;
+import com.garrirel.model.SelfHelpIntegralScanResultModel;
+import com.garrirel.model.MemberInfoModel;
+import com.garrirel.model.MallModel;
+import com.garrirel.model.MalltypeModel;
+import com.garrirel.model.ParhingRecordInfoModel;
+import com.garrirel.model.ParhingRecordListModel;
+import com.garrirel.model.WXpayOrderModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,12 +187,180 @@ public class ParseResponce {
 		return text(resp);
 	}
 
+	/** The logged-in member's profile, or null when refused. */
+	public MemberInfoModel MemberInfoResponce(byte[] resp) {
+		return model(resp, MemberInfoModel.class);
+	}
+
 	// ---- coupons (area C) ----
+
+	public CouponDetailModel CouponDetailResponce(byte[] resp) {
+		return model(resp, CouponDetailModel.class);
+	}
+
+	/** "ticketNo#shareUrl" of the ticket a claim gave, or null when refused. */
+	public String couponpickResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		return d == null ? null : d.optString("ticketNo") + "#" + d.optString("shareUrl");
+	}
+
+	public GetCouponListModel CouponListResponce(byte[] resp) {
+		return model(resp, GetCouponListModel.class);
+	}
+
+	/** "giftCount#couponCount" of the member's unused tickets, or null. */
+	public String mycouponsCountResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		return d == null ? null : d.optInt("giftCount") + "#" + d.optInt("couponCount");
+	}
+
+	public MyCouponListModel MyCouponListModelResponce(byte[] resp) {
+		return model(resp, MyCouponListModel.class);
+	}
+
+	public MyMyCouponInfoModel MyMyCouponInfoResponce(byte[] resp) {
+		return model(resp, MyMyCouponInfoModel.class);
+	}
+
+	public CheckStoreModel CheckStoreModelResponce(byte[] resp) {
+		return model(resp, CheckStoreModel.class);
+	}
 
 	// ---- points, gifts and orders (area D) ----
 
+	/** One page of the points mall's gifts. */
+	public List<GiftListModel> GiftListResponce(byte[] resp) {
+		return list(resp, GiftListModel.class);
+	}
+
+	/** "ticketNo#shareUrl" of the gift just exchanged for points, or null when refused. */
+	public String IntegralResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		return d == null ? null : d.optString("ticketNo") + "#" + d.optString("shareUrl");
+	}
+
+	public GiftInfoModel GiftInfoResponce(byte[] resp) {
+		return model(resp, GiftInfoModel.class);
+	}
+
+	/** One page of the member's gift tickets. */
+	public List<MyGiftModel> GiftResponce(byte[] resp) {
+		return list(resp, MyGiftModel.class);
+	}
+
+	/** One page of the member's points ledger. */
+	public List<MyIntegralModel> IntegralListResponce(byte[] resp) {
+		return list(resp, MyIntegralModel.class);
+	}
+
+	/** One page of the member's orders. */
+	public List<MyOrderListModel> OrderListListResponce(byte[] resp) {
+		return list(resp, MyOrderListModel.class);
+	}
+
+	public MyOrderListModel orderInfoResponce(byte[] resp) {
+		return model(resp, MyOrderListModel.class);
+	}
+
+	/** [flag, title, msg]: whether the member may use self-help points, else the tip to show. */
+	public String[] JudgeAccountResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		if (d == null) {
+			return new String[] {"false", "提示", HttpMsg.result_msg};
+		}
+		return new String[] {String.valueOf(d.optBoolean("flag")), d.optString("title"), d.optString("msg")};
+	}
+
+	/** The member's self-help points code. */
+	public String LoadCodeResponce(byte[] resp) {
+		return text(resp);
+	}
+
+	/** The order the till credited for the code, or null while it has not scanned it. */
+	public SelfHelpIntegralScanResultModel OrderStatusResponce(byte[] resp) {
+		return model(resp, SelfHelpIntegralScanResultModel.class);
+	}
+
+	/** "integral#store_name#amount" of the receipt just saved, or null when refused. */
+	public String saveOrderResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		return d == null ? null : d.optString("integral") + "#" + d.optString("store_name") + "#" + d.optString("amount");
+	}
+
 	// ---- mall directory (area E) ----
 
+	/** One page of stores (mall directory, store search, restaurants). */
+	public List<MallModel> CategoryListtResponce(byte[] resp) {
+		return list(resp, MallModel.class);
+	}
+
+	/** The mall's floors, after an "all floors" entry (area_id "-999"). */
+	public List<MalltypeModel> AreaListResponce(byte[] resp) {
+		List<MalltypeModel> list = list(resp, MalltypeModel.class);
+		MalltypeModel all = new MalltypeModel();
+		all.setArea_id("-999");
+		all.setArea_name("全部楼层");
+		all.setArea_note("");
+		list.add(0, all);
+		return list;
+	}
+
+	/**
+	 * The category tree, after an "all categories" entry (id "-999999" with one child "-999"); each
+	 * first-level category's children start with a "whole category" entry (id "-9999").
+	 */
+	public List<CategoryModel> categoryListResponce(byte[] resp) {
+		List<CategoryModel> list = list(resp, CategoryModel.class);
+		for (CategoryModel first : list) {
+			first.getChild().add(0, category("-9999", "全部" + first.getName()));
+		}
+		CategoryModel all = category("-999999", "全部分类");
+		all.getChild().add(category("-999", "全部分类"));
+		list.add(0, all);
+		return list;
+	}
+
+	private static CategoryModel category(String id, String name) {
+		CategoryModel c = new CategoryModel();
+		c.setId(id);
+		c.setName(name);
+		return c;
+	}
+
 	// ---- parking (area E) ----
+
+	/** The plates bound to the member. */
+	public List<String> CarfeeExistCarResponce(byte[] resp) {
+		return list(resp, String.class);
+	}
+
+	/** The car's current bill; success false when the car is not parked. */
+	public CarFeeInfoModel feeExistCarResponce(byte[] resp) {
+		return model(resp, CarFeeInfoModel.class);
+	}
+
+	/** The car's unsettled record, or null when there is none. */
+	public ParhingRecordInfoModel sendJudgeRecordResponce(byte[] resp) {
+		return model(resp, ParhingRecordInfoModel.class);
+	}
+
+	/** One page of the member's paid records. */
+	public List<ParhingRecordListModel> carParkingRecordsResponce(byte[] resp) {
+		return list(resp, ParhingRecordListModel.class);
+	}
+
+	public ParhingRecordInfoModel CarParkingRecordInfoResponce(byte[] resp) {
+		return model(resp, ParhingRecordInfoModel.class);
+	}
+
+	/** The prepay order's WeChat parameters; "package" is read by hand (a Java keyword). */
+	public WXpayOrderModel parseWXSubmitOrderResponce(byte[] resp) {
+		JSONObject d = data(resp);
+		WXpayOrderModel order = toModel(d, WXpayOrderModel.class);
+		if (order != null) {
+			order.setPackage(d.optString("package"));
+		}
+		return order;
+	}
 
 }

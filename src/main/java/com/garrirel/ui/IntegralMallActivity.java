@@ -452,9 +452,9 @@ public class IntegralMallActivity extends BaseActivity
 				}
 				else
 				{
-					// The result message is shown only when it equals "998". The toast is shown
-					// for every failure.
-					if(HttpMsg.result_msg.equals("998")){
+					// The server's refusal (result code "998") shows its message. The toast is
+					// shown for every failure.
+					if(HttpMsg.result_code.equals("998")){
 						productMsgs(HttpMsg.result_msg);
 					}
 					Toast.makeText(IntegralMallActivity.this, R.string.msg_communication_exceptional,

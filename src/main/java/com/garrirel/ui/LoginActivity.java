@@ -145,7 +145,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 				}
 			}
 		});		
-		if(app.getUserModel().loginId != null && !app.getUserModel().loginId.equals("")){
+		if(app.getUserModel().mobile != null && !app.getUserModel().mobile.equals("")){
 			usermobile.setText(app.getUserModel().mobile);
 		}
 	}
@@ -515,6 +515,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 							ly_login_yes.setVisibility(View.GONE);
 						}else{
 							unionid="";
+							app.getUserModel().custom_id = result;
 							app.getUserModel().loginStatus =true;
 							app.getUserService().saveUser();
 							app.getSettingsService().saveSettings();

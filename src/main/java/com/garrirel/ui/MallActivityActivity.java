@@ -47,8 +47,8 @@ public class MallActivityActivity extends BaseActivity {
      */
     private String status = "1001";
     /**
-     * Set only when a page came back smaller than HttpMsg.totalPage, and checked before a load
-     * more request is sent.
+     * Set while offset, the page just received, is below HttpMsg.totalPage, and checked before a
+     * load more request is sent.
      */
     private boolean downloadMoreFlag = false;
     /**
@@ -67,14 +67,15 @@ public class MallActivityActivity extends BaseActivity {
                 // Message what 1 carries the raw response bytes under the key "resp".
                 List<CouponItemModel> list = app.getParseResponce().HomePageBannerResponce(msg.getData().getByteArray("resp"));
                 if (list != null && list.size() > 0) {
-                    // Example: with totalPage 10, a page of 4 items sets the flag and a page of 10
-                    // clears it.
-                    if (list.size() < HttpMsg.totalPage) {
+                    // Example: with totalPage 2, page 1 sets the flag and page 2 clears it; offset
+                    // then names the next page.
+                    if (offset < HttpMsg.totalPage) {
                         downloadMoreFlag = true;
                     } else {
                         downloadMoreFlag = false;
                     }
                     couList.addAll(list);
+                    offset++;
                 } else {
                     // An empty result during a refresh drops the old items and resets paging, so
                     // the empty view appears.
@@ -210,7 +211,7 @@ public class MallActivityActivity extends BaseActivity {
 
                     // The last two path segments of the description are the coupon code and the
                     // channel code, e.g. ".../get/CH1/C99" gives channelCode "CH1" and code "C99".
-                    if (obj.getDescription().contains("funcity//coupon/get/")) {
+                    if (obj.getDescription().contains("funcity://coupon/get/")) {
                         Intent intent = new Intent(MallActivityActivity.this, GetCouponDetailActivity.class);
                         String des[] = obj.getDescription().split("/");
                         intent.putExtra("code", des[des.length - 1]);

@@ -206,7 +206,7 @@ public class MemberCardActivity extends BaseActivity {
 				// so any parsed result goes straight to initActivity.
 				if (result != null && !result.equals("")) {
 					initActivity(result);
-				} else if (HttpMsg.result_msg.equals("998")) {
+				} else if (HttpMsg.result_code.equals("998")) {
 					productMsgs(HttpMsg.result_msg);
 				} else if (HttpMsg.result == false
 						&& HttpMsg.result_code.equals("999")) { // 状态超时或异常

@@ -369,7 +369,7 @@ public class MyActivity extends BaseActivity
 	private void setPhotograph()
 	{
 		menuWindow = new PhotographPopWindow(MyActivity.this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.photo_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.photo_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		menuWindow.setStartAnim();
 	}
 

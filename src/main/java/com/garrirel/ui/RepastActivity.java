@@ -248,7 +248,7 @@ public class RepastActivity extends BaseActivity {
             }
         });
         // 显示窗口 设置layout在PopupWindow中显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.title_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.title_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setStartAnim();
     }
 

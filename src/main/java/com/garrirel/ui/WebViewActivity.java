@@ -376,7 +376,7 @@ public class WebViewActivity extends Activity {
     @JavascriptInterface//仍然必不可少
     public void addAndroid(String arg) {
         if(arg != null) {
-            if (arg.contains("funcity//coupon/get/")) {//点击兑换页面 跳转判断 funcity://coupon/get/{channelCode}/{code}
+            if (arg.contains("funcity://coupon/get/")) {//点击兑换页面 跳转判断 funcity://coupon/get/{channelCode}/{code}
                 Intent intent = new Intent(WebViewActivity.this, GetCouponDetailActivity.class);
                 String[] codes = arg.split("/");
                 intent.putExtra("code", codes[codes.length - 1]);
@@ -531,7 +531,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.title_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.title_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setStartAnim();
     }
 

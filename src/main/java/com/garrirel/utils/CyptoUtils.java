@@ -7,9 +7,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class CyptoUtils {
     /** KEY */
     public static final String KEY = "DES_KEY_PLACEHOLDER";
@@ -30,7 +27,7 @@ public class CyptoUtils {
             SecretKey key = keyFactory.generateSecret(deskey);
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
             cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-            return new BASE64Encoder().encode(cipher.doFinal(data.getBytes()));
+            return android.util.Base64.encodeToString(cipher.doFinal(data.getBytes()), android.util.Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException("加密错误，错误信息：", e);
         }
@@ -50,7 +47,7 @@ public class CyptoUtils {
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
             cipher.init(Cipher.DECRYPT_MODE, key, sr);
 
-            String decryptedData = new String(cipher.doFinal(new BASE64Decoder().decodeBuffer(cryptData)));
+            String decryptedData = new String(cipher.doFinal(android.util.Base64.decode(cryptData, android.util.Base64.DEFAULT)));
             return decryptedData;
         } catch (Exception e) {
             throw new RuntimeException("解密错误，错误信息：", e);

@@ -2,7 +2,6 @@ package com.garrirel.shell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -63,8 +62,9 @@ public class StartPathTest {
 		next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 
-		TabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-		Activity home = tabs.getLocalActivityManager().getActivity("first");
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		Activity home = TestSupport.currentTab(tabs);
+		assertTrue(home instanceof HomePageActivity);
 		final AdapterView<?> list = home.findViewById(R.id.home_coupon_list);
 		final ViewPager banners = home.findViewById(R.id.advs_viewpage);
 		TestSupport.until(() -> list.getCount() > 0 && banners.getAdapter() != null);
@@ -74,6 +74,7 @@ public class StartPathTest {
 
 	@Test
 	public void withNoNetworkTheHomeTabShowsTheCachedPromotions() throws Exception {
+		TestSupport.register(app);
 		final HomePageActivity online = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		final AdapterView<?> list = online.findViewById(R.id.home_coupon_list);
 		TestSupport.until(() -> list.getCount() > 0);
@@ -87,6 +88,7 @@ public class StartPathTest {
 
 	@Test
 	public void anOlderAppIsOfferedTheUpdateAndMayPutItOff() throws Exception {
+		TestSupport.register(app);
 		final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,0 +1,97 @@
+package com.garrirel.coupons;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrirel.MallServer;
+import com.garrirel.TestSupport;
+import com.garrirel.UIApplication;
+import com.garrirel.smartymall.R;
+import com.garrirel.ui.CheckStoreListActivity;
+import com.garrirel.ui.GetCouponActivity;
+import com.garrirel.ui.GetCouponDetailActivity;
+import com.garrirel.ui.LoginActivity;
+import com.garrirel.ui.MyCouponDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponDetailTest {
+
+	private UIApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (UIApplication) RuntimeEnvironment.getApplication();
+		MallServer.shared().pointAppAt(app);
+		GetCouponActivity.canGetCoupon = true;
+	}
+
+	/** The detail as a coupon link opens it, once shown. */
+	private GetCouponDetailActivity open(String code, String channelCode) throws Exception {
+		Intent intent = new Intent(app, GetCouponDetailActivity.class).putExtra("code", code).putExtra("channelCode", channelCode);
+		final GetCouponDetailActivity a = Robolectric.buildActivity(GetCouponDetailActivity.class, intent).setup().get();
+		TestSupport.until(() -> ((TextView) a.findViewById(R.id.txt_desc)).length() > 0);
+		return a;
+	}
+
+	private static String text(GetCouponDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aCouponIsClaimedOnceThenUsedAndItsShopsListed() throws Exception {
+		TestSupport.login(app, MallServer.shared(), "13800138000");
+		final GetCouponDetailActivity a = open("C2002", "1001");
+		assertEquals("周年庆50元券", text(a, R.id.txt_desc));
+		assertEquals("￥50", text(a, R.id.txt_title));
+		assertEquals("跃动体育", text(a, R.id.txt_shop_title));
+		a.findViewById(R.id.txt_get_btn).performClick();
+		TestSupport.until(() -> a.findViewById(R.id.layout_get_coupon_success).isShown());
+
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
+		assertEquals("领取过于频繁，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		GetCouponActivity.canGetCoupon = true;
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
+		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("您已领取过该券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		a.btnClick(a.findViewById(R.id.txt_use_btn));
+		final MyCouponDetailActivity mine = Steps.started(a, MyCouponDetailActivity.class);
+		TestSupport.until(() -> ((TextView) mine.findViewById(R.id.txt_type)).getText().toString().equals("周年庆50元券"));
+
+		a.btnClick(a.findViewById(R.id.txt_more));
+		CheckStoreListActivity shops = Steps.started(a, CheckStoreListActivity.class);
+		final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.repast_list)).getRefreshableView();
+		TestSupport.until(() -> Steps.rows(list).size() == 4);
+	}
+
+	@Test
+	public void claimingNeedsALogin() throws Exception {
+		Steps.register(app);
+		GetCouponDetailActivity a = open("C2001", "1001");
+		a.findViewById(R.id.txt_get_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSoldOutCouponCannotBeClaimed() throws Exception {
+		Steps.register(app);
+		GetCouponDetailActivity a = open("C3003", "1002");
+		assertEquals("已领完", text(a, R.id.txt_get_btn));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more).getVisibility());
+	}
+}

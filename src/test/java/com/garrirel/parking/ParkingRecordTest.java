@@ -1,0 +1,91 @@
+package com.garrirel.parking;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.garrirel.MallServer;
+import com.garrirel.TestSupport;
+import com.garrirel.UIApplication;
+import com.garrirel.model.ParhingRecordListModel;
+import com.garrirel.smartymall.R;
+import com.garrirel.ui.LoginActivity;
+import com.garrirel.ui.ParkingRecordActivity;
+import com.garrirel.ui.ParkingRecordInfoActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.garrirel.parking.Parking.started;
+import static com.garrirel.parking.Parking.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParkingRecordTest {
+
+	private UIApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (UIApplication) RuntimeEnvironment.getApplication();
+		MallServer.shared().pointAppAt(app);
+	}
+
+	@Test
+	public void paidRecordsArePagedAndOpenTheirDetail() throws Exception {
+		TestSupport.login(app, MallServer.shared(), "13800138000");
+		ParkingRecordActivity a = open();
+		PullToRefreshListView ptr = a.findViewById(R.id.my_parking_record_list);
+		final ListView list = ptr.getRefreshableView();
+		TestSupport.until(() -> rows(list) == 10);
+		int n = list.getAdapter().getCount();
+		ptr.onScroll(list, 0, n, n);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.until(() -> rows(list) > 10);
+
+		// the oldest seeded record: fee 10, discount 5, paid 5 by WeChat
+		int last = list.getHeaderViewsCount() + rows(list) - 1;
+		assertEquals(1, ((ParhingRecordListModel) list.getItemAtPosition(last)).getRecord_id());
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		final ParkingRecordInfoActivity info = started(a, ParkingRecordInfoActivity.class);
+		TestSupport.until(() -> text(info, R.id.order_pay_amount).length() > 0);
+		assertEquals("¥ 10.0", text(info, R.id.order_pay_amount));
+		assertEquals("粤A12345", text(info, R.id.tv_car_name));
+		assertEquals("会员优惠      5.0", text(info, R.id.tv_pay_timeinfo));
+		assertEquals("微信支付       5.0", text(info, R.id.tv_pay_record_no));
+	}
+
+	@Test
+	public void withoutLoginTheListSendsToLogin() throws Exception {
+		Parking.register(app);
+		final ParkingRecordActivity a = open();
+		for (int k = 0; k < 5; k++) { Thread.sleep(2000); org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (!e.getKey().getName().startsWith("xx")) { StackTraceElement[] st = e.getValue(); System.out.println("DBGT " + e.getKey().getName() + " " + e.getKey().getState() + " " + (st.length > 3 ? st[0] + " < " + st[1] + " < " + st[2]+ " < " + st[3] : "")); }
+		java.lang.reflect.Field hf = ParkingRecordActivity.class.getDeclaredField("myHandler"); hf.setAccessible(true);
+		android.os.Handler h = (android.os.Handler) hf.get(a);
+		System.out.println("DBG2 " + a.isFinishing() + a.findViewById(R.id.no_data).getVisibility() + " sameLooper=" + (h.getLooper() == android.os.Looper.getMainLooper()) + " thread=" + h.getLooper().getThread() + " cur=" + Thread.currentThread() + " idle=" + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next=" + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now=" + android.os.SystemClock.uptimeMillis()); }
+		java.util.List<String> c = MallServer.shared().console();
+		System.out.println("DBG " + c.subList(Math.max(0, c.size() - 3), c.size()) + " " + com.garrirel.http.HttpMsg.result + com.garrirel.http.HttpMsg.result_code + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ a.isFinishing() + " nodata=" + a.findViewById(R.id.no_data).getVisibility() + " token=" + app.getUserModel().token + " cid=" + app.getUserModel().custom_id + " login=" + app.getUserModel().loginStatus);
+		TestSupport.until(a::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Opened as the "my" tab's parking records row does. */
+	private ParkingRecordActivity open() {
+		return Robolectric.buildActivity(ParkingRecordActivity.class, new Intent(app, ParkingRecordActivity.class)).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		int rows = 0;
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows += list.getAdapter().getItem(i) instanceof ParhingRecordListModel ? 1 : 0;
+		}
+		return rows;
+	}
+}
