@@ -16,6 +16,7 @@ const REGISTER_KEY = 'YOUR_AES_KEY';
 // ---- state ----
 const state = {
   clients: {},      // token -> {token, auth_code, secret, client_code, custom_id}
+  devices: {},      // client_code (the device's Android ID) -> custom_id signed in on it
   members: {},      // custom_id -> member
   nextId: 1000,
 };
@@ -54,13 +55,22 @@ function member(req, body) {
   return state.members[id];
 }
 const NOT_LOGGED_IN = () => fail('999', '请先登录');
+function signIn(client, id) {
+  client.custom_id = id;
+  if (client.client_code) {
+    if (id) state.devices[client.client_code] = id;
+    else delete state.devices[client.client_code];
+  }
+}
 
 // ---- routes: path -> (body, req) => reply; "open" ones need no token ----
 const routes = {};
 const open = {};
 
+// A device stays signed in when it registers again for a new token, as the app does on "token
+// invalid" and before unbinding; logout ends that.
 open['/appapi/authorize/register'] = (body) => {
-  const client = { token: random(16), auth_code: random(8), secret: random(8), client_code: body.client_code, custom_id: null };
+  const client = { token: random(16), auth_code: random(8), secret: random(8), client_code: body.client_code, custom_id: (body.client_code && state.devices[body.client_code]) || null };
   state.clients[client.token] = client;
   return ok({ token: client.token, auth_code: client.auth_code, secret: client.secret });
 };
@@ -107,20 +117,6 @@ routes['/smartMall/appapi/custom/member/login'] = (body, req) => {
   req.client.mobile = body.mobile;
   signIn(req.client, m ? m.custom_id : null);
   return ok(m ? m.custom_id : '0');
-};
-// A device (client_code) stays signed in when it registers again for a new token, as the app does
-// on "token invalid" and before unbinding; logout ends that.
-state.devices = {};   // client_code -> custom_id
-function signIn(client, id) {
-  client.custom_id = id;
-  if (client.client_code && id) state.devices[client.client_code] = id;
-  else if (client.client_code) delete state.devices[client.client_code];
-}
-const registerClient = open['/appapi/authorize/register'];
-open['/appapi/authorize/register'] = (body, req) => {
-  const reply = registerClient(body, req);
-  if (body.client_code && state.devices[body.client_code]) state.clients[reply.data.token].custom_id = state.devices[body.client_code];
-  return reply;
 };
 // The card level follows the card type (data.memberLevels); tpp: plat_type -> the bound account.
 const PLATS = ['1001', '1002', '1003'];
@@ -224,9 +220,9 @@ routes['/cep/appapi/merchant/coupon'] = (body) => {
   const c = coupon(body.code);
   if (!c) return fail('998', '券不存在');
   const shops = shopsOf(c);
-  return ok({ coupon_id: c.coupon_id, coupon_code: c.coupon_code, channel_code: c.channel_code, category: c.category,
+  return ok({ coupon_id: c.coupon_id, coupon_code: c.coupon_code, category: c.category,
     coupon_name: c.coupon_name, coupon_desc: c.coupon_desc, coupon_cover: c.coupon_cover, denomination: c.denomination,
-    use_condition: c.use_condition, pay_amount: c.pay_amount || 0, stock: c.stock, allowShare: c.allowShare,
+    pay_amount: c.pay_amount || 0, stock: c.stock, allowShare: c.allowShare,
     share_title: c.share_title, share_desc: c.share_desc, notice_to_operation: c.notice_to_operation,
     startTime: c.start_time, endTime: c.end_time, size: shops.length, list: shops });
 };
@@ -287,7 +283,7 @@ function myCoupon(req, body, find) {
   const c = coupon(x.coupon_code), shop = shopsOf(c)[0];
   return ok({ logo: shop ? shop.logo : c.coupon_cover, store_name: shop ? shop.merchant_name : data.mall.mall_name, coupon_name: c.coupon_name,
     category: c.category, use_condition: c.use_condition, end_time: c.end_time, coupon_code: x.ticket_code,
-    notice_to_operation: c.notice_to_operation, denomination: c.denomination, status: ticketStatus(x) });
+    notice_to_operation: c.notice_to_operation, denomination: c.denomination });
 }
 routes['/cep/appapi/merchant/coupon/mycoupon'] = (body, req) => myCoupon(req, body, (t) => t.ticket_id === String(body.ticketId));
 routes['/cep/appapi/merchant/coupon/useimmediately'] = (body, req) => myCoupon(req, body, (t) => t.ticket_code === String(body.ticketCode));
@@ -354,7 +350,9 @@ routes['/smartMall/appapi/account/integralList'] = (body, req) => {
     state.orders.filter((o) => mine(o) && Number(o.integral) > 0).map((o) => ({ record_type_name: '消费积分', mapping_type: '1001',
       balance: Number(o.integral), summary: storeOf(o.store_id).store_name + '消费' + o.paid_amount.toFixed(2) + '元', create_time: o.create_time })),
     state.tickets.filter((x) => mine(x) && coupon(x.coupon_code).pay_amount > 0).map((x) => ({ record_type_name: '积分兑换', mapping_type: '1002',
-      balance: -coupon(x.coupon_code).pay_amount, summary: '兑换' + coupon(x.coupon_code).coupon_name, create_time: x.create_time })));
+      balance: -coupon(x.coupon_code).pay_amount, summary: '兑换' + coupon(x.coupon_code).coupon_name, create_time: x.create_time })),
+    state.parkingRecords.filter((r) => mine(r) && r.pay_status === '1' && Number(r.integral) > 0).map((r) => ({ record_type_name: '停车抵扣', mapping_type: '1003',
+      balance: -Number(r.integral), summary: r.plate_no + '停车缴费', create_time: r.pay_time })));
   return page(ledger.sort((a, b) => b.create_time - a.create_time), body);
 };
 routes['/smartMall/appapi/order/orderList'] = (body, req) => {
@@ -426,18 +424,18 @@ routes['/smartMall/appapi/store/storeList'] = (body) => {
 // records. A bill's fee comes from the entry time and data.carPark's rates; the member discount
 // and the points deduction are each granted once per stay. A prepay opens one unpaid record per
 // bill; it is paid when WeChat's notice arrives (/stand-in/wx/notify), or at once when nothing is
-// due. Points go through state.spendPoints(member, points, note) when the points area sets it.
+// due; the points used are then taken from the member's balance (record.integral).
 const park = data.carPark;
-state.bindings = (data.carBindings || []).map((b) => Object.assign({}, b));   // in binding order
-state.stays = {};       // plate_no -> {bill_id, entry_time, settled, discounted, deducted, paid_time}
+state.carBindings = (data.carBindings || []).map((b) => Object.assign({}, b));   // in binding order
+state.carStays = {};       // plate_no -> {bill_id, entry_time, settled, discounted, deducted, paid_time}
 state.nextBill = 1000;
 for (const e of data.carEntries || []) {
-  state.stays[e.plate_no] = { bill_id: state.nextBill++, entry_time: now() - e.parked_minutes * 60, settled: 0, discounted: 0, deducted: 0, paid_time: 0 };
+  state.carStays[e.plate_no] = { bill_id: state.nextBill++, entry_time: now() - e.parked_minutes * 60, settled: 0, discounted: 0, deducted: 0, paid_time: 0 };
 }
-state.records = (data.parkingRecords || []).map((r) => Object.assign({}, r));
+state.parkingRecords = (data.parkingRecords || []).map((r) => Object.assign({}, r));
 state.wxKey = random(16);
 const PLATE = /^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-Z0-9]{5,6}$/;
-const bound = (m, plate) => state.bindings.some((b) => b.custom_id === m.custom_id && b.plate_no === plate);
+const bound = (m, plate) => state.carBindings.some((b) => b.custom_id === m.custom_id && b.plate_no === plate);
 // China time, as the car park's clock shows it
 const clock = (t) => new Date((t + 8 * 3600) * 1000).toISOString().slice(0, 19).replace('T', ' ');
 function parkingFee(minutes) {
@@ -459,11 +457,8 @@ const RECORD_KEYS = ['record_id', 'record_no', 'bill_id', 'bill_time', 'plate_no
   'integral_deduction', 'pay_amount', 'pay_channel', 'pay_status', 'pay_time'];
 const recordView = (r) => Object.fromEntries(RECORD_KEYS.map((k) => [k, r[k]]));
 function settle(r, channel) {
-  const m = state.members[r.custom_id], stay = state.stays[r.plate_no];
-  if (r.integral > 0) {
-    if (state.spendPoints) state.spendPoints(m, r.integral, '停车缴费 ' + r.plate_no);
-    else m.balance = String(Number(m.balance) - r.integral);
-  }
+  const m = state.members[r.custom_id], stay = state.carStays[r.plate_no];
+  m.balance = String(Number(m.balance) - r.integral);
   Object.assign(r, { pay_status: '1', pay_channel: channel, pay_time: now() });
   if (stay && String(stay.bill_id) === r.bill_id) {
     stay.settled += r.parking_fee;
@@ -475,7 +470,7 @@ function settle(r, channel) {
 routes['/smartMall/appapi/carfee/carsInfo'] = (body, req) => {
   const m = member(req, body);
   if (!m) return NOT_LOGGED_IN();
-  return ok(state.bindings.filter((b) => b.custom_id === m.custom_id).map((b) => b.plate_no).reverse());   // latest first
+  return ok(state.carBindings.filter((b) => b.custom_id === m.custom_id).map((b) => b.plate_no).reverse());   // latest first
 };
 // type "1" unbinds, any other binds
 routes['/smartMall/appapi/carfee/bindingCarNo'] = (body, req) => {
@@ -484,13 +479,13 @@ routes['/smartMall/appapi/carfee/bindingCarNo'] = (body, req) => {
   const plate = String(body.carNo || '').trim().toUpperCase();
   if (String(body.type) === '1') {
     if (!bound(m, plate)) return fail('998', '该车辆未绑定');
-    state.bindings = state.bindings.filter((b) => !(b.custom_id === m.custom_id && b.plate_no === plate));
+    state.carBindings = state.carBindings.filter((b) => !(b.custom_id === m.custom_id && b.plate_no === plate));
     return ok(null, { result_msg: '解绑成功' });
   }
   if (!PLATE.test(plate)) return fail('998', '车牌号格式不正确');
-  const other = state.bindings.find((b) => b.plate_no === plate);
+  const other = state.carBindings.find((b) => b.plate_no === plate);
   if (other) return fail('998', other.custom_id === m.custom_id ? '该车辆已绑定' : '该车牌已被其他会员绑定');
-  state.bindings.push({ plate_no: plate, custom_id: m.custom_id, bound_time: now() });
+  state.carBindings.push({ plate_no: plate, custom_id: m.custom_id, bound_time: now() });
   return ok(null, { result_msg: '绑定成功' });
 };
 routes['/smartMall/appapi/carfee/carFeeInfo'] = (body, req) => {
@@ -498,21 +493,21 @@ routes['/smartMall/appapi/carfee/carFeeInfo'] = (body, req) => {
   if (!m) return NOT_LOGGED_IN();
   const plate = String(body.carNo || '');
   if (!bound(m, plate)) return fail('998', '该车辆未绑定');
-  const stay = state.stays[plate];
+  const stay = state.carStays[plate];
   return ok(stay ? bill(plate, stay, m) : { success: false, message: '未查询到该车辆的停车信息', plate: plate });
 };
 // the current bill's unpaid record, if a payment was begun and not completed
 routes['/smartMall/appapi/carfee/judgeRecord'] = (body, req) => {
   const m = member(req, body);
   if (!m) return NOT_LOGGED_IN();
-  const stay = state.stays[String(body.carNo || '')];
-  const r = stay && state.records.find((x) => x.custom_id === m.custom_id && x.bill_id === String(stay.bill_id) && x.pay_status === '0');
+  const stay = state.carStays[String(body.carNo || '')];
+  const r = stay && state.parkingRecords.find((x) => x.custom_id === m.custom_id && x.bill_id === String(stay.bill_id) && x.pay_status === '0');
   return r ? ok(recordView(r), { result_msg: '该车辆有未完成的缴费' }) : ok(null, { result_msg: '账单已更新' });
 };
 routes['/smartMall/appapi/carfee/wx/prepay'] = (body, req) => {
   const m = member(req, body);
   if (!m) return NOT_LOGGED_IN();
-  const plate = String(body.carNo || ''), stay = bound(m, plate) && state.stays[plate];
+  const plate = String(body.carNo || ''), stay = bound(m, plate) && state.carStays[plate];
   if (!stay) return fail('998', '未查询到该车辆的停车信息');
   if (String(body.bill_id) !== String(stay.bill_id)) return fail('998', '账单已变更，请刷新后重试');
   const b = bill(plate, stay, m);
@@ -520,11 +515,11 @@ routes['/smartMall/appapi/carfee/wx/prepay'] = (body, req) => {
   const deduction = String(body.integralUse) === '1' ? b.usable_deduction : 0;
   const amount = Math.round((b.should - b.member_promotion - deduction) * 100) / 100;
   if (Math.abs(Number(body.amount) - Math.max(0, amount)) > 0.005) return fail('998', '支付金额已变化，请刷新后重试');
-  let r = state.records.find((x) => x.bill_id === String(stay.bill_id) && x.pay_status === '0');
+  let r = state.parkingRecords.find((x) => x.bill_id === String(stay.bill_id) && x.pay_status === '0');
   if (!r) {
-    const id = state.records.reduce((n, x) => Math.max(n, x.record_id), 0) + 1;
+    const id = state.parkingRecords.reduce((n, x) => Math.max(n, x.record_id), 0) + 1;
     r = { record_id: id, record_no: 'P' + String(id).padStart(8, '0'), bill_id: String(stay.bill_id), plate_no: plate, custom_id: m.custom_id };
-    state.records.push(r);
+    state.parkingRecords.push(r);
   }
   Object.assign(r, { start_time: stay.entry_time, bill_time: b.endTime, parking_fee: b.should, member_discount: b.member_promotion,
     integral_deduction: deduction, integral: deduction * park.points_per_yuan, pay_amount: Math.max(0, amount), pay_channel: '', pay_status: '0', pay_time: 0 });
@@ -541,13 +536,13 @@ routes['/smartMall/appapi/carfee/wx/prepay'] = (body, req) => {
 routes['/smartMall/appapi/carfee/carParkingRecords'] = (body, req) => {
   const m = member(req, body);
   if (!m) return NOT_LOGGED_IN();
-  return page(state.records.filter((r) => r.custom_id === m.custom_id && r.pay_status === '1')
+  return page(state.parkingRecords.filter((r) => r.custom_id === m.custom_id && r.pay_status === '1')
     .sort((a, b) => b.pay_time - a.pay_time).map(recordView), body);
 };
 routes['/smartMall/appapi/carfee/carParkingRecordInfo'] = (body, req) => {
   const m = member(req, body);
   if (!m) return NOT_LOGGED_IN();
-  const r = state.records.find((x) => x.custom_id === m.custom_id && String(x.record_id) === String(body.record_id));
+  const r = state.parkingRecords.find((x) => x.custom_id === m.custom_id && String(x.record_id) === String(body.record_id));
   return r ? ok(recordView(r)) : fail('998', '记录不存在');
 };
 
@@ -569,12 +564,6 @@ pages['/smartMall/store/storeInfo'] = (q) => {
   return s && html(s.store_name, (esc) => '<p>' + esc(c ? c.name : '') + ' · ' + esc(f ? f.area_name : '') + ' ' + esc(s.address)
     + '</p><p>' + esc(s.description) + '</p><p>电话：' + esc(s.tel) + '</p>');
 };
-// the car park's rates (area E, parking)
-pages['/smartMall/carFeeRule/carParkingRule'] = () => html('停车收费标准', (esc) => '<p>' + esc(park.park_name) + '</p><ul>'
-  + '<li>' + park.free_minutes + '分钟内免费</li><li>超过后每小时' + park.per_hour + '元，不足1小时按1小时计</li>'
-  + '<li>每天最高' + park.day_cap + '元</li><li>缴费后' + park.advanced_free_minutes + '分钟内离场不再收费</li>'
-  + Object.keys(park.member_discount).map((k) => '<li>' + esc(k) + '每次停车优惠' + park.member_discount[k] + '元</li>').join('')
-  + '<li>' + park.points_per_yuan + '积分抵1元，每次停车最多抵' + park.max_deduction + '元</li></ul>');
 // the shared coupon page (area C)
 pages['/smartMall/coupon/couponInfo'] = (q) => {
   const c = coupon(q.code);
@@ -588,7 +577,7 @@ pages['/smartMall/integrationRule/integralGetWay'] = () => html('如何获得积
 // the rules pages (area B): parking fees (data.carPark), the member manual and the card levels' rights
 pages['/smartMall/carFeeRule/carParkingRule'] = () => {
   const p = data.carPark;
-  return html('停车收费标准', (esc) => '<p>' + esc(p.park_name) + '：' + p.free_minutes + '分钟内免费，之后每小时' + p.per_hour + '元，每日最高' + p.day_cap + '元。</p>'
+  return html('停车收费标准', (esc) => '<p>' + esc(p.park_name) + '：' + p.free_minutes + '分钟内免费，之后每小时' + p.per_hour + '元（不足1小时按1小时计），每日最高' + p.day_cap + '元。</p>'
     + Object.keys(p.member_discount).map((t) => '<p>' + esc(t) + '每次停车减免' + p.member_discount[t] + '元。</p>').join('')
     + '<p>积分抵扣：' + p.points_per_yuan + '积分抵1元，每次最多抵' + p.max_deduction + '元。缴费后请在' + p.advanced_free_minutes + '分钟内离场。</p>');
 };
@@ -601,7 +590,7 @@ pages['/smartMall/integrationRule/memberManual'] = () => html('会员手册', (e
 const standIns = {};
 // WeChat's payment notice (area E, parking): {out_trade_no: record_no, result_code: "SUCCESS"}
 standIns['/stand-in/wx/notify'] = (body) => {
-  const r = state.records.find((x) => x.record_no === String(body.out_trade_no) && x.prepay_id);
+  const r = state.parkingRecords.find((x) => x.record_no === String(body.out_trade_no) && x.prepay_id);
   if (!r) return { return_code: 'FAIL', return_msg: '订单不存在' };
   if (body.result_code === 'SUCCESS' && r.pay_status !== '1') settle(r, '微信支付');
   return { return_code: 'SUCCESS' };

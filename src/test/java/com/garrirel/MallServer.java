@@ -2,6 +2,7 @@ package com.garrirel;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.garrirel.model.SettingsModel;
 import com.garrirel.model.SettingsService;
@@ -15,6 +16,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -91,7 +93,9 @@ public class MallServer {
 		settings.member_Url = url;
 		service.saveSettings();
 		if (context instanceof UIApplication) {
-			// a phone's storage is mounted (the app keeps its database there): start the app on it again
+			// a phone of its own (Android ID) with its storage mounted (the app keeps its database
+			// there): start the app on it again
+			Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			((UIApplication) context).onCreate();
 		}

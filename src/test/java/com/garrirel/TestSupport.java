@@ -88,7 +88,7 @@ public class TestSupport {
 	public static void register(final UIApplication app) throws Exception {
 		if (!Utils.notBlank(app.getUserModel().token)) {
 			app.getParseResponce().RegisterResponce(call(h -> app.getRequestBuilder().sendRegisterRequest(0, h,
-					app.getSettingsModel().service_Url + "/appapi/authorize/register", "test-device")));
+					app.getSettingsModel().service_Url + "/appapi/authorize/register", Utils.getAndroidId(app))));
 		}
 	}
 

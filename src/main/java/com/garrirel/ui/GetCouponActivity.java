@@ -37,6 +37,11 @@ public class GetCouponActivity extends BaseActivity {
     private GetCouponFragment[] fragments = new GetCouponFragment[CLASSIFICATIONS.length];
     /** Whether each tab has loaded with the current filter; a fragment loads when shown if not. */
     private boolean[] loaded = new boolean[CLASSIFICATIONS.length];
+    /**
+     * Set once the pager has made its pages. The pager tells the first page that it is shown
+     * before the page has its view; that page loads when this is set.
+     */
+    private boolean shown;
     private String type = "";
     private String restrict;
 
@@ -54,8 +59,6 @@ public class GetCouponActivity extends BaseActivity {
             fragments[i] = new GetCouponFragment();
             fragments[i].setPositionType(i);
         }
-        // The first tab loads itself when its view is made (the fragment's deferred first load).
-        loaded[0] = true;
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(fragments.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -67,6 +70,13 @@ public class GetCouponActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return fragments.length;
+            }
+        });
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                shown = true;
+                fragments[viewPager.getCurrentItem()].setUserVisibleHint(true);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -129,7 +139,7 @@ public class GetCouponActivity extends BaseActivity {
     }
 
     public boolean isGetDataFlag() {
-        return !loaded[getPositionType()];
+        return shown && !loaded[getPositionType()];
     }
 
     public void setGetDataFlag(boolean getDataFlag) {

@@ -423,8 +423,13 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                         isCoupon = true;
                         imgBg.setImageResource(R.drawable.icon_get_coupon_success);
                     }
-                    // Starts a pull-to-refresh, which fires onRefresh and reloads from page one.
-                    listViewCoupon.setRefreshing();
+                    // Reloads from page one, as a pull-down does, to show the new stock.
+                    // (PullToRefresh 2.1.1's setRefreshing() does not call onRefresh: it would
+                    // leave the list refreshing, taking every touch, with the old stock.)
+                    dataList.clear();
+                    getCouponListAdapter.notifyDataSetChanged();
+                    pageNo = 1;
+                    getDataList();
                 }
             } else if (msg.what == 2) {
                 Toast.makeText(getActivity(), getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();

@@ -20,6 +20,11 @@ public class MyDiscountCouponActivity extends BaseActivity {
     private MyCouponFragment[] fragments = new MyCouponFragment[STATUS.length];
     /** Whether each tab has loaded; a fragment loads when it is first shown. */
     private boolean[] loaded = new boolean[STATUS.length];
+    /**
+     * Set once the pager has made its pages. The pager tells the first page that it is shown
+     * before the page has its view; that page loads when this is set.
+     */
+    private boolean shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +38,6 @@ public class MyDiscountCouponActivity extends BaseActivity {
             // the row style: 1 unused, 2 used, 3 expired
             fragments[i].setType(i + 1);
         }
-        // The first tab loads itself when its view is made (the fragment's deferred first load).
-        loaded[0] = true;
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(fragments.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -46,6 +49,13 @@ public class MyDiscountCouponActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return fragments.length;
+            }
+        });
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                shown = true;
+                fragments[viewPager.getCurrentItem()].setUserVisibleHint(true);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -91,7 +101,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
     }
 
     public boolean isGetDataFlag() {
-        return !loaded[viewPager.getCurrentItem()];
+        return shown && !loaded[viewPager.getCurrentItem()];
     }
 
     public void setGetDataFlag(boolean getDataFlag) {

@@ -96,9 +96,7 @@ public class ParkingRecordActivity extends BaseActivity {
 	}
 	
 	private void sendCarParkingRecordsRequest(int offset,int maxResults){
-		System.out.println("DBGS " + this);
 		LoadingView.startLoading(this, 1);
-		System.out.println("DBGS2");
 		String url = app.getSettingsModel().service_Url + "/smartMall/appapi/carfee/carParkingRecords";
 		app.getRequestBuilder().sendCarParkingRecordsRequest(0, myHandler, url, offset, maxResults, app);
 	}
@@ -109,9 +107,7 @@ public class ParkingRecordActivity extends BaseActivity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			System.out.println("DBGH " + msg.what + " " + ParkingRecordActivity.this);
 			LoadingView.stopLoading();
-			System.out.println("DBGH2");
 			if (msg.what == 1) {
 				List<ParhingRecordListModel> list = app.getParseResponce().carParkingRecordsResponce(msg.getData().getByteArray("resp"));
 				if (list != null && list.size()>0) {

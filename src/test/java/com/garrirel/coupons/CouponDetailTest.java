@@ -59,7 +59,7 @@ public class CouponDetailTest {
 		assertEquals("周年庆50元券", text(a, R.id.txt_desc));
 		assertEquals("￥50", text(a, R.id.txt_title));
 		assertEquals("跃动体育", text(a, R.id.txt_shop_title));
-		a.findViewById(R.id.txt_get_btn).performClick();
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
 		TestSupport.until(() -> a.findViewById(R.id.layout_get_coupon_success).isShown());
 
 		a.btnClick(a.findViewById(R.id.txt_get_btn));
@@ -83,7 +83,7 @@ public class CouponDetailTest {
 	public void claimingNeedsALogin() throws Exception {
 		Steps.register(app);
 		GetCouponDetailActivity a = open("C2001", "1001");
-		a.findViewById(R.id.txt_get_btn).performClick();
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -46,7 +46,7 @@ public class LoginTest {
 
 	/** The login screen as the "my" tab opens it, once it has registered the device. */
 	private LoginActivity openLogin() throws Exception {
-		Member.tab(MyActivity.class).findViewById(R.id.no_sh).performClick();
+		Member.<MyActivity>tab(R.id.main_tab_three).findViewById(R.id.no_sh).performClick();
 		LoginActivity login = Member.started(LoginActivity.class);
 		TestSupport.until(() -> app.getUserModel().token != null);
 		return login;
@@ -106,7 +106,7 @@ public class LoginTest {
 
 		shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
-		final MemberCardActivity card = Member.tab(MemberCardActivity.class);
+		final MemberCardActivity card = Member.<MemberCardActivity>tab(R.id.main_tab_two);
 		final TextView points = card.findViewById(R.id.tv_integral_ll);
 		TestSupport.until(() -> points.getText().length() > 0);
 		assertEquals("0", points.getText().toString());

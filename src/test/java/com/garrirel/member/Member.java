@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 
 import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
+import com.garrirel.ui.MainTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,13 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test steps of the member area: the tab bar, the screens started, dialogs, WeChat on the device. */
 class Member {
 
-	/**
-	 * Opens a tab's screen as MainTabActivity's tab bar does (its intent). The tab host itself
-	 * cannot start its children under Robolectric on SDK 35 (ActivityThread's SDK-sandbox check).
-	 */
-	static <T extends Activity> T tab(Class<T> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Opens the tab host, presses a tab button and starts that tab's screen. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(int button) throws Exception {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.findViewById(button).performClick();
+		return (T) TestSupport.currentTab(tabs);
 	}
 
 	/** The screen last started (of that class), started with its intent. */

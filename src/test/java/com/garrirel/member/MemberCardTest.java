@@ -1,7 +1,6 @@
 package com.garrirel.member;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class MemberCardTest {
 	@Test
 	public void theCardShowsTheMembersLevelNumberAndPointsAndItsLinksOpenTheirScreens() throws Exception {
 		TestSupport.login(app, server, "13800138000");
-		final Activity card = Member.tab(MemberCardActivity.class);
+		final Activity card = Member.<MemberCardActivity>tab(R.id.main_tab_two);
 		final TextView points = card.findViewById(R.id.tv_integral_ll);
 		TestSupport.until(() -> points.getText().length() > 0);
 		assertEquals("5000", points.getText().toString());
@@ -67,7 +66,7 @@ public class MemberCardTest {
 
 	@Test
 	public void loggedOutTheCardIsBlankAndItsLinksAskForTheLogin() throws Exception {
-		Activity card = Member.tab(MemberCardActivity.class);
+		Activity card = Member.<MemberCardActivity>tab(R.id.main_tab_two);
 		assertEquals(R.drawable.bg_pic_youhui, card(card));
 		card.findViewById(R.id.get_coupon).performClick();
 		Member.next(LoginActivity.class);
@@ -79,7 +78,7 @@ public class MemberCardTest {
 				app.getSettingsModel().service_Url + "/appapi/authorize/register", "member-card-test")));
 		app.getUserModel().loginStatus = true;
 		app.getUserModel().custom_id = "1001";
-		Member.tab(MemberCardActivity.class);
+		Member.<MemberCardActivity>tab(R.id.main_tab_two);
 		TestSupport.until(() -> !app.getUserModel().loginStatus);
 		Member.next(LoginActivity.class);
 	}
@@ -88,7 +87,7 @@ public class MemberCardTest {
 	public void aRefusedRequestShowsTheServersMessage() throws Exception {
 		TestSupport.login(app, server, "13800138000");
 		app.getSettingsModel().mall_id = "99";
-		Member.tab(MemberCardActivity.class);
+		Member.<MemberCardActivity>tab(R.id.main_tab_two);
 		assertEquals("商场不存在", Member.confirm());
 		assertTrue(app.getUserModel().loginStatus);
 	}

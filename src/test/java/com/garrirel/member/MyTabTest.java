@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.garrirel.MallServer;
 import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +58,7 @@ public class MyTabTest {
 
 	private MyActivity loggedIn() throws Exception {
 		TestSupport.login(app, server, "13800138000");
-		final MyActivity my = Member.tab(MyActivity.class);
+		final MyActivity my = Member.<MyActivity>tab(R.id.main_tab_three);
 		TestSupport.until(() -> text(my, R.id.set_tv_guid_user_shopname).length() > 0);
 		return my;
 	}
@@ -96,32 +98,36 @@ public class MyTabTest {
 
 	@Test
 	public void theCacheSizeIsShownAndClearingEmptiesTheImageCache() throws Exception {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown"); // Glide outlives each test's app: start afresh
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 		final File glide = new File(app.getCacheDir(), "image_manager_disk_cache");
 		glide.mkdirs();
 		RandomAccessFile f = new RandomAccessFile(new File(glide, "cached.0"), "rw");
 		f.setLength(2048);
 		f.close();
-		MyActivity my = Member.tab(MyActivity.class);
+		MyActivity my = Member.<MyActivity>tab(R.id.main_tab_three);
 		assertEquals("2.00KB", text(my, R.id.cache_size_txt));
 
 		my.findViewById(R.id.lnl_clear_cache).performClick();
 		Member.confirm();
 		assertEquals("0KB", text(my, R.id.cache_size_txt));
 		TestSupport.until(() -> !new File(glide, "cached.0").exists());
-		assertEquals("0KB", text(Member.tab(MyActivity.class), R.id.cache_size_txt));
+		assertEquals("0KB", text(Member.<MyActivity>tab(R.id.main_tab_three), R.id.cache_size_txt));
 	}
 
 	@Test
 	public void itsLinksOpenTheirScreensAndLoggedOutTheyAskForTheLogin() throws Exception {
 		MyActivity my = loggedIn();
-		int[] rows = { R.id.rl_myorderlist, R.id.my_integral, R.id.my_coupon, R.id.rl_parking_record, R.id.share_login, R.id.rl_feed_back, R.id.lnl_about };
+		int[] rows = { R.id.rl_myorderlist, R.id.my_integral, R.id.my_coupon, R.id.rl_parking_record, R.id.share_login, R.id.rl_feed_back };
 		Class<?>[] screens = { MyOrderListActivity.class, MyIntegralActivity.class, MyCouponActivity.class, ParkingRecordActivity.class,
-				ThirdPartyLoginPlatformActivity.class, FeedbackActivity.class, AboutActivity.class };
+				ThirdPartyLoginPlatformActivity.class, FeedbackActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			my.findViewById(rows[i]).performClick();
 			Member.next(screens[i]);
 		}
-		assertEquals("版本 1.0", ((TextView) Member.tab(AboutActivity.class).findViewById(R.id.about_version)).getText().toString());
+		my.findViewById(R.id.lnl_about).performClick();
+		assertEquals("版本 1.0", ((TextView) Member.started(AboutActivity.class).findViewById(R.id.about_version)).getText().toString());
 
 		app.getUserModel().loginStatus = false;
 		my.findViewById(R.id.my_coupon).performClick();

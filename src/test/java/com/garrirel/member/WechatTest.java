@@ -56,13 +56,13 @@ public class WechatTest {
 
 	@Test
 	public void aMemberBindsWechatLogsInWithItAloneAndUnbindsIt() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "wechat-test-device");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4c60");
 		app.getParseResponce().RegisterResponce(TestSupport.call(h -> app.getRequestBuilder().sendRegisterRequest(0, h,
-				app.getSettingsModel().service_Url + "/appapi/authorize/register", "wechat-test-device")));
+				app.getSettingsModel().service_Url + "/appapi/authorize/register", "5f2c9a7e1b3d4c60")));
 		TestSupport.login(app, server, "13800138000");
 		ShareSDK.getPlatform(Wechat.NAME).setAccount("wx-open-1001", "小张", "https://wx.example/head/40", "m", "wx-union-1001");
 
-		final MyActivity my = Member.tab(MyActivity.class);
+		final MyActivity my = Member.<MyActivity>tab(R.id.main_tab_three);
 		TestSupport.until(() -> ((TextView) my.findViewById(R.id.set_tv_guid_user_shopname)).getText().length() > 0);
 		my.findViewById(R.id.share_login).performClick();
 		final ThirdPartyLoginPlatformActivity bindings = Member.started(ThirdPartyLoginPlatformActivity.class);
@@ -103,7 +103,7 @@ public class WechatTest {
 		LoginTest.smsLogin(login, server, "13800138000", null);
 		TestSupport.until(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		final MyActivity my = Member.tab(MyActivity.class);
+		final MyActivity my = Member.<MyActivity>tab(R.id.main_tab_three);
 		TestSupport.until(() -> ((TextView) my.findViewById(R.id.set_tv_guid_user_shopname)).getText().length() > 0);
 		my.findViewById(R.id.share_login).performClick();
 		assertTrue(bound(Member.started(ThirdPartyLoginPlatformActivity.class), R.id.qq_text));

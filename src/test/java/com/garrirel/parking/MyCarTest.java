@@ -2,6 +2,7 @@ package com.garrirel.parking;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.garrirel.MallServer;
@@ -17,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garrirel.parking.Parking.shown;
 import static com.garrirel.parking.Parking.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +42,11 @@ public class MyCarTest {
 		assertEquals("粤A12345", text(car, R.id.tv_car_plate));
 		car.findViewById(R.id.ly_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.until(() -> shadowOf(car).peekNextStartedActivityForResult() != null);
-		assertFalse(shown(car, R.id.yes_parking));
-		ShadowActivity.IntentForResult add = shadowOf(car).getNextStartedActivityForResult();
-		assertEquals(AddPlatesActivity.class.getName(), add.intent.getComponent().getClassName());
+		TestSupport.until(() -> !shown(car, R.id.yes_parking));
+		Intent add = shadowOf(car).getNextStartedActivity();
+		assertEquals(AddPlatesActivity.class.getName(), add.getComponent().getClassName());
 
-		final AddPlatesActivity plates = Robolectric.buildActivity(AddPlatesActivity.class, add.intent).setup().get();
+		final AddPlatesActivity plates = Robolectric.buildActivity(AddPlatesActivity.class, add).setup().get();
 		EditText plate = plates.findViewById(R.id.et_plate);
 		plate.setText("粤B6688M");
 		plates.findViewById(R.id.tv_binding).performClick();
@@ -58,7 +56,7 @@ public class MyCarTest {
 		TestSupport.until(plates::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(plates).getResultCode());
 
-		shadowOf(car).receiveResult(add.intent, Activity.RESULT_OK, null);
+		shadowOf(car).receiveResult(add, Activity.RESULT_OK, null);
 		TestSupport.until(() -> shown(car, R.id.yes_parking));
 		assertEquals("粤A12345", text(car, R.id.tv_car_plate));
 	}

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
 import com.garrirel.smartymall.R;
+import com.garrirel.ui.HomePageActivity;
 import com.garrirel.ui.MyCarActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test steps of the parking area. */
 class Parking {
 
-	/** Opens My car as the home tab's button does and waits until it shows a bill or hands over. */
+	/** Opens My car from the home tab's button and waits until it shows a bill or hands over. */
 	static MyCarActivity myCar() throws Exception {
-		final MyCarActivity car = Robolectric.buildActivity(MyCarActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCarActivity.class)).setup().get();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.btnClick(home.findViewById(R.id.btn7));
+		final MyCarActivity car = started(home, MyCarActivity.class);
 		TestSupport.until(() -> car.isFinishing() || shown(car, R.id.yes_parking) || shown(car, R.id.no_parking));
 		return car;
 	}
@@ -43,7 +45,7 @@ class Parking {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Registers the device as the splash screen does, without logging in. */
+	/** Registers a device that no member has logged in on, as the splash screen does. */
 	static void register(UIApplication app) throws Exception {
 		final byte[][] reply = new byte[1][];
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -51,7 +53,7 @@ class Parking {
 				reply[0] = msg.getData().getByteArray("resp");
 			}
 		};
-		app.getRequestBuilder().sendRegisterRequest(0, handler, app.getSettingsModel().service_Url + "/appapi/authorize/register", "test-device");
+		app.getRequestBuilder().sendRegisterRequest(0, handler, app.getSettingsModel().service_Url + "/appapi/authorize/register", "parking-guest-device");
 		TestSupport.until(() -> reply[0] != null);
 		app.getParseResponce().RegisterResponce(reply[0]);
 	}

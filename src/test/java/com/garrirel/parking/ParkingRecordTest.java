@@ -10,6 +10,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.model.ParhingRecordListModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.ui.LoginActivity;
+import com.garrirel.ui.MyActivity;
 import com.garrirel.ui.ParkingRecordActivity;
 import com.garrirel.ui.ParkingRecordInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,7 +41,9 @@ public class ParkingRecordTest {
 	@Test
 	public void paidRecordsArePagedAndOpenTheirDetail() throws Exception {
 		TestSupport.login(app, MallServer.shared(), "13800138000");
-		ParkingRecordActivity a = open();
+		MyActivity my = Robolectric.buildActivity(MyActivity.class, new Intent(app, MyActivity.class)).setup().get();
+		my.findViewById(R.id.rl_parking_record).performClick();
+		ParkingRecordActivity a = started(my, ParkingRecordActivity.class);
 		PullToRefreshListView ptr = a.findViewById(R.id.my_parking_record_list);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> rows(list) == 10);
@@ -62,23 +65,12 @@ public class ParkingRecordTest {
 	}
 
 	@Test
-	public void withoutLoginTheListSendsToLogin() throws Exception {
+	public void anExpiredSessionSendsTheListToLogin() throws Exception {
 		Parking.register(app);
-		final ParkingRecordActivity a = open();
-		for (int k = 0; k < 5; k++) { Thread.sleep(2000); org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (!e.getKey().getName().startsWith("xx")) { StackTraceElement[] st = e.getValue(); System.out.println("DBGT " + e.getKey().getName() + " " + e.getKey().getState() + " " + (st.length > 3 ? st[0] + " < " + st[1] + " < " + st[2]+ " < " + st[3] : "")); }
-		java.lang.reflect.Field hf = ParkingRecordActivity.class.getDeclaredField("myHandler"); hf.setAccessible(true);
-		android.os.Handler h = (android.os.Handler) hf.get(a);
-		System.out.println("DBG2 " + a.isFinishing() + a.findViewById(R.id.no_data).getVisibility() + " sameLooper=" + (h.getLooper() == android.os.Looper.getMainLooper()) + " thread=" + h.getLooper().getThread() + " cur=" + Thread.currentThread() + " idle=" + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next=" + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now=" + android.os.SystemClock.uptimeMillis()); }
-		java.util.List<String> c = MallServer.shared().console();
-		System.out.println("DBG " + c.subList(Math.max(0, c.size() - 3), c.size()) + " " + com.garrirel.http.HttpMsg.result + com.garrirel.http.HttpMsg.result_code + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ a.isFinishing() + " nodata=" + a.findViewById(R.id.no_data).getVisibility() + " token=" + app.getUserModel().token + " cid=" + app.getUserModel().custom_id + " login=" + app.getUserModel().loginStatus);
+		app.getUserModel().loginStatus = true;
+		final ParkingRecordActivity a = Robolectric.buildActivity(ParkingRecordActivity.class, new Intent(app, ParkingRecordActivity.class)).setup().get();
 		TestSupport.until(a::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Opened as the "my" tab's parking records row does. */
-	private ParkingRecordActivity open() {
-		return Robolectric.buildActivity(ParkingRecordActivity.class, new Intent(app, ParkingRecordActivity.class)).setup().get();
 	}
 
 	private static int rows(ListView list) {
