@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.garrirel.model.SettingsModel;
 import com.garrirel.model.SettingsService;
+import com.garrirel.view.LoadingView;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -13,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -85,7 +87,7 @@ public class MallServer {
 	 * Saves service_Url and member_Url under the app's settings keys, pointing at this server; given
 	 * the app itself, starts it again on a phone with its storage mounted so that it reads them.
 	 */
-	public void pointAppAt(Context context) {
+	public void pointAppAt(Context context) throws Exception {
 		SettingsModel settings = new SettingsModel();
 		SettingsService service = new SettingsService(context, settings);
 		service.loadSettings();
@@ -94,9 +96,13 @@ public class MallServer {
 		service.saveSettings();
 		if (context instanceof UIApplication) {
 			// a phone of its own (Android ID) with its storage mounted (the app keeps its database
-			// there): start the app on it again
+			// there): start the app on it again, in a new process (no loading dialog that an earlier
+			// test's screen left in LoadingView's static)
 			Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Field loading = LoadingView.class.getDeclaredField("mLoadingView");
+			loading.setAccessible(true);
+			loading.set(null, null);
 			((UIApplication) context).onCreate();
 		}
 	}

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.garrirel.http.HttpMsg;
 import com.garrirel.ui.MainTabActivity;
 import com.garrirel.utils.Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,11 +20,13 @@ import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared test steps: waiting for the app's requests to come back, and logging a member in through
- * the app's own request builder and parser.
+ * Shared test steps: starting screens, reading and scrolling them, waiting for the app's requests to
+ * come back, and logging a member in through the app's own request builder and parser.
  */
 public class TestSupport {
 
@@ -35,6 +40,24 @@ public class TestSupport {
 		field.setAccessible(true);
 		Intent intent = (Intent) field.get(tabs);
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The screen the activity started last, checked for its type and started. */
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls to the end of the list and lets it settle (which loads the next page). */
+	public static void scrollToEnd(PullToRefreshListView list) {
+		int n = list.getRefreshableView().getAdapter().getCount();
+		list.onScroll(list.getRefreshableView(), 0, n, n);
+		list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

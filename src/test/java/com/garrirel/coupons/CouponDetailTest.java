@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garrirel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,6 @@ public class CouponDetailTest {
 		return a;
 	}
 
-	private static String text(GetCouponDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aCouponIsClaimedOnceThenUsedAndItsShopsListed() throws Exception {
 		TestSupport.login(app, MallServer.shared(), "13800138000");
@@ -70,18 +67,18 @@ public class CouponDetailTest {
 		assertEquals("您已领取过该券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		a.btnClick(a.findViewById(R.id.txt_use_btn));
-		final MyCouponDetailActivity mine = Steps.started(a, MyCouponDetailActivity.class);
+		final MyCouponDetailActivity mine = TestSupport.started(a, MyCouponDetailActivity.class);
 		TestSupport.until(() -> ((TextView) mine.findViewById(R.id.txt_type)).getText().toString().equals("周年庆50元券"));
 
 		a.btnClick(a.findViewById(R.id.txt_more));
-		CheckStoreListActivity shops = Steps.started(a, CheckStoreListActivity.class);
+		CheckStoreListActivity shops = TestSupport.started(a, CheckStoreListActivity.class);
 		final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.repast_list)).getRefreshableView();
 		TestSupport.until(() -> Steps.rows(list).size() == 4);
 	}
 
 	@Test
 	public void claimingNeedsALogin() throws Exception {
-		Steps.register(app);
+		TestSupport.register(app);
 		GetCouponDetailActivity a = open("C2001", "1001");
 		a.btnClick(a.findViewById(R.id.txt_get_btn));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -89,7 +86,7 @@ public class CouponDetailTest {
 
 	@Test
 	public void aSoldOutCouponCannotBeClaimed() throws Exception {
-		Steps.register(app);
+		TestSupport.register(app);
 		GetCouponDetailActivity a = open("C3003", "1002");
 		assertEquals("已领完", text(a, R.id.txt_get_btn));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more).getVisibility());

@@ -71,7 +71,7 @@ public class MyCouponsTest {
 		final TextView count = hub.findViewById(R.id.discount_count);
 		TestSupport.until(() -> count.getText().toString().startsWith("优惠券 ("));
 		hub.btnClick(hub.findViewById(R.id.discount));
-		mine = Steps.started(hub, MyDiscountCouponActivity.class);
+		mine = TestSupport.started(hub, MyDiscountCouponActivity.class);
 		TestSupport.until(() -> names(0).contains("跃动体育30元券"));
 		assertEquals("优惠券 (" + names(0).size() + ")", count.getText().toString());
 
@@ -81,7 +81,7 @@ public class MyCouponsTest {
 		TestSupport.until(() -> names(2).equals(Arrays.asList("春节10元券")));
 
 		Steps.tap(list(0), Steps.rows(list(0)).get(names(0).indexOf("跃动体育30元券")));
-		final MyCouponDetailActivity detail = Steps.started(mine, MyCouponDetailActivity.class);
+		final MyCouponDetailActivity detail = TestSupport.started(mine, MyCouponDetailActivity.class);
 		TestSupport.until(() -> ((TextView) detail.findViewById(R.id.txt_type)).length() > 0);
 		assertEquals("跃动体育30元券", ((TextView) detail.findViewById(R.id.txt_type)).getText().toString());
 		assertEquals("跃动体育", ((TextView) detail.findViewById(R.id.txt_shop_name)).getText().toString());
@@ -97,7 +97,7 @@ public class MyCouponsTest {
 
 	@Test
 	public void withTheServersLoginGoneTheHubAsksForALogin() throws Exception {
-		Steps.register(app);
+		TestSupport.register(app);
 		app.getUserModel().custom_id = "1001";
 		MyCouponActivity hub = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
 		TestSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);

@@ -38,7 +38,7 @@ public class PromotionsTest {
 	public void setUp() throws Exception {
 		app = (UIApplication) RuntimeEnvironment.getApplication();
 		MallServer.shared().pointAppAt(app);
-		Steps.register(app);
+		TestSupport.register(app);
 	}
 
 	private static List<String> names(ListView list) {
@@ -67,7 +67,7 @@ public class PromotionsTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.activity_list);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> names(list).size() == 10);
-		Steps.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr);
 		TestSupport.until(() -> names(list).size() == 11);
 		assertEquals(Arrays.asList("周末音乐会", "跃动体育30元券"), names(list).subList(9, 11));
 

@@ -44,10 +44,10 @@ public class MyGiftsTest {
 		assertEquals("已领取", Steps.text(list.getAdapter().getView(at, null, list), R.id.tv_gift_btn));
 
 		list.performItemClick(null, at, 0);
-		MyGiftInfoActivity info = Steps.started(gifts, MyGiftInfoActivity.class);
-		TestSupport.until(() -> Steps.text(info, R.id.gift_name_txt).equals("星光影城电影票"));
-		assertEquals("星光影城", Steps.text(info, R.id.txt_shop_name));
-		assertEquals("880000000101", Steps.text(info, R.id.ticketno));
+		MyGiftInfoActivity info = TestSupport.started(gifts, MyGiftInfoActivity.class);
+		TestSupport.until(() -> TestSupport.text(info, R.id.gift_name_txt).equals("星光影城电影票"));
+		assertEquals("星光影城", TestSupport.text(info, R.id.txt_shop_name));
+		assertEquals("880000000101", TestSupport.text(info, R.id.ticketno));
 		assertEquals("880000000101", Steps.decode((ImageView) info.findViewById(R.id.gift_code_iv)));
 		info.findViewById(R.id.img_code_small).performClick();
 		assertEquals("880000000101", Steps.decode((ImageView) info.findViewById(R.id.gift_code_iv)));

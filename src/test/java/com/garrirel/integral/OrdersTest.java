@@ -48,17 +48,17 @@ public class OrdersTest {
 		assertEquals("￥486.00", Steps.text(list.getAdapter().getView(at, null, list), R.id.tv_paid_amount));
 
 		list.performItemClick(null, at, 0);
-		MyOrderInfoActivity info = Steps.started(orders, MyOrderInfoActivity.class);
-		TestSupport.until(() -> Steps.text(info, R.id.tv_merchant_name).equals("川味火锅"));
-		assertEquals("486.00", Steps.text(info, R.id.order_paid_amount));
-		assertEquals("486分", Steps.text(info, R.id.tv_integral_mu));
+		MyOrderInfoActivity info = TestSupport.started(orders, MyOrderInfoActivity.class);
+		TestSupport.until(() -> TestSupport.text(info, R.id.tv_merchant_name).equals("川味火锅"));
+		assertEquals("486.00", TestSupport.text(info, R.id.order_paid_amount));
+		assertEquals("486分", TestSupport.text(info, R.id.tv_integral_mu));
 		assertEquals("XY0000001011", Steps.decode((ImageView) info.findViewById(R.id.iv_qr_image)));
 	}
 
 	@Test
 	public void searchingByAStoreShowsThatStoresOrders() throws Exception {
 		orders.findViewById(R.id.title_right_bt).performClick();
-		MyOrderHuntActivity hunt = Steps.started(orders, MyOrderHuntActivity.class);
+		MyOrderHuntActivity hunt = TestSupport.started(orders, MyOrderHuntActivity.class);
 		IGridView stores = (IGridView) hunt.findViewById(R.id.hunt_order_storename);
 		int at = 0;
 		while (!"川味火锅".equals(((MyOrderListModel) stores.getItemAtPosition(at)).getStore_name())) {

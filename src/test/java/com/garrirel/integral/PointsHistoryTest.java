@@ -51,7 +51,7 @@ public class PointsHistoryTest {
 		int first = kinds(history).size();
 		assertTrue(kinds(history).contains("积分兑换"));
 
-		Steps.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list));
+		TestSupport.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list));
 		TestSupport.until(() -> kinds(history).contains("注册赠送"));
 		assertTrue(kinds(history).size() > first);
 	}

@@ -69,12 +69,12 @@ public class PointsMallTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.until(() -> mall.findViewById(R.id.gift_exchange_successfu).getVisibility() == View.VISIBLE);
 		mall.findViewById(R.id.go_exchange_btn).performClick();
-		TestSupport.until(() -> Steps.text(mall, R.id.my_integral_txt).equals("" + (before - gift.getPayAmount())));
+		TestSupport.until(() -> TestSupport.text(mall, R.id.my_integral_txt).equals("" + (before - gift.getPayAmount())));
 
 		list.performItemClick(null, at, 0);
-		IntegralMallInfoActivity info = Steps.started(mall, IntegralMallInfoActivity.class);
-		TestSupport.until(() -> Steps.text(info, R.id.integral_total_qty_tv).equals("剩余：" + (gift.getStock() - 1)));
-		assertEquals(gift.getCouponName(), Steps.text(info, R.id.integral_name_txt));
+		IntegralMallInfoActivity info = TestSupport.started(mall, IntegralMallInfoActivity.class);
+		TestSupport.until(() -> TestSupport.text(info, R.id.integral_total_qty_tv).equals("剩余：" + (gift.getStock() - 1)));
+		assertEquals(gift.getCouponName(), TestSupport.text(info, R.id.integral_name_txt));
 	}
 
 	@Test

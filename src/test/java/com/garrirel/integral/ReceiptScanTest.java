@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,8 +43,6 @@ public class ReceiptScanTest {
 		MallServer server = MallServer.shared();
 		server.pointAppAt(app);
 		TestSupport.login(app, server, "13800138000");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.getDBHelper();
 	}
 
 	@Test
@@ -66,9 +62,9 @@ public class ReceiptScanTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-		IntegralCaptureActivity points = Steps.started(home, IntegralCaptureActivity.class);
-		TestSupport.until(() -> Steps.text(points, R.id.tv_integral).equals("156"));
-		assertEquals("感谢您在粤式茶餐厅消费156.50", Steps.text(points, R.id.balance_tv));
+		IntegralCaptureActivity points = TestSupport.started(home, IntegralCaptureActivity.class);
+		TestSupport.until(() -> TestSupport.text(points, R.id.tv_integral).equals("156"));
+		assertEquals("感谢您在粤式茶餐厅消费156.50", TestSupport.text(points, R.id.balance_tv));
 	}
 
 	@Test

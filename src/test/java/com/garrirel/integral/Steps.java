@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,21 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /** Test steps of the points area: starting screens, reading lists, codes and texts. */
 class Steps {
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The screen the activity started last, started the way the system would. */
-	static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return start(type, next);
 	}
 
 	static ListView list(Activity a, int id) {
@@ -57,19 +46,8 @@ class Steps {
 		return rows;
 	}
 
-	/** Scrolls to the end of the list and lets it settle (which loads the next page). */
-	static void scrollToEnd(PullToRefreshListView list) {
-		int n = list.getRefreshableView().getAdapter().getCount();
-		list.onScroll(list.getRefreshableView(), 0, n, n);
-		list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static boolean hasCode(ImageView image) {

@@ -1,69 +1,28 @@
 package com.garrirel.mall;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garrirel.TestSupport;
-import com.garrirel.UIApplication;
 import com.garrirel.model.MallModel;
 import com.garrirel.ui.HomePageActivity;
-import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Test steps of the mall area: the app's start, a home button press, a list's stores. */
+/** Test steps of the mall area: a home button press, a list's stores. */
 class Home {
-
-	/**
-	 * What the splash screen does before the home tab: creates the database and registers the
-	 * device, so that requests carry a token. A loading dialog left open by an earlier test's
-	 * screen (LoadingView keeps it in a static) is let go first.
-	 */
-	static void start(UIApplication app) throws Exception {
-		Field loading = LoadingView.class.getDeclaredField("mLoadingView");
-		loading.setAccessible(true);
-		loading.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.getDBHelper();
-		final byte[][] reply = new byte[1][];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply[0] = msg.getData().getByteArray("resp");
-			}
-		};
-		app.getRequestBuilder().sendRegisterRequest(0, handler, app.getSettingsModel().service_Url + "/appapi/authorize/register", "test-device");
-		TestSupport.until(() -> reply[0] != null);
-		app.getParseResponce().RegisterResponce(reply[0]);
-	}
 
 	/** Presses a button of the home tab and starts the screen it opens. */
 	static <T extends Activity> T open(int button, Class<T> type) {
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		home.btnClick(home.findViewById(button));
-		return started(home, type);
-	}
-
-	static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return TestSupport.started(home, type);
 	}
 
 	/** The store names a list shows. */
@@ -76,13 +35,6 @@ class Home {
 			}
 		}
 		return names;
-	}
-
-	/** Scrolls to the end of the list and lets it settle (which loads the next page). */
-	static void scrollToEnd(PullToRefreshListView list) {
-		int n = list.getRefreshableView().getAdapter().getCount();
-		list.onScroll(list.getRefreshableView(), 0, n, n);
-		list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Pulls the list down and lets go. */

@@ -42,7 +42,7 @@ public class MallDirectoryTest {
 		app = (UIApplication) RuntimeEnvironment.getApplication();
 		server = MallServer.shared();
 		server.pointAppAt(app);
-		Home.start(app);
+		TestSupport.register(app);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class MallDirectoryTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.mall_list);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> Home.stores(list).size() == 10);
-		Home.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr);
 		TestSupport.until(() -> Home.stores(list).size() == 19);
 		Home.pull(ptr);
 		TestSupport.until(() -> Home.stores(list).size() == 10);
@@ -91,7 +91,7 @@ public class MallDirectoryTest {
 	public void searchFindsStoresByNameAndRefusesAnEmptyKeyword() throws Exception {
 		MallListActivity a = Robolectric.buildActivity(MallListActivity.class).setup().get();
 		a.findViewById(R.id.title_right_bt).performClick();
-		HuntActivity hunt = Home.started(a, HuntActivity.class);
+		HuntActivity hunt = TestSupport.started(a, HuntActivity.class);
 		EditText search = hunt.findViewById(R.id.ett_search);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garrirel.MallServer;
+import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
 import com.garrirel.smartymall.R;
 import com.garrirel.ui.OneKeyWifiActivity;
@@ -44,7 +45,7 @@ public class OneKeyWifiTest {
 	public void setUp() throws Exception {
 		app = (UIApplication) RuntimeEnvironment.getApplication();
 		MallServer.shared().pointAppAt(app);
-		Home.start(app);
+		TestSupport.register(app);
 		wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi = shadowOf(wifiManager);
 		mallWifi = app.getMetaDataValueFromAppByKey("wifi_name");
@@ -72,7 +73,7 @@ public class OneKeyWifiTest {
 		a.findViewById(R.id.connect_btn1).performClick();
 		assertEquals(app.getMetaDataValueFromAppByKey("wifi_url"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idle();
-		WifiConnectSuccessedActivity done = Home.started(a, WifiConnectSuccessedActivity.class);
+		WifiConnectSuccessedActivity done = TestSupport.started(a, WifiConnectSuccessedActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(((TextView) done.findViewById(R.id.connect_time)).getText().toString().matches("连接时间: 00:0\\d"));
 	}

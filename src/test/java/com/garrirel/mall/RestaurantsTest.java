@@ -31,7 +31,7 @@ public class RestaurantsTest {
 	public void setUp() throws Exception {
 		app = (UIApplication) RuntimeEnvironment.getApplication();
 		MallServer.shared().pointAppAt(app);
-		Home.start(app);
+		TestSupport.register(app);
 	}
 
 	@Test
@@ -40,7 +40,7 @@ public class RestaurantsTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.repast_list);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> Home.stores(list).size() == 10);
-		Home.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr);
 		TestSupport.until(() -> Home.stores(list).size() == 11);
 		assertEquals(Arrays.asList("慢时光咖啡", "川味火锅", "老北京涮肉", "甜心烘焙", "汉堡工坊", "日式拉面", "粤式茶餐厅",
 				"云南米线", "韩式烤肉", "奶茶研究室", "西北面馆"), Home.stores(list));

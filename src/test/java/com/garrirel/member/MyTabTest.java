@@ -38,6 +38,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.URL;
 
+import static com.garrirel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +62,6 @@ public class MyTabTest {
 		final MyActivity my = Member.<MyActivity>tab(R.id.main_tab_three);
 		TestSupport.until(() -> text(my, R.id.set_tv_guid_user_shopname).length() > 0);
 		return my;
-	}
-
-	private static String text(MyActivity my, int id) {
-		return ((TextView) my.findViewById(id)).getText().toString();
 	}
 
 	private MemberInfoModel memberInfo() throws Exception {

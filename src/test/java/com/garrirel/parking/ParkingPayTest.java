@@ -24,9 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.garrirel.TestSupport.started;
+import static com.garrirel.TestSupport.text;
 import static com.garrirel.parking.Parking.shown;
-import static com.garrirel.parking.Parking.started;
-import static com.garrirel.parking.Parking.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

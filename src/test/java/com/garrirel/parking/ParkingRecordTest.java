@@ -1,7 +1,6 @@
 package com.garrirel.parking;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garrirel.MallServer;
@@ -22,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.garrirel.parking.Parking.started;
-import static com.garrirel.parking.Parking.text;
+import static com.garrirel.TestSupport.started;
+import static com.garrirel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +46,7 @@ public class ParkingRecordTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.my_parking_record_list);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> rows(list) == 10);
-		int n = list.getAdapter().getCount();
-		ptr.onScroll(list, 0, n, n);
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.scrollToEnd(ptr);
 		TestSupport.until(() -> rows(list) > 10);
 
 		// the oldest seeded record: fee 10, discount 5, paid 5 by WeChat
@@ -66,7 +63,7 @@ public class ParkingRecordTest {
 
 	@Test
 	public void anExpiredSessionSendsTheListToLogin() throws Exception {
-		Parking.register(app);
+		TestSupport.register(app);
 		app.getUserModel().loginStatus = true;
 		final ParkingRecordActivity a = Robolectric.buildActivity(ParkingRecordActivity.class, new Intent(app, ParkingRecordActivity.class)).setup().get();
 		TestSupport.until(a::isFinishing);
