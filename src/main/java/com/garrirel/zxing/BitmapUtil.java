@@ -32,7 +32,6 @@ public class BitmapUtil {
 		try {
 			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-			hints.put(EncodeHintType.MARGIN, 1);
 			BitMatrix matrix = new MultiFormatWriter().encode(content, format, width, height, hints);
 			int w = matrix.getWidth();
 			int h = matrix.getHeight();
