@@ -201,12 +201,11 @@ routes['/smartMall/appapi/custom/feedback/saveFeedback'] = (body, req) => {
 // centre's). A pick lowers the stock and gives the member a ticket in state.tickets
 // {ticket_id, ticket_code, custom_id, coupon_code, channel_code, status, create_time, consume_time};
 // status "1001" unused, "1002" used, "1003" expired (read past the coupon's end_time).
-// Gift picks go to state.pickGift(member, coupon, body, req) when the points area sets it (it
-// returns the reply); otherwise giftPick below takes the points from member.balance.
+// A gift pick takes its points from member.balance (giftPick below); a coupon whose restrict (member
+// level) is above the member's card level is refused.
 data.promotions.push(...(data.mallEvents || []));
 state.coupons = (data.coupons || []).map((c) => Object.assign({}, c));
 state.tickets = (data.tickets || []).map((t) => Object.assign({}, t));
-state.pickGift = null;
 const coupon = (code) => state.coupons.find((c) => c.coupon_code === String(code));
 const shopsOf = (c) => (c.store_ids || []).map((id) => (data.stores || []).find((s) => String(s.store_id) === String(id))).filter(Boolean)
   .map((s) => ({ id: s.store_id, store_id: s.store_id, logo: s.logo, merchant_name: s.store_name, address: s.address }));
@@ -248,7 +247,7 @@ routes['/cep/appapi/merchant/coupon/pick'] = (body, req) => {
   if (!m) return NOT_LOGGED_IN();
   const c = coupon(body.couponCode);
   if (!c) return fail('998', '券不存在');
-  if (isGift(c) && state.pickGift) return state.pickGift(m, c, body, req);
+  if ((c.restrict || 0) > levelOf(m).member_level) return fail('998', '会员等级不足，不能领取该券');
   const t = now();
   if (t < c.start_time) return fail('998', '活动未开始');
   if (t > c.end_time) return fail('998', '活动已结束');

@@ -385,13 +385,13 @@ public class WebViewActivity extends Activity {
             }else{
                     try {
                         JSONObject jsonObj = new JSONObject(arg);
-                        if (jsonObj.getJSONObject("coupon") != null) {
+                        if (jsonObj.optJSONObject("coupon") != null) {
                             Intent intent = new Intent(WebViewActivity.this, GetCouponDetailActivity.class);
                             intent.putExtra("code", jsonObj.getJSONObject("coupon").getString("couponCode"));
                             intent.putExtra("channelCode", jsonObj.getJSONObject("coupon").getString("channelCode"));
                             startActivity(intent);
 
-                        } else if (jsonObj.getJSONObject("drawGame") != null) {
+                        } else if (jsonObj.optJSONObject("drawGame") != null) {
                             Intent intent = null;
                             if (jsonObj.getJSONObject("drawGame").getString("category").equals("1004")) {
                                 intent = new Intent(WebViewActivity.this, MyGiftInfoActivity.class);

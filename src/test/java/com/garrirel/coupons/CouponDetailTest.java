@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.garrirel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,19 @@ public class CouponDetailTest {
 		CheckStoreListActivity shops = TestSupport.started(a, CheckStoreListActivity.class);
 		final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.repast_list)).getRefreshableView();
 		TestSupport.until(() -> Steps.rows(list).size() == 4);
+	}
+
+	@Test
+	public void aCouponAboveTheMembersCardLevelIsRefused() throws Exception {
+		// a new member (普通会员) opens the 金卡 coupon from its mall event's link
+		TestSupport.login(app, MallServer.shared(), "13700000311");
+		app.getUserModel().custom_id = app.getParseResponce().loginResponce(TestSupport.call(h -> app.getRequestBuilder().sendMemberRegisterRequest(h,
+				app.getSettingsModel().service_Url + "/smartMall/appapi/custom/member/register", "王五", "1", "13700000311", app)));
+		GetCouponDetailActivity a = open("C3002", "1002");
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
+		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("会员等级不足，不能领取该券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(a.findViewById(R.id.layout_get_coupon_success).isShown());
 	}
 
 	@Test

@@ -3,12 +3,16 @@ package com.garrirel.member;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.garrirel.MallServer;
+import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
 import com.garrirel.smartymall.R;
 import com.garrirel.ui.GetCouponDetailActivity;
 import com.garrirel.ui.MemberCardActivity;
+import com.garrirel.ui.MyCouponDetailActivity;
+import com.garrirel.ui.MyGiftInfoActivity;
 import com.garrirel.ui.WebViewActivity;
 
 import org.junit.Before;
@@ -70,5 +74,15 @@ public class WebViewTest {
 		Intent coupon = Member.next(GetCouponDetailActivity.class);
 		assertEquals("C2001", coupon.getStringExtra("code"));
 		assertEquals("1001", coupon.getStringExtra("channelCode"));
+
+		// a draw game's prize: a gift opens its gift detail, anything else its coupon detail
+		TestSupport.register(app);
+		web.addAndroid("{\"drawGame\":{\"category\":\"1004\",\"couponCode\":\"G4001\",\"channelCode\":\"1003\",\"ticketCode\":\"880011\"}}");
+		final MyGiftInfoActivity gift = Member.started(MyGiftInfoActivity.class);
+		TestSupport.until(() -> ((TextView) gift.findViewById(R.id.gift_name_txt)).length() > 0);
+		assertEquals("星悦定制保温杯", ((TextView) gift.findViewById(R.id.gift_name_txt)).getText().toString());
+		assertEquals("880011", ((TextView) gift.findViewById(R.id.ticketno)).getText().toString());
+		web.addAndroid("{\"drawGame\":{\"category\":\"1001\",\"couponCode\":\"C2001\",\"channelCode\":\"1001\",\"ticketCode\":\"880012\"}}");
+		assertEquals("880012", Member.next(MyCouponDetailActivity.class).getStringExtra("ticketno"));
 	}
 }

@@ -19,10 +19,10 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  */
 public class WXAPIFactory {
 
-	private static final String COMMAND = "_wxapi_command_type";
-	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String ERR_STR = "_wxapi_baseresp_errstr";
-	private static final String PREPAY_ID = "_wxapi_payresp_prepayid";
+	private static final String COMMAND = "standin.pay.command";
+	private static final String ERR_CODE = "standin.pay.err_code";
+	private static final String ERR_STR = "standin.pay.err_text";
+	private static final String PREPAY_ID = "standin.pay.prepay_id";
 
 	private static Integer nextAnswer;
 
