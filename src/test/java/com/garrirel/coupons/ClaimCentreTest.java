@@ -59,7 +59,7 @@ public class ClaimCentreTest {
 	@Test
 	public void couponsAreListedByTabTypeAndLevelAndClaimedFromTheirRow() throws Exception {
 		TestSupport.login(app, MallServer.shared(), "13800138000");
-		// the member card passes the member's level: 2 (普通) does not see the 金卡 coupon of 跃动体育
+		// the member card passes the member's level: 2 (银卡) does not see the 金卡 coupon of 跃动体育
 		a = Robolectric.buildActivity(GetCouponActivity.class, new Intent(app, GetCouponActivity.class).putExtra("myRestrict", 2)).setup().get();
 		TestSupport.until(() -> names(0).size() == 2);
 		assertEquals("新会员20元券", names(0).get(0).split(" ")[0]);
