@@ -1,9 +1,6 @@
 package com.garrirel.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +14,7 @@ import java.util.TimerTask;
  * GetCouponFragment, and a filter by coupon type. A claim may follow the last one only after
  * 10 s (canGetCoupon, set back by MyTimerTask on the timer).
  */
-public class GetCouponActivity extends BaseActivity {
+public class GetCouponActivity extends PagerTabsActivity {
 
     public static boolean canGetCoupon = true;
     public static Timer timer = new Timer(true);
@@ -31,17 +28,8 @@ public class GetCouponActivity extends BaseActivity {
 
     private static final String[] CLASSIFICATIONS = {"1", "2"};
     private static final String[] TYPES = {"", "1001", "1002"};
-    private ViewPager viewPager;
-    private TextView[] tabs;
     private TextView[] filters;
     private GetCouponFragment[] fragments = new GetCouponFragment[CLASSIFICATIONS.length];
-    /** Whether each tab has loaded with the current filter; a fragment loads when shown if not. */
-    private boolean[] loaded = new boolean[CLASSIFICATIONS.length];
-    /**
-     * Set once the pager has made its pages. The pager tells the first page that it is shown
-     * before the page has its view; that page loads when this is set.
-     */
-    private boolean shown;
     private String type = "";
     private String restrict;
 
@@ -52,47 +40,15 @@ public class GetCouponActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_name)).setText("领券中心");
         // The member level from the member card; without it every coupon is listed.
         restrict = getIntent().hasExtra("myRestrict") ? "" + getIntent().getIntExtra("myRestrict", 0) : "";
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_mall), (TextView) findViewById(R.id.tab_shop)};
+        TextView[] tabs = new TextView[]{(TextView) findViewById(R.id.tab_mall), (TextView) findViewById(R.id.tab_shop)};
         filters = new TextView[]{(TextView) findViewById(R.id.type_all), (TextView) findViewById(R.id.type_cash),
                 (TextView) findViewById(R.id.type_discount)};
         for (int i = 0; i < fragments.length; i++) {
             fragments[i] = new GetCouponFragment();
             fragments[i].setPositionType(i);
         }
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.setOffscreenPageLimit(fragments.length - 1);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-        });
-        viewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                shown = true;
-                fragments[viewPager.getCurrentItem()].setUserVisibleHint(true);
-            }
-        });
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(tabs, position);
-            }
-        });
-        select(tabs, 0);
+        setUpPager(fragments, tabs);
         select(filters, 0);
-    }
-
-    private void select(TextView[] views, int index) {
-        for (int i = 0; i < views.length; i++) {
-            views[i].setSelected(i == index);
-        }
     }
 
     public void btnClick(View v) {
@@ -136,13 +92,5 @@ public class GetCouponActivity extends BaseActivity {
 
     public int getPositionType() {
         return viewPager.getCurrentItem();
-    }
-
-    public boolean isGetDataFlag() {
-        return shown && !loaded[getPositionType()];
-    }
-
-    public void setGetDataFlag(boolean getDataFlag) {
-        loaded[getPositionType()] = !getDataFlag;
     }
 }
