@@ -20,13 +20,18 @@ public class HeadPicMenuPop extends PopupWindow {
 	private Activity context;
 	private TextView btn_cancel;
 
-	@SuppressWarnings("deprecation")
 	public HeadPicMenuPop(Activity context, View.OnClickListener itemsOnClick) {
+		this(context, R.layout.head_pic_menu_dialog);
+	}
+
+	/** A menu of the layout's R.id.pop_layout, sliding in from the bottom, closed by R.id.btn_cancel. */
+	@SuppressWarnings("deprecation")
+	protected HeadPicMenuPop(Activity context, int layout) {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mMenuView = inflater.inflate(R.layout.head_pic_menu_dialog, null);
+		View mMenuView = inflater.inflate(layout, null);
 
 		contentView = mMenuView.findViewById(R.id.pop_layout);
 		ListView view = (ListView) mMenuView
