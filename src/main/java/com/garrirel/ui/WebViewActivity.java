@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity {
     private WebView wv_activity;
     private TextView title_name;
     private  String cookie;
-    private String store = "";//商店介绍
+    private volatile String store = "";//商店介绍
     private String store_name;//商店名称
     private String logo;//商店图片
     private String urlStr;//url
@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
             wv_activity.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            wv_activity.getSettings().setMixedContentMode(0);
+            wv_activity.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wv_activity.setWebViewClient(new WebViewClient() {
             boolean isSuccess = true;
@@ -206,7 +206,6 @@ public class WebViewActivity extends Activity {
                             url = url + "&token=" + app.getUserModel().token + "&auth_code=" + app.getUserModel().auth_code;
                         }
                         view.loadUrl(url);
-                        isOverride = false;
                     }
                 } else {
                     if (Utils.notBlank(url)) {
@@ -219,6 +218,11 @@ public class WebViewActivity extends Activity {
                                 }
                             } else {
                                 if (urlStrs[0].equals("login") && urlStrs[1].equals("false")) {
+                                    return isOverride;
+                                }
+                                // 其他网站用浏览器打开，不带JS接口
+                                if (url.startsWith("http") && !isMallUrl(url)) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                     return isOverride;
                                 }
                                 if (!url.contains("/maap/authorize/client/ticket")) {
@@ -242,14 +246,19 @@ public class WebViewActivity extends Activity {
         wv_activity.loadUrl(urlStr);
         if (Utils.notBlank(forward_class_name)
                 && forward_class_name.equals("MallListActivity")) {
-            String re=geturl(urlStr);//获取页面信息
-            if(Utils.notBlank(re)) {
-                Document doc = Jsoup.parse(re);
-                Element eles = doc.getElementById("operation_text");
-                if (eles!=null&&Utils.notBlank(store_name)&&Utils.notBlank(eles.toString())){
-                    store=eles.text();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String re=geturl(urlStr);//获取页面信息
+                    if(Utils.notBlank(re)) {
+                        Document doc = Jsoup.parse(re);
+                        Element eles = doc.getElementById("operation_text");
+                        if (eles!=null&&Utils.notBlank(store_name)&&Utils.notBlank(eles.toString())){
+                            store=eles.text();
+                        }
+                    }
                 }
-            }
+            }).start();
         }
 
     }
@@ -323,9 +332,10 @@ public class WebViewActivity extends Activity {
      * 获取页面内容
      */
     private static String geturl(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5 * 1000);
             InputStream inStream = conn.getInputStream();
@@ -339,6 +349,10 @@ public class WebViewActivity extends Activity {
             return new String(outStream.toByteArray(), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -430,6 +444,17 @@ public class WebViewActivity extends Activity {
         Uri serviceUri = Uri.parse(serviceUrl);
         return scheme.equalsIgnoreCase(serviceUri.getScheme())
                 && host.equalsIgnoreCase(serviceUri.getHost());
+    }
+
+    /**
+     * 商城或本页所在网站的链接
+     */
+    private boolean isMallUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(urlStr).getHost())
+                || host.equalsIgnoreCase("member.mall.example")
+                || host.equalsIgnoreCase(Uri.parse(app.getSettingsModel().member_Url).getHost())
+                || host.equalsIgnoreCase(Uri.parse(app.getSettingsModel().service_Url).getHost()));
     }
 
     private void noLogin() {
