@@ -68,7 +68,7 @@ public class HttpEngine implements Runnable {
 			httpConn.setHostnameVerifier(DO_NOT_VERIFY);
 			httpConn.setDoInput(true);
 			// 设置HttpURLConnection可接收POST数据
-			httpConn.setDoOutput(true);
+			httpConn.setDoOutput(httpMethod.equals("POST"));
 			httpConn.setRequestMethod(httpMethod);
 			httpConn.setConnectTimeout(30000);
 			httpConn.setReadTimeout(60000);

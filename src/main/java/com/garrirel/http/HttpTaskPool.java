@@ -9,8 +9,7 @@ public class HttpTaskPool {
 	public static final String TAG = HttpTaskPool.class.getSimpleName();
 	public static HttpTaskPool instance = new HttpTaskPool();
 	/**
-	 * Read only when an executor is created, so a change applies from the next getInstance or
-	 * clear.
+	 * Read only when an executor is created, so a change applies from the next clear.
 	 */
 	public static int MAXNUM_HTTP_TASK = 5;
 
@@ -32,11 +31,12 @@ public class HttpTaskPool {
 	}
 
 	/**
-	 * Each call creates a new pool without shutting down the previous one, so earlier threads keep
-	 * running.
+	 * The first call creates the pool; later calls share it.
 	 */
 	public static HttpTaskPool getInstance() {
-		instance.initHttpTaskPool();
+		if (instance.executorService == null) {
+			instance.initHttpTaskPool();
+		}
 		return instance;
 	}
 

@@ -98,7 +98,7 @@ public class HttpsEngine implements Runnable {
 			httpConn.setHostnameVerifier(DO_NOT_VERIFY);
 			
 			httpConn.setDoInput(true);
-			httpConn.setDoOutput(true);
+			httpConn.setDoOutput(httpMethod.equals("POST"));
 			httpConn.setRequestMethod(httpMethod);
 			httpConn.setConnectTimeout(30 * 1000);
 			httpConn.setReadTimeout(60 * 1000);
@@ -118,7 +118,7 @@ public class HttpsEngine implements Runnable {
 			// 连接服务器
 			httpConn.connect();
 			
-        	// Only POST writes a body. Other methods send nothing even though output is enabled.
+        	// Only POST writes a body; output is enabled for POST alone.
         	if(httpMethod.equals("POST")){
         		 streamToCloud = httpConn.getOutputStream();
 				 streamToCloud.write(sendBytes);

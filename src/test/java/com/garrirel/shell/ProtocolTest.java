@@ -4,6 +4,7 @@ import com.garrirel.MallServer;
 import com.garrirel.TestSupport;
 import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
+import com.garrirel.http.HttpTaskPool;
 import com.garrirel.model.CouponItemModel;
 import com.garrirel.ui.MyCouponActivity;
 
@@ -15,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the start path rests on: the encrypted, token-bound requests and list paging. */
@@ -43,7 +46,9 @@ public class ProtocolTest {
 
 	@Test
 	public void listsArePagedWithTheirPageCount() throws Exception {
+		ExecutorService pool = HttpTaskPool.getInstance().getExecutorService();
 		List<CouponItemModel> first = page(1, 2);
+		assertSame("requests share one thread pool", pool, HttpTaskPool.getInstance().getExecutorService());
 		assertEquals(3, HttpMsg.totalPage);
 		assertEquals(2, first.size());
 		assertEquals(1, page(3, 2).size());
