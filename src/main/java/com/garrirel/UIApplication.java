@@ -105,10 +105,12 @@ public class UIApplication extends Application{
         if (!takeImage_Path.exists()) {
             takeImage_Path.mkdirs();
         }
-        // getExternalFilesDir returns null when external storage is unavailable, and the next line
-        // would then throw a NullPointerException.
+        // getExternalFilesDir returns null when external storage is unavailable; DBPATH then keeps
+        // its default (createDB opens the database only while storage is mounted).
         File f1 = getExternalFilesDir("/db/");
-        Resources.DBPATH=f1.getPath()+"/";
+        if (f1 != null) {
+            Resources.DBPATH=f1.getPath()+"/";
+        }
     }
 
     // 获取Assets目录下的文件内容

@@ -108,11 +108,10 @@ public class SettingsService {
 			settingsModel.mall_id = settings.getString(KEY_MALL_ID, "1");
 			
 			
-			// The default here is "" rather than the field initializer "30", so with nothing
-			// stored the field ends up empty.
-			settingsModel.securityTimeOut = settings.getString(KEY_SECURITYTIMEOUT, "");
+			// With nothing stored, the model's own defaults ("30" and "0") are kept.
+			settingsModel.securityTimeOut = settings.getString(KEY_SECURITYTIMEOUT, "30");
 			
-			settingsModel.isNeedSecurityTimeOut = settings.getString(KEY_ISNEEDSECURITYTIMEOUT, "");
+			settingsModel.isNeedSecurityTimeOut = settings.getString(KEY_ISNEEDSECURITYTIMEOUT, "0");
 			
 			settingsModel.rememberPassword = settings.getBoolean(KEY_ISSAVEPASSWORD, false);
 

@@ -65,6 +65,7 @@ public class HomePageActivity extends BaseActivity {
     private HomepageCouponAdapter adapter;
     private PullToRefreshScrollView mPullRefreshScrollView;
     private int count;
+    private ScheduledExecutorService scheduledExecutorService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,8 +303,8 @@ public class HomePageActivity extends BaseActivity {
         initDots();
         setCurDot(advs_viewpage.getCurrentItem(), dots);
         // Every call to initViewPager creates a new executor. Each one adds another three-second
-        // ticker that advances the same advCurrentItem.
-        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        // ticker that advances the same advCurrentItem; onDestroy shuts down the last one.
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 3, TimeUnit.SECONDS);
 
     }
@@ -586,16 +587,28 @@ public class HomePageActivity extends BaseActivity {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
+            return null;
+        }
 
-            // doInBackground runs off the UI thread, yet it clears the list the adapter is showing
-            // and resets the paging fields. The two-second sleep only delays the refresh.
+        @Override
+        protected void onPostExecute(String[] result) {
+            // The list the adapter is showing and the paging fields are reset on the UI thread,
+            // after the two-second delay.
             activityList.clear();
+            adapter.notifyDataSetChanged();
             refreshFlag = true;
             pageNo = 1;
             // refreshFlag is already set, so the reply goes to refreshActivity instead of
             // rebuilding the adapter. With pageNo back at 1, the first page is fetched again.
             sendPromotionListRequest(pageNo, pageSize);
-            return null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
         }
     }
 

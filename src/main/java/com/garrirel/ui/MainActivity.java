@@ -172,8 +172,11 @@ public class MainActivity extends BaseActivity {
 				f.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,6 +19,7 @@ import com.garrirel.smartymall.R;
 import com.garrirel.ui.HomePageActivity;
 import com.garrirel.ui.MainTabActivity;
 import com.garrirel.ui.StartPageActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +76,45 @@ public class StartPathTest {
 		TestSupport.until(() -> list.getCount() > 0 && banners.getAdapter() != null);
 		assertEquals(3, banners.getAdapter().getCount());
 		assertEquals(4, list.getCount());
+	}
+
+	@Test
+	public void theAppStartsWhileItsExternalStorageIsUnavailable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN); // the app's files folder is then null
+		app.onCreate();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		final Activity splash = Robolectric.buildActivity(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		TestSupport.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void aPullReloadsTheHomeCouponsAndTheBannersStopTurningOnceTheTabIsGone() throws Exception {
+		TestSupport.register(app);
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		final AdapterView<?> list = controller.get().findViewById(R.id.home_coupon_list);
+		final ViewPager banners = controller.get().findViewById(R.id.advs_viewpage);
+		TestSupport.until(() -> list.getCount() > 0 && banners.getAdapter() != null);
+
+		final PullToRefreshScrollView pull = controller.get().findViewById(R.id.pull_refresh_scrollview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		final long shown = System.currentTimeMillis() + 1000;
+		TestSupport.until(() -> System.currentTimeMillis() > shown);
+		Thread.sleep(3000); // the refresh has waited its two seconds; the screen has not run since
+		assertEquals("rows shown", list.getAdapter().getCount(), list.getCount());
+		TestSupport.until(() -> !pull.isRefreshing());
+		assertEquals(4, list.getCount());
+
+		controller.pause().stop().destroy();
+		int page = banners.getCurrentItem();
+		final long later = System.currentTimeMillis() + 4000; // a banner turns every three seconds
+		TestSupport.until(() -> System.currentTimeMillis() > later);
+		assertEquals(page, banners.getCurrentItem());
 	}
 
 	@Test
