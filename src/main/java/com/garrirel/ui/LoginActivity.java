@@ -375,42 +375,41 @@ public class LoginActivity extends Activity implements Handler.Callback{
 			if (plat != null) {
 				if (plat.isAuthValid()) {
 					plat.removeAccount(true);
-				} else {
-					plat.SSOSetting(false);
-					plat.setPlatformActionListener(new PlatformActionListener() {
-
-						public void onError(Platform plat, int action,
-								Throwable t) {
-							Log.e("+++++++++", "MSG_AUTH_ERROR");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_ERROR;
-							msg.arg2 = action;
-							msg.obj = t;
-							loginhandler.sendMessage(msg);
-							t.printStackTrace();
-						}
-
-						public void onComplete(Platform plat, int action,
-								HashMap<String, Object> res) {
-							Log.e("+++++++++", "MSG_AUTH_COMPLETE");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_COMPLETE;
-							msg.arg2 = action;
-							msg.obj = new Object[] { plat.getName(), res };
-							loginhandler.sendMessage(msg);
-						}
-
-						public void onCancel(Platform plat, int action) {
-							Log.e("+++++++++", "MSG_AUTH_CANCEL");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_CANCEL;
-							msg.arg2 = action;
-							msg.obj = plat;
-							loginhandler.sendMessage(msg);
-						}
-					});
-					plat.showUser(null);
 				}
+				plat.SSOSetting(false);
+				plat.setPlatformActionListener(new PlatformActionListener() {
+
+					public void onError(Platform plat, int action,
+							Throwable t) {
+						Log.e("+++++++++", "MSG_AUTH_ERROR");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_ERROR;
+						msg.arg2 = action;
+						msg.obj = t;
+						loginhandler.sendMessage(msg);
+						t.printStackTrace();
+					}
+
+					public void onComplete(Platform plat, int action,
+							HashMap<String, Object> res) {
+						Log.e("+++++++++", "MSG_AUTH_COMPLETE");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_COMPLETE;
+						msg.arg2 = action;
+						msg.obj = new Object[] { plat.getName(), res };
+						loginhandler.sendMessage(msg);
+					}
+
+					public void onCancel(Platform plat, int action) {
+						Log.e("+++++++++", "MSG_AUTH_CANCEL");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_CANCEL;
+						msg.arg2 = action;
+						msg.obj = plat;
+						loginhandler.sendMessage(msg);
+					}
+				});
+				plat.showUser(null);
 
 			}
 		}

@@ -230,46 +230,44 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 			if (plat == null) {
 				return;
 			} else {
-				// An already valid authorization is only removed here; no user info is fetched and
-				// no bind request is sent until the button is pressed again.
+				// An already valid authorization is removed first, so the user authorizes afresh.
 				if (plat.isAuthValid()) {
 					plat.removeAccount(true);
-				} else {
-					// Passing false keeps single sign-on through the installed client enabled.
-					plat.SSOSetting(false);
-					plat.setPlatformActionListener(new PlatformActionListener() {
-						public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
-							Log.e("+++++++++", "MSG_AUTH_COMPLETE");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_COMPLETE;
-							msg.arg2 = action;
-							msg.obj = new Object[] { plat.getName(), res };
-							loginhandler.sendMessage(msg);
-						}
-
-						public void onError(Platform plat, int action, Throwable t) {
-							Log.e("+++++++++", "MSG_AUTH_ERROR");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_ERROR;
-							msg.arg2 = action;
-							msg.obj = t;
-							loginhandler.sendMessage(msg);
-							t.printStackTrace();
-						}
-
-						public void onCancel(Platform plat, int action) {
-							Log.e("+++++++++", "MSG_AUTH_CANCEL");
-							Message msg = new Message();
-							msg.what = MSG_AUTH_CANCEL;
-							msg.arg2 = action;
-							msg.obj = plat;
-							loginhandler.sendMessage(msg);
-						}
-					});
-					// Fetches the user profile. The listener callbacks may not arrive on the main
-					// thread, so they post to loginhandler instead of touching views.
-					plat.showUser(null);
 				}
+				// Passing false keeps single sign-on through the installed client enabled.
+				plat.SSOSetting(false);
+				plat.setPlatformActionListener(new PlatformActionListener() {
+					public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+						Log.e("+++++++++", "MSG_AUTH_COMPLETE");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_COMPLETE;
+						msg.arg2 = action;
+						msg.obj = new Object[] { plat.getName(), res };
+						loginhandler.sendMessage(msg);
+					}
+
+					public void onError(Platform plat, int action, Throwable t) {
+						Log.e("+++++++++", "MSG_AUTH_ERROR");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_ERROR;
+						msg.arg2 = action;
+						msg.obj = t;
+						loginhandler.sendMessage(msg);
+						t.printStackTrace();
+					}
+
+					public void onCancel(Platform plat, int action) {
+						Log.e("+++++++++", "MSG_AUTH_CANCEL");
+						Message msg = new Message();
+						msg.what = MSG_AUTH_CANCEL;
+						msg.arg2 = action;
+						msg.obj = plat;
+						loginhandler.sendMessage(msg);
+					}
+				});
+				// Fetches the user profile. The listener callbacks may not arrive on the main
+				// thread, so they post to loginhandler instead of touching views.
+				plat.showUser(null);
 			}
 		}
 	}
@@ -396,6 +394,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 
 				break;
 			case 2:
+				unionid = "";
 				// 显示失败消息
 				Toast.makeText(ThirdPartyLoginPlatformActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 				break;

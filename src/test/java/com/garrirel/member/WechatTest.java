@@ -73,8 +73,7 @@ public class WechatTest {
 		app.getUserModel().loginStatus = false;
 		app.getUserModel().custom_id = null;
 		final LoginActivity login = openLogin();
-		login.findViewById(R.id.wechat_login).performClick();
-		login.findViewById(R.id.wechat_login).performClick(); // the first press drops the last authorisation
+		login.findViewById(R.id.wechat_login).performClick(); // WeChat still holds the binding's authorisation
 		TestSupport.until(login::isFinishing);
 		assertEquals("1001", app.getUserModel().custom_id);
 		assertTrue(app.getUserModel().loginStatus);
