@@ -121,9 +121,22 @@ public class FeedbackActivity extends BaseActivity {
 			String content = content_txt.getText().toString();
 
 			// Text containing "change server" fetches and shows the server list instead of sending
-			// feedback. The fetch runs synchronously on the UI thread.
+			// feedback. The fetch runs on a worker thread; the list is shown on the UI thread.
 			if(content!=null && content.contains("change server")){
-				processBody(sendGetServiceUrlRequest());
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final String bodyStr = sendGetServiceUrlRequest();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!isFinishing()) {
+									processBody(bodyStr);
+								}
+							}
+						});
+					}
+				}).start();
 				return;
 			}
 

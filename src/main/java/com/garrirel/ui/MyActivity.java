@@ -482,7 +482,8 @@ public class MyActivity extends BaseActivity
 	private void getImageToView(Intent data)
 	{
 		Bundle extras = data.getExtras();
-		if (extras != null)
+		// Some crop apps return the picture's address only, with no inline bitmap: nothing to upload.
+		if (extras != null && extras.getParcelable("data") != null)
 		{
 			Bitmap photo = extras.getParcelable("data");
 			new BitmapDrawable(photo);

@@ -82,6 +82,9 @@ public class MyTabTest {
 		shadowOf(my).receiveResult(pick.intent, MyActivity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		ShadowActivity.IntentForResult crop = shadowOf(my).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Uri cropped = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+		// a crop app that hands back only the picture's address: nothing is uploaded
+		shadowOf(my).receiveResult(crop.intent, MyActivity.RESULT_OK, new Intent().setData(cropped).putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 		Bitmap photo = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		shadowOf(my).receiveResult(crop.intent, MyActivity.RESULT_OK, new Intent().putExtra("data", photo));
