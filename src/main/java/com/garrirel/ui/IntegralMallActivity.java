@@ -53,8 +53,8 @@ public class IntegralMallActivity extends BaseActivity
 	private int offset = 1;
 	private int maxResults = 10;
 	/**
-	 * Only set to true when the last page received has offset below HttpMsg.totalPage; reaching
-	 * the last item requests the next page only while this is true.
+	 * Set to true when the last page received has offset below HttpMsg.totalPage, or when a page
+	 * failed; reaching the last item requests the next page only while this is true.
 	 */
 	private boolean downloadMoreFlag= false;
 	/**
@@ -244,6 +244,8 @@ public class IntegralMallActivity extends BaseActivity
 				if (downloadMoreFlag) {
 					refreshFlag
 							= true;
+					// Cleared until the page's reply, so that the page is asked for once.
+					downloadMoreFlag = false;
 					// offset was already moved to the next page by the handler after the previous
 					// page.
 					sendIntegralMallRequest(offset, maxResults);
@@ -258,8 +260,8 @@ public class IntegralMallActivity extends BaseActivity
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Runs on a worker thread: after a 2-second pause it clears the list and requests
-				// page 1 again.
+				// After a 2-second pause on a worker thread, it clears the list and requests page 1
+				// again.
 				new GetDataTask().execute();
 
 			}
@@ -290,11 +292,17 @@ public class IntegralMallActivity extends BaseActivity
 			try {
 				Thread.sleep( 2000 );
 			} catch (InterruptedException e) {}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String[] result)
+		{
 			modelList.clear();
+			adapter.notifyDataSetChanged();
 			refreshFlag	= true;
 			offset = 1;
 			sendIntegralMallRequest(offset, maxResults);
-			return null;
 		}
 	}
 
@@ -304,12 +312,12 @@ public class IntegralMallActivity extends BaseActivity
 	private void refreshActivity()
 	{
 		if (modelList != null && modelList.size() > 0) {
-			// onRefreshComplete is only called when data exists, so an empty refresh leaves the
-			// pull indicator showing.
 			adapter.notifyDataSetChanged();
 			lv_presentation.onRefreshComplete();
 			no.setVisibility(8);
 		} else {
+			// An empty or failed refresh ends the pull indicator too.
+			lv_presentation.onRefreshComplete();
 			no.setVisibility(0);
 		}
 		refreshFlag = false;
@@ -351,13 +359,17 @@ public class IntegralMallActivity extends BaseActivity
 						modelList.addAll(list);
 						offset++;
 					} else if (refreshFlag) {
-						modelList.clear();
-						// Sets offset to 0, unlike the reset to 1 done by pull-to-refresh.
-						offset = 0;
+						// An empty page ends paging; the gifts shown stay, and offset stays on
+						// a valid page (a pull-to-refresh has already set it to 1).
+						downloadMoreFlag = false;
 					}
 
 				}
 			} else if (msg.what == 2) {
+				if (refreshFlag) {
+					// A page that failed can be asked for again by scrolling to the end.
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(IntegralMallActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 

@@ -67,9 +67,16 @@ public class MyGiftExchangeActivity extends Activity {
         sendIntegralMallRequest(offset, maxResults, status);
     }
 
-    private void sendIntegralMallRequest(int offset, int maxResults, String status) {
+    private void sendIntegralMallRequest(final int offset, int maxResults, final String status) {
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/mygifts";
-        app.getRequestBuilder().sendGiftRequest(0, myHandler, url,
+        app.getRequestBuilder().sendGiftRequest(0, new Handler() {
+            public void handleMessage(Message msg) {
+                // A reply for a tab or page that is no longer the one awaited is dropped.
+                if (status.equals(MyGiftExchangeActivity.this.status) && offset == MyGiftExchangeActivity.this.offset) {
+                    myHandler.handleMessage(msg);
+                }
+            }
+        }, url,
                 status,app.getUserModel().custom_id , offset, maxResults, app);
     }
 
@@ -91,6 +98,8 @@ public class MyGiftExchangeActivity extends Activity {
             @Override
             public void onLastItemVisible() {
                 if (downloadMoreFlag) {
+                    // Cleared until the page's reply, so that the page is asked for once.
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     sendIntegralMallRequest(offset, maxResults, status);
                 }
@@ -137,13 +146,16 @@ public class MyGiftExchangeActivity extends Activity {
                     offset++;
                 } else {
                     if (refreshFlag) {
-                        modelList.clear();
-                        // This resets to 0, not to the starting value of 1, so the next request
-                        // after an empty load-more uses offset 0.
-                        offset = 0;
+                        // An empty page ends paging; the gifts shown stay and offset stays on a
+                        // valid page (a tab switch has already cleared the list and set it to 1).
+                        downloadMoreFlag = false;
                     }
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 android.widget.Toast toast = android.widget.Toast.makeText(MyGiftExchangeActivity.this,
                         R.string.msg_communication_failed,
                         android.widget.Toast.LENGTH_LONG);
@@ -180,6 +192,7 @@ public class MyGiftExchangeActivity extends Activity {
                 offset = 1;
                 status = "1001";
                 modelList.clear();
+                adapter.notifyDataSetChanged();
                 refreshFlag = true;
                 adapter.setSelectedIndex(status);
                 sendIntegralMallRequest(offset, maxResults, status);
@@ -188,6 +201,7 @@ public class MyGiftExchangeActivity extends Activity {
                 offset = 1;
                 status = "1002";
                 modelList.clear();
+                adapter.notifyDataSetChanged();
                 refreshFlag = false;
                 adapter.setSelectedIndex(status);
                 sendIntegralMallRequest(offset, maxResults, status);

@@ -72,13 +72,17 @@ public class MyGiftFragment extends Fragment {
 	}
 
 	/**
-	 * Every reply, success or not, ends in refreshActivity when a "load more" request is pending,
-	 * and otherwise in initActivity. The adapter is bound to the list only once the first page has
-	 * items.
+	 * Every reply that arrives while the fragment is attached, success or not, ends in
+	 * refreshActivity when a "load more" request is pending, and otherwise in initActivity. The
+	 * adapter is bound to the list only once the first page has items.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// The user has left: the fragment is detached.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 1) { // 请求成功
 				List<MyGiftModel> listMallModel = app.getParseResponce()
 						.GiftResponce(msg.getData().getByteArray("resp"));
@@ -96,15 +100,18 @@ public class MyGiftFragment extends Fragment {
 					offset++;
 				} else {
 					if (refreshFlag) {
-						modelList.clear();
-						// An empty reply to a "load more" request empties the list and resets the
-						// counter to 0.
-						offset = 0;
+						// An empty reply to a "load more" request ends paging; the items shown
+						// stay.
+						downloadMoreFlag = false;
 					}
 				}
 				;
 
 			} else if (msg.what == 2) { // 链接接口异常
+				// A page that failed can be asked for again by scrolling to the end.
+				if (refreshFlag) {
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(getActivity(), R.string.msg_communication_failed,
 						Toast.LENGTH_LONG).show();
 			}
@@ -150,6 +157,8 @@ public class MyGiftFragment extends Fragment {
 					@Override
 					public void onLastItemVisible() {
 						if (downloadMoreFlag) {
+							// Cleared until the page's reply, so that the page is asked for once.
+							downloadMoreFlag = false;
 							// This flag routes the next reply to refreshActivity, which notifies
 							// the existing adapter instead of binding it again.
 							refreshFlag = true;

@@ -86,16 +86,18 @@ public class MyGiftHistoreFragent extends Fragment {
 					modelList.addAll(listMallModel);
 					offset++;
 				} else {
-					// An empty reply to a "load more" request clears the list and sets the offset
-					// to 0.
+					// An empty reply to a "load more" request ends paging; the items shown stay.
 					if (refreshFlag) {
-						modelList.clear();
-						offset = 0;
+						downloadMoreFlag = false;
 					}
 				}
 				;
 
 			} else if (msg.what == 2) { // 链接接口异常
+				// A page that failed can be asked for again by scrolling to the end.
+				if (refreshFlag) {
+					downloadMoreFlag = true;
+				}
 			}
 			// A failed reply (what == 2) shows nothing to the user. The list state is still
 			// refreshed below.
@@ -136,6 +138,8 @@ public class MyGiftHistoreFragent extends Fragment {
 					@Override
 					public void onLastItemVisible() {
 						if (downloadMoreFlag) {
+							// Cleared until the page's reply, so that the page is asked for once.
+							downloadMoreFlag = false;
 							// This routes the reply for this page to refreshActivity, so the
 							// adapter already bound in initActivity is reused.
 							refreshFlag = true;

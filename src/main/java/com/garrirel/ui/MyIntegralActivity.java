@@ -130,9 +130,11 @@ public class MyIntegralActivity extends BaseActivity {
 				}
 				
 				// More pages are fetched only while the last reply showed offset below
-				// HttpMsg.totalPage; setting refreshFlag routes the reply to refreshActivity,
+				// HttpMsg.totalPage (or the last page failed); setting refreshFlag routes the reply to refreshActivity,
 				// which appends instead of rebinding the adapter.
 				if(downloadMoreFlag){
+					// Cleared until the page's reply, so that the page is asked for once.
+					downloadMoreFlag = false;
 					refreshFlag = true;
 					sendUserWealthHistoryListRequest(offset,maxResults);
 				}
@@ -199,17 +201,19 @@ public class MyIntegralActivity extends BaseActivity {
 						
 						getToken();
 					}else{
-						// An empty page during a load-more resets the list and sets offset to 0,
-						// unlike the initial value of 1.
+						// An empty page during a load-more ends paging; the rows shown stay.
 						if(refreshFlag){
-							modelList.clear();
-							offset = 0;
+							downloadMoreFlag = false;
 						}
 					}
 					
 				}
 				
 			}else if(msg.what==2){
+				// A page that failed can be asked for again by scrolling to the end.
+				if(refreshFlag){
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(MyIntegralActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 			

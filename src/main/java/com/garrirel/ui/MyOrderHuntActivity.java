@@ -88,7 +88,8 @@ public class MyOrderHuntActivity extends Activity {
 				//获取店铺 搜索订单
 				MyOrderListModel obj = (MyOrderListModel) parent.getItemAtPosition(position);
 				// Tapping a store runs the same search as typing its name.
-				sethuntOrderList(obj.getStore_name());
+				store_name = obj.getStore_name();
+				sethuntOrderList(store_name);
 			}
 		});
 		
@@ -217,6 +218,8 @@ public class MyOrderHuntActivity extends Activity {
 				}
 				
 				if(downloadMoreFlag){
+					// Cleared until the page's reply, so that the page is asked for once.
+					downloadMoreFlag = false;
 					refreshFlag = true;
 					// Uses the store_name field, so the next page comes from the latest search,
 					// not one stored with this listener.
@@ -286,6 +289,10 @@ public class MyOrderHuntActivity extends Activity {
 				}
 				
 			}else if(msg.what==2){
+				// A page that failed can be asked for again by scrolling to the end.
+				if(refreshFlag){
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(MyOrderHuntActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 			

@@ -48,8 +48,8 @@ public class MyOrderListActivity extends BaseActivity {
 	private int offset = 1;
 	private int maxResults = 10;
 	/**
-	 * Gates loading on scroll to the bottom. It is set true only while offset is below
-	 * HttpMsg.totalPage when a page arrives. For example, with totalPage 3, page 1 arriving at
+	 * Gates loading on scroll to the bottom. It is set true while offset is below
+	 * HttpMsg.totalPage when a page arrives, or when a page failed. For example, with totalPage 3, page 1 arriving at
 	 * offset 1 sets it true and offset becomes 2.
 	 */
 	private boolean downloadMoreFlag = false;
@@ -106,13 +106,18 @@ public class MyOrderListActivity extends BaseActivity {
 						startActivity(new Intent(MyOrderListActivity.this, LoginActivity.class));
 						MyOrderListActivity.this.finish();
 					}else {
+						// An empty page ends paging; the rows shown stay, and offset stays on a valid
+						// page (a pull-to-refresh has already cleared them and set it to 1).
 						if(refreshFlag){
-							modelList.clear();
-							offset = 0;
+							downloadMoreFlag = false;
 						}
 					}
 				}
 			} else if (msg.what == 2) {
+				// A page that failed can be asked for again by scrolling to the end.
+				if (refreshFlag) {
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(MyOrderListActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 
@@ -221,6 +226,8 @@ public class MyOrderListActivity extends BaseActivity {
 				// The next page is requested only when the last response reported more pages.
 				// Setting refreshFlag routes the reply to refreshActivity.
 				if (downloadMoreFlag) {
+					// Cleared until the page's reply, so that the page is asked for once.
+					downloadMoreFlag = false;
 					refreshFlag = true;
 					sendOrderListListRequest(offset, maxResults);
 				}
@@ -255,7 +262,6 @@ public class MyOrderListActivity extends BaseActivity {
 	}
 
 	private void refreshActivity() {
-		// The refresh indicator is completed only when the list has items.
 		if (modelList != null && modelList.size() > 0) {
 			adapter.notifyDataSetChanged();
 			// 完成刷新
@@ -263,6 +269,8 @@ public class MyOrderListActivity extends BaseActivity {
 			no.setVisibility(View.GONE);
 
 		} else {
+			// An empty or failed refresh ends the pull indicator too.
+			lv_presentation.onRefreshComplete();
 			no.setVisibility(View.VISIBLE);
 		}
 		
@@ -280,18 +288,17 @@ public class MyOrderListActivity extends BaseActivity {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
-				
-			
-				modelList.clear();
-				refreshFlag = true;
-				offset = 1;
-				
-
-				sendOrderListListRequest(offset, maxResults);
-				
-			
-			
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String[] result) {
+			modelList.clear();
+			adapter.notifyDataSetChanged();
+			refreshFlag = true;
+			offset = 1;
+
+			sendOrderListListRequest(offset, maxResults);
 		}
 	}
 	

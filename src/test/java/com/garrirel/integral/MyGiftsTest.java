@@ -12,6 +12,7 @@ import com.garrirel.smartymall.R;
 import com.garrirel.ui.MyGiftExchangeActivity;
 import com.garrirel.ui.MyGiftInfoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +22,25 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My gifts: the unused and used tabs, and a gift ticket's detail with its code. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGiftsTest {
 
-	@Test
-	public void theTabsListUnusedAndUsedTicketsAndATicketShowsItsCode() throws Exception {
-		UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
+	private UIApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (UIApplication) RuntimeEnvironment.getApplication();
 		MallServer server = MallServer.shared();
 		server.pointAppAt(app);
 		TestSupport.login(app, server, "13800138000");
+	}
+
+	@Test
+	public void theTabsListUnusedAndUsedTicketsAndATicketShowsItsCode() throws Exception {
 		MyGiftExchangeActivity gifts = Steps.start(MyGiftExchangeActivity.class, new Intent(app, MyGiftExchangeActivity.class));
 		ListView list = Steps.list(gifts, R.id.gifi_list);
 		TestSupport.until(() -> Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000004"));
@@ -51,5 +60,28 @@ public class MyGiftsTest {
 		assertEquals("880000000101", Steps.decode((ImageView) info.findViewById(R.id.gift_code_iv)));
 		info.findViewById(R.id.img_code_small).performClick();
 		assertEquals("880000000101", Steps.decode((ImageView) info.findViewById(R.id.gift_code_iv)));
+	}
+
+	@Test
+	public void switchingTabsBeforeTheReplyShowsOnlyTheNewTabsTickets() throws Exception {
+		MyGiftExchangeActivity gifts = Steps.start(MyGiftExchangeActivity.class, new Intent(app, MyGiftExchangeActivity.class));
+		ListView list = Steps.list(gifts, R.id.gifi_list);
+		TestSupport.until(() -> Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000004"));
+
+		gifts.findViewById(R.id.btn_history).performClick();
+		gifts.findViewById(R.id.btn_gift).performClick();
+		TestSupport.until(() -> Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000004"));
+		Steps.idle(500);
+		assertFalse(Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000101"));
+	}
+
+	@Test
+	public void benefitsDoNothingWhileTheTicketIsNotShown() throws Exception {
+		Steps.serverDown(app);
+		MyGiftInfoActivity info = Steps.start(MyGiftInfoActivity.class, new Intent(app, MyGiftInfoActivity.class)
+				.putExtra("couponCode", "G4001").putExtra("channelCode", "1003").putExtra("ticketno", "880000000004"));
+		Steps.idle(500);
+		info.findViewById(R.id.integral_info).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

@@ -13,6 +13,7 @@ import com.garrirel.ui.MyOrderHuntActivity;
 import com.garrirel.ui.MyOrderInfoActivity;
 import com.garrirel.ui.MyOrderListActivity;
 import com.garrirel.view.IGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +30,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+	private UIApplication app;
+
 	private MyOrderListActivity orders;
 
 	@Before
 	public void setUp() throws Exception {
-		UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
+		app = (UIApplication) RuntimeEnvironment.getApplication();
 		MallServer server = MallServer.shared();
 		server.pointAppAt(app);
 		TestSupport.login(app, server, "13800138000");
@@ -53,6 +56,23 @@ public class OrdersTest {
 		assertEquals("486.00", TestSupport.text(info, R.id.order_paid_amount));
 		assertEquals("486分", TestSupport.text(info, R.id.tv_integral_mu));
 		assertEquals("XY0000001011", Steps.decode((ImageView) info.findViewById(R.id.iv_qr_image)));
+	}
+
+	@Test
+	public void theOrdersLoadOnceAPageAndAPullReloadsThemAndEndsWhenTheServerIsDown() throws Exception {
+		PullToRefreshListView ptr = orders.findViewById(R.id.my_order_list);
+		ListView list = ptr.getRefreshableView();
+		TestSupport.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr); // again, before the page has arrived
+		TestSupport.until(() -> Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no).contains("XY0000001001"));
+		Steps.idle(500);
+		assertEquals(1, Collections.frequency(Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no), "XY0000001001"));
+
+		Steps.pull(ptr);
+		TestSupport.until(() -> Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no).contains("XY0000001011") && !ptr.isRefreshing());
+		Steps.serverDown(app);
+		Steps.pull(ptr);
+		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +53,11 @@ public class PointsHistoryTest {
 		assertTrue(kinds(history).contains("积分兑换"));
 
 		TestSupport.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list));
+		TestSupport.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list)); // again, before the page has arrived
 		TestSupport.until(() -> kinds(history).contains("注册赠送"));
+		Steps.idle(500);
 		assertTrue(kinds(history).size() > first);
+		assertEquals(1, Collections.frequency(kinds(history), "注册赠送"));
 	}
 
 	@Test

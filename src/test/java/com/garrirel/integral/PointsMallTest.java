@@ -15,6 +15,7 @@ import com.garrirel.smartymall.R;
 import com.garrirel.ui.IntegralMallActivity;
 import com.garrirel.ui.IntegralMallInfoActivity;
 import com.garrirel.ui.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The points mall: gifts with their points price and stock, exchanging one, a gift's detail. */
@@ -84,6 +86,28 @@ public class PointsMallTest {
 		int at = Steps.rows(list, GiftListModel.class, GiftListModel::getCouponCode).indexOf("G4001");
 		list.getAdapter().getView(at, null, list).findViewById(R.id.tv_exchange_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void exchangeDoesNothingWhileTheGiftIsNotShown() throws Exception {
+		TestSupport.login(app, server, "13800138000");
+		Steps.serverDown(app);
+		IntegralMallInfoActivity info = Steps.start(IntegralMallInfoActivity.class,
+				new Intent(app, IntegralMallInfoActivity.class).putExtra("couponCode", "G4001").putExtra("channelCode", "1003"));
+		Steps.idle(500);
+		info.findViewById(R.id.tv_immediately_change_btn).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aPullReloadsTheGiftsAndEndsWhenTheServerIsDown() throws Exception {
+		IntegralMallActivity mall = mall();
+		PullToRefreshListView ptr = mall.findViewById(R.id.integral_list);
+		Steps.pull(ptr);
+		TestSupport.until(() -> Steps.rows(ptr.getRefreshableView(), GiftListModel.class, GiftListModel::getCouponCode).contains("G4001") && !ptr.isRefreshing());
+		Steps.serverDown(app);
+		Steps.pull(ptr);
+		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 
 	@Test
