@@ -92,7 +92,10 @@ public class IntegralMallInfoActivity extends BaseActivity {
                     startActivityForResult(intent, 2);
                 } else {
                     //判断库存
-
+                    // Nothing to exchange until the gift's detail has arrived.
+                    if (result == null) {
+                        return;
+                    }
                     if (result.getStock() == 0) {
                         productMsgs("礼品已兑换完");
                     } else {

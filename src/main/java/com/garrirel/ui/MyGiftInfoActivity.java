@@ -115,8 +115,10 @@ public class MyGiftInfoActivity extends BaseActivity {
         ticketNoText.setText(ticketno);
 
         TextView txt_shop_name = (TextView) findViewById(R.id.txt_shop_name);
-        // Only the first merchant is shown, so an empty list throws here.
-        txt_shop_name.setText(result.getList().get(0).getMerchant_name());
+        // Only the first merchant is shown, when there is one.
+        if (result.getList().size() > 0) {
+            txt_shop_name.setText(result.getList().get(0).getMerchant_name());
+        }
 
         TextView end_time = (TextView) findViewById(R.id.end_time);
         // The end time is turned into a string before it is formatted as a date only.
@@ -156,8 +158,11 @@ public class MyGiftInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.integral_info://礼遇权益
+                // Nothing to open until the details have arrived.
+                if (result == null) {
+                    return;
+                }
                 Intent intent = new Intent(MyGiftInfoActivity.this, IntegralMallInfoActivity.class);
-                // This reads result, so it fails if the details have not loaded yet.
                 intent.putExtra("couponCode",result.getCoupon_code());
                 intent.putExtra("channelCode",mChannelCode);
                 startActivityForResult(intent, 8);

@@ -74,8 +74,8 @@ public class SelfHelpIntegralFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (mHandler != null && mRunnable != null) {
-                // This posts another copy of the runnable without removing any pending one, so a
-                // visible hint while the loop already runs leaves two loops posting in parallel.
+                // A pending run is removed first, so that one loop runs.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000);
             }
         } else {
@@ -149,6 +149,10 @@ public class SelfHelpIntegralFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
+            // The user has left: no loop is started.
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 1) {
                 Bundle bd = msg.getData();
                 //处理数据
@@ -157,6 +161,7 @@ public class SelfHelpIntegralFragment extends Fragment {
                 //标记二维码
                 qcode = qrcode;
                 //开启循环
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 8000);
             } else if (msg.what == 2) {
                 Toast.makeText(mActivity, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();

@@ -16,8 +16,11 @@ import com.garrirel.ui.SelfHelpIntegralActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -32,6 +35,8 @@ public class SelfHelpPointsTest {
 	private UIApplication app;
 
 	private MallServer server;
+
+	private static final String STATUS = "/smartMall/appapi/account/orderResposeStatus";
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,5 +71,28 @@ public class SelfHelpPointsTest {
 		card.findViewById(R.id.btn_self_help_qr).performClick();
 		TestSupport.until(() -> Steps.hasCode((ImageView) card.findViewById(R.id.img_qr_code)));
 		assertTrue(Steps.decode((ImageView) card.findViewById(R.id.img_qr_code)).startsWith("SH"));
+
+		// tapping the tab again keeps one poll of the till's result: a request each 5 s
+		card.findViewById(R.id.btn_self_help_qr).performClick();
+		int from = server.console().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		Thread.sleep(1000);
+		assertEquals(3, Steps.requests(server, from, STATUS));
+	}
+
+	@Test
+	public void leavingBeforeTheCodeArrivesStartsNoPoll() throws Exception {
+		ActivityController<MyQuickmarkActivity> card = Robolectric.buildActivity(MyQuickmarkActivity.class,
+				new Intent(app, MyQuickmarkActivity.class).putExtra("code", "8800001001")).setup();
+		int from = server.console().size();
+		card.get().findViewById(R.id.btn_self_help_qr).performClick();
+		ShadowLooper.idleMainLooper();
+		// the user leaves at once; the account check's reply still asks for the code
+		card.pause().stop().destroy();
+		TestSupport.until(() -> Steps.requests(server, from, "/smartMall/appapi/account/loadCode") == 1);
+		Steps.idle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		Thread.sleep(1000);
+		assertEquals(0, Steps.requests(server, from, STATUS));
 	}
 }
