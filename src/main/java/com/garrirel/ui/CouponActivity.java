@@ -126,6 +126,8 @@ public class CouponActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if(downloadMoreFlag){
+					// Cleared until the page's reply, so that the page is asked for once.
+					downloadMoreFlag = false;
 					refreshFlag=true;
 					// refreshFlag makes the appended page go through refreshActivity.
 					sendPromotionListRequest(offset, maxResults);
@@ -184,6 +186,10 @@ public class CouponActivity extends BaseActivity {
 					offset = 0;
 				}
 			} else if (msg.what == 2) {
+				// A page that failed can be asked for again by scrolling to the end.
+				if(refreshFlag){
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(CouponActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 			// The first response binds the list. Later responses go through refreshActivity.
@@ -196,8 +202,7 @@ public class CouponActivity extends BaseActivity {
 	};
 	
 	private void refreshActivity() {
-		// onRefreshComplete is called only when the list has rows. An empty result switches to the
-		// placeholder.
+		// An empty result switches to the placeholder; either way the pull indicator stops.
 		if (couList != null && couList.size() > 0) {
 			adapter.notifyDataSetChanged();
 			lv_presentation.onRefreshComplete();
@@ -205,6 +210,7 @@ public class CouponActivity extends BaseActivity {
 			lv_presentation.setVisibility(View.VISIBLE);
 			
 		}else{
+			lv_presentation.onRefreshComplete();
 			no_data.setVisibility(View.VISIBLE);
 			lv_presentation.setVisibility(View.GONE);
 		}
@@ -216,8 +222,8 @@ public class CouponActivity extends BaseActivity {
 
 
 	/**
-	 * On pull-down it waits 2 s, empties the list, restarts at page 1 and requests again. The
-	 * response is handled by myHandler.
+	 * On pull-down it waits 2 s, then on the UI thread empties the list, restarts at page 1 and
+	 * requests again. The response is handled by myHandler.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
@@ -228,11 +234,16 @@ public class CouponActivity extends BaseActivity {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String[] result) {
 			couList.clear();
+			adapter.notifyDataSetChanged();
 			refreshFlag = true;
 			offset = 1;
 			sendPromotionListRequest(offset, maxResults);
-			return null;
 		}
 		
 		

@@ -48,7 +48,7 @@ public class MallActivityActivity extends BaseActivity {
     private String status = "1001";
     /**
      * Set while offset, the page just received, is below HttpMsg.totalPage, and checked before a
-     * load more request is sent.
+     * load more request is sent; cleared while that request is on its way.
      */
     private boolean downloadMoreFlag = false;
     /**
@@ -85,6 +85,10 @@ public class MallActivityActivity extends BaseActivity {
                     }
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(MallActivityActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
             }
             // Runs after both success and failure, so a failed request still updates the list or
@@ -187,6 +191,7 @@ public class MallActivityActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (downloadMoreFlag) {
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     sendPromotionListRequest(offset, maxResults, status);
                 }
@@ -231,20 +236,21 @@ public class MallActivityActivity extends BaseActivity {
     }
 
     private void refreshActivity() {
-        // On an empty result the pull refresh indicator is not completed here.
+        // On an empty result the empty view is shown; either way the pull refresh indicator stops.
         if (couList != null && couList.size() > 0) {
             adapter.notifyDataSetChanged();
             lv_presentation.onRefreshComplete();
             no.setVisibility(View.GONE);
         } else {
+            lv_presentation.onRefreshComplete();
             no.setVisibility(View.VISIBLE);
         }
         refreshFlag = false;
     }
 
     /**
-     * Waits about two seconds off the main thread, then clears the list and requests the first
-     * page again with refreshFlag set.
+     * Waits about two seconds off the main thread, then on the main thread clears the list and
+     * requests the first page again with refreshFlag set.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
@@ -253,11 +259,16 @@ public class MallActivityActivity extends BaseActivity {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String[] result) {
             couList.clear();
+            adapter.notifyDataSetChanged();
             refreshFlag = true;
             offset = 1;
             sendPromotionListRequest(offset, maxResults, status);
-            return null;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.garrirel.coupons;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garrirel.MallServer;
@@ -68,7 +69,10 @@ public class PromotionsTest {
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> names(list).size() == 10);
 		TestSupport.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr); // again, before the next page has arrived
 		TestSupport.until(() -> names(list).size() == 11);
+		Steps.idle(500);
+		assertEquals(11, names(list).size());
 		assertEquals(Arrays.asList("周末音乐会", "跃动体育30元券"), names(list).subList(9, 11));
 
 		a.btnClick(a.findViewById(R.id.btn_not_at_the));
@@ -83,5 +87,28 @@ public class PromotionsTest {
 		assertEquals(GetCouponDetailActivity.class.getName(), coupon.getComponent().getClassName());
 		assertEquals("C2001", coupon.getStringExtra("code"));
 		assertEquals("1001", coupon.getStringExtra("channelCode"));
+	}
+
+	@Test
+	public void aPullReloadsTheListsAndEndsWhenTheServerIsDown() throws Exception {
+		CouponActivity shops = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		pullWithAndWithoutTheServer(shops.findViewById(R.id.coupon_activity_list), 6);
+		assertEquals(View.VISIBLE, shops.findViewById(R.id.no_data).getVisibility());
+
+		Steps.serverUp(app);
+		MallActivityActivity events = Robolectric.buildActivity(MallActivityActivity.class).setup().get();
+		pullWithAndWithoutTheServer(events.findViewById(R.id.activity_list), 10);
+		assertEquals(View.VISIBLE, events.findViewById(R.id.no_data).getVisibility());
+	}
+
+	/** Pulls the list, then pulls it again with the server down. */
+	private void pullWithAndWithoutTheServer(final PullToRefreshListView ptr, final int rows) throws Exception {
+		final ListView list = ptr.getRefreshableView();
+		TestSupport.until(() -> names(list).size() == rows);
+		Steps.pullAndCheck(ptr);
+		TestSupport.until(() -> names(list).size() == rows && !ptr.isRefreshing());
+		Steps.serverDown(app);
+		Steps.pull(ptr);
+		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 }
