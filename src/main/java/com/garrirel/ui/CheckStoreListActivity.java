@@ -119,9 +119,11 @@ public class CheckStoreListActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The next page is fetched only when more remain. refreshFlag makes the handler
-                // append the page and stop the indicator rather than re-bind the list.
+                // The next page is fetched only when more remain, and once: the flag stays clear
+                // until its reply. refreshFlag makes the handler append the page and stop the
+                // indicator rather than re-bind the list.
                 if (downloadMoreFlag) {
+                    downloadMoreFlag = false;
                     refreshFlag=true;
                     sendStoreListRequest(pageSize, pageNo);
                 }
@@ -175,11 +177,15 @@ public class CheckStoreListActivity extends BaseActivity {
 
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(CheckStoreListActivity.this,
                         getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
-            // The first load binds the list. Later loads, whether refresh or next page, only
-            // notify the adapter.
+            // The first load binds the list. Later loads, whether refresh or next page, notify
+            // the adapter (binding it if the first load had no rows).
             if(refreshFlag){
                 refreshActivity();
             }else{
@@ -188,6 +194,10 @@ public class CheckStoreListActivity extends BaseActivity {
         }
     };
     private void refreshActivity() {
+        // A first page with no rows left the list without its adapter.
+        if (lv_presentation.getRefreshableView().getAdapter() == null) {
+            lv_presentation.getRefreshableView().setAdapter(adapter);
+        }
         adapter.notifyDataSetChanged();
         // This stops the pull-to-refresh indicator. refreshFlag is cleared so the next plain
         // response binds the list again.
@@ -204,8 +214,8 @@ public class CheckStoreListActivity extends BaseActivity {
         }
     }
     /**
-     * Triggered by a pull-down. It waits 2 s, empties the list, restarts at page 1 and sends the
-     * request. The rows arrive later through the handler.
+     * Triggered by a pull-down. It waits 2 s, then on the UI thread empties the list, restarts at
+     * page 1 and sends the request. The rows arrive later through the handler.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
@@ -216,11 +226,16 @@ public class CheckStoreListActivity extends BaseActivity {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String[] result) {
             couList.clear();
+            adapter.notifyDataSetChanged();
             refreshFlag = true;
             pageNo = 1;
             sendStoreListRequest(pageSize, pageNo);
-            return null;
         }
 
 

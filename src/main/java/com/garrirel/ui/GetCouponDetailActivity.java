@@ -224,6 +224,10 @@ public class GetCouponDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.txt_get_btn:
+                // Nothing happens until the coupon's detail has arrived.
+                if (model == null) {
+                    return;
+                }
                 // A user who is not logged in is sent to login instead of picking.
                 if (!app.getUserModel().loginStatus) {
                     noLogin();
@@ -237,6 +241,9 @@ public class GetCouponDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.mall_rl:
+                if (model == null) {
+                    return;
+                }
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", app.getSettingsModel().member_Url
                         + "/smartMall/store/storeInfo?id=" + model.getList().get(0).getStore_id());

@@ -47,7 +47,7 @@ public class GetCouponSuccessActivity extends BaseActivity {
             type = "gift";
         }
         // Any value except "coupon", null included, gets the gift image.
-        if (type.equals("coupon")) {
+        if ("coupon".equals(type)) {
             imgBg.setImageResource(R.drawable.icon_get_coupon_success);
         } else {
             imgBg.setImageResource(R.drawable.icon_get_gift_success);

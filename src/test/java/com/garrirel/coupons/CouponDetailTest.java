@@ -2,6 +2,7 @@ package com.garrirel.coupons;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.garrirel.smartymall.R;
 import com.garrirel.ui.CheckStoreListActivity;
 import com.garrirel.ui.GetCouponActivity;
 import com.garrirel.ui.GetCouponDetailActivity;
+import com.garrirel.ui.GetCouponSuccessActivity;
 import com.garrirel.ui.LoginActivity;
 import com.garrirel.ui.MyCouponDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -88,6 +90,42 @@ public class CouponDetailTest {
 		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("会员等级不足，不能领取该券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(a.findViewById(R.id.layout_get_coupon_success).isShown());
+	}
+
+	@Test
+	public void getDoesNothingWhileTheCouponIsNotShown() throws Exception {
+		TestSupport.login(app, MallServer.shared(), "13800138000");
+		Steps.serverDown(app);
+		Intent intent = new Intent(app, GetCouponDetailActivity.class).putExtra("code", "C2001").putExtra("channelCode", "1001");
+		GetCouponDetailActivity a = Robolectric.buildActivity(GetCouponDetailActivity.class, intent).setup().get();
+		TestSupport.until(() -> app.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+		Steps.serverUp(app);
+		a.btnClick(a.findViewById(R.id.txt_get_btn));
+		Steps.idle(1000);
+		assertFalse(a.findViewById(R.id.layout_get_coupon_success).isShown());
+	}
+
+	@Test
+	public void theShopsShowOnAPullAfterAFailedFirstPage() throws Exception {
+		TestSupport.register(app);
+		Steps.serverDown(app);
+		Intent intent = new Intent(app, CheckStoreListActivity.class).putExtra("coupon_id", "2");
+		CheckStoreListActivity shops = Robolectric.buildActivity(CheckStoreListActivity.class, intent).setup().get();
+		TestSupport.until(() -> app.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+		Steps.serverUp(app);
+		final PullToRefreshListView ptr = shops.findViewById(R.id.repast_list);
+		final ListView list = ptr.getRefreshableView();
+		Steps.pull(ptr);
+		TestSupport.until(() -> Steps.rows(list).size() == 4 && !ptr.isRefreshing());
+		Steps.pullAndCheck(ptr);
+		TestSupport.until(() -> Steps.rows(list).size() == 4 && !ptr.isRefreshing());
+	}
+
+	@Test
+	public void theClaimedScreenShowsTheGiftWithNoType() throws Exception {
+		Intent intent = new Intent(app, GetCouponSuccessActivity.class).putExtra(GetCouponSuccessActivity.INTENT_TYPE, (String) null);
+		GetCouponSuccessActivity a = Robolectric.buildActivity(GetCouponSuccessActivity.class, intent).setup().get();
+		assertEquals(R.drawable.icon_get_gift_success, shadowOf(((ImageView) a.findViewById(R.id.img_bg)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
