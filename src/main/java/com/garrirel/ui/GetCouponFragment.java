@@ -60,7 +60,8 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
     private int pageNo = 1;
     /**
      * Set by the list handler only when a page came back non-empty and pageNo was below the
-     * server's page count, so scrolling to the end fetches the next page only then.
+     * server's page count, or when that next page failed, so scrolling to the end fetches the
+     * next page only then.
      */
     private boolean downloadMoreFlag = false;
     /**
@@ -200,6 +201,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
             listViewCoupon.onRefreshComplete();
         } else {
             layoutNoData.setVisibility(View.VISIBLE);
+            listViewCoupon.onRefreshComplete();
         }
         listViewCoupon.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -209,8 +211,10 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Loads the next page only if the last response reported more pages.
+                // Loads the next page only if the last response reported more pages, and once:
+                // the flag stays clear until its reply.
                 if (downloadMoreFlag == true) {
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     //下载更多任务
                     getDataList();
@@ -228,6 +232,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                 // Do work to refresh the list here.
                 new GetDataTask().execute();
                 dataList.clear();
+                getCouponListAdapter.notifyDataSetChanged();
                 refreshFlag = false;
                 //初始化下载页码
                 pageNo = 1;
@@ -257,6 +262,10 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
+            // The user has left: the views are unbound.
+            if (getActivity() == null || listViewCoupon == null) {
+                return;
+            }
             if (msg.what == 1) {
                 //json数据转模型
                 GetCouponListModel model = app.getParseResponce().CouponListResponce(msg.getData().getByteArray("resp"));
@@ -289,6 +298,10 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                     }
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(getActivity(), getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
             //如果是刷新，刷新adapter,否则初始化
@@ -390,6 +403,10 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
+            // The user has left: the views are unbound.
+            if (getActivity() == null || layoutCouponSuccess == null) {
+                return;
+            }
             if (msg.what == 1) {
                 String resp = app.getParseResponce().couponpickResponce(msg.getData().getByteArray("resp"));
                 if (HttpMsg.result == false) {
@@ -483,8 +500,8 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Calls setUserVisibleHint(true) when hidden becomes true, not when the fragment is shown.
-        if (hidden) {
+        // Calls setUserVisibleHint(true) when the fragment is shown again.
+        if (!hidden) {
             setUserVisibleHint(true);
         }
     }

@@ -198,7 +198,9 @@ public class MyCouponDetailActivity extends BaseActivity {
 
 
     /**
-     * Bound by a raw resource id. The switch dispatches on the clicked view's id.
+     * Bound by a raw resource id (img_code_small, pinned in public.xml); the title bar's back and
+     * scan buttons reach it through android:onClick in the layout. The switch dispatches on the
+     * clicked view's id.
      */
     @OnClick(2131165390)
     public void btnClick(View v) {

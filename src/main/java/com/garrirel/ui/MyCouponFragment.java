@@ -137,13 +137,19 @@ public class MyCouponFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
+            // The user has left: the views are unbound.
+            if (getActivity() == null || listViewCoupon == null) {
+                return;
+            }
             if (msg.what == 1) {
                 MyCouponListModel myCouponListModel = app.getParseResponce().MyCouponListModelResponce(msg
                         .getData().getByteArray("resp"));
                 // HttpMsg.result is a shared flag set while the response is parsed. When it is
-                // false the list and the views are left as they are.
-                if (!HttpMsg.result)
+                // false the list and the views are left as they are; only the pull indicator stops.
+                if (!HttpMsg.result) {
+                    listViewCoupon.onRefreshComplete();
                     return;
+                }
 
                 List<MyCouponListModel.ListBean> list = myCouponListModel.getList();
 
@@ -170,6 +176,10 @@ public class MyCouponFragment extends Fragment {
                     }
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(getActivity(), getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
             // refreshFlag set means the adapter is already attached, so only a notify is needed.
@@ -207,6 +217,7 @@ public class MyCouponFragment extends Fragment {
             listViewCoupon.onRefreshComplete();
         } else {
             layoutNoData.setVisibility(View.VISIBLE);
+            listViewCoupon.onRefreshComplete();
         }
         listViewCoupon.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -217,8 +228,9 @@ public class MyCouponFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // downloadMoreFlag comes from the last page count. It stays false until a
-                // non-empty page reports more pages.
+                // non-empty page reports more pages, and while that page is on its way.
                 if (downloadMoreFlag) {
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     getDataList();
                 }
@@ -237,6 +249,7 @@ public class MyCouponFragment extends Fragment {
                 // real reload is the getDataList below.
                 new GetDataTask().execute();
                 dataList.clear();
+                myCouponListAdapter.notifyDataSetChanged();
                 // The reload goes through initActivity, which attaches the adapter again for page
                 // 1.
                 refreshFlag = false;

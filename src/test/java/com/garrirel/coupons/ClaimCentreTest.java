@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClaimCentreTest {
@@ -75,5 +77,23 @@ public class ClaimCentreTest {
 		row.findViewById(R.id.txt_getcoupon_btn).performClick();
 		TestSupport.until(() -> tab(1).findViewById(R.id.layoutcoupon_success).isShown());
 		TestSupport.until(() -> names(1).equals(Arrays.asList("慢时光咖啡8折券 199")));
+	}
+
+	@Test
+	public void aPullEndsWhenTheServerIsDownAndAReplyAfterLeavingIsDropped() throws Exception {
+		TestSupport.register(app);
+		ActivityController<GetCouponActivity> screen = Robolectric.buildActivity(GetCouponActivity.class).setup();
+		a = screen.get();
+		TestSupport.until(() -> names(0).size() > 0);
+		final PullToRefreshListView ptr = tab(0).findViewById(R.id.list_view_coupon);
+		Steps.serverDown(app);
+		Steps.pull(ptr);
+		TestSupport.until(() -> !ptr.isRefreshing());
+		assertTrue(tab(0).findViewById(R.id.layout_no_data).isShown());
+
+		Steps.serverUp(app);
+		a.btnClick(a.findViewById(R.id.type_cash));
+		screen.pause().stop().destroy();
+		Steps.idle(1000);
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,9 +48,13 @@ public class MyCouponsTest {
 		MallServer.shared().pointAppAt(app);
 	}
 
-	private ListView list(int i) {
+	private PullToRefreshListView pullList(int i) {
 		View tab = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getView();
-		return ((PullToRefreshListView) tab.findViewById(R.id.list_view_coupon)).getRefreshableView();
+		return (PullToRefreshListView) tab.findViewById(R.id.list_view_coupon);
+	}
+
+	private ListView list(int i) {
+		return pullList(i).getRefreshableView();
 	}
 
 	private List<String> names(int i) {
@@ -93,6 +98,23 @@ public class MyCouponsTest {
 		ShadowLooper.idleMainLooper(); // lets ButterKnife take clicks again
 		assertEquals(bar, shown(primary));
 		assertEquals(qr, shown(small));
+	}
+
+	@Test
+	public void aPullEndsWhenTheServerIsDownAndAReplyAfterLeavingIsDropped() throws Exception {
+		TestSupport.login(app, MallServer.shared(), "13800138000");
+		ActivityController<MyDiscountCouponActivity> screen = Robolectric.buildActivity(MyDiscountCouponActivity.class).setup();
+		mine = screen.get();
+		TestSupport.until(() -> names(0).size() > 0);
+		final PullToRefreshListView ptr = pullList(0);
+		Steps.serverDown(app);
+		Steps.pull(ptr);
+		TestSupport.until(() -> !ptr.isRefreshing());
+
+		Steps.serverUp(app);
+		mine.btnClick(mine.findViewById(R.id.tab_used));
+		screen.pause().stop().destroy();
+		Steps.idle(1000);
 	}
 
 	@Test
