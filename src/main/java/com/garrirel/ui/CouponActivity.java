@@ -181,9 +181,9 @@ public class CouponActivity extends BaseActivity {
 					offset++;
 					couList.addAll(presentList);
 				}else if(refreshFlag){
-					couList.clear();
-					// This resets to 0, while a pull-down in GetDataTask sets 1 before requesting.
-					offset = 0;
+					// An empty page ends paging; the rows shown stay (a pull-down has already
+					// emptied the list and set offset to 1).
+					downloadMoreFlag = false;
 				}
 			} else if (msg.what == 2) {
 				// A page that failed can be asked for again by scrolling to the end.
