@@ -81,6 +81,8 @@ public class HuntActivity extends BaseActivity
     				    // not mix with the previous query.
     				    if(stroList != null && stroList.size()>0)
     	                    stroList.clear();
+    				    if(mallAdapter != null)
+    				        mallAdapter.notifyDataSetChanged();
     	                pageNo = 1;
     	                sendStoreListRequest(pageSize, pageNo, store_name, "", "");
     				}else{
@@ -181,6 +183,8 @@ public class HuntActivity extends BaseActivity
                 store_name = search_txt.getText().toString();
                 if(stroList != null && stroList.size()>0)
                     stroList.clear();
+                if(mallAdapter != null)
+                    mallAdapter.notifyDataSetChanged();
                 pageNo = 1;
                 sendStoreListRequest(pageSize, pageNo, store_name, "", "");
                 break;
@@ -195,9 +199,9 @@ public class HuntActivity extends BaseActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int which) {
-                        // ACTION_CALL dials immediately instead of opening the dialer, so the call
-                        // permission must be granted.
-                        Intent intent= new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + msg));
+                        // ACTION_DIAL opens the dialer with the number filled in, which needs no
+                        // call permission.
+                        Intent intent= new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + msg));
                         startActivity(intent);
                         return;
                     }
@@ -215,7 +219,8 @@ public class HuntActivity extends BaseActivity
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
                 // The "resp" bytes are parsed into a page of stores; an empty or null page means
-                // there are no more results for the current query.
+                // there are no more results for the current query, so a load-more ends paging
+                // and keeps the rows already shown.
                 List<MallModel> mlist = app.getParseResponce().CategoryListtResponce(bundle.getByteArray("resp"));
                 if(mlist != null && mlist.size() > 0){
                     // pageNo is still the page just fetched here, so load-more stays enabled only
@@ -231,8 +236,7 @@ public class HuntActivity extends BaseActivity
                     // asks for the following page. A failed or empty response leaves it unchanged.
                     pageNo++;
                 }else if(refreshFlag){
-                    stroList.clear();
-                    pageNo = 1;
+                    downloadMoreFlag = false;
                 }
             } else if (msg.what == 2) {
                 Toast.makeText(HuntActivity.this,getString(R.string.msg_communication_failed),Toast.LENGTH_SHORT).show();

@@ -82,9 +82,9 @@ public class MallListActivity extends BaseActivity {
     private String leftareaCode = "";
 
     /**
-     * One handler serves every request, and it reads the reply by whatever sendType was last set.
-     * A request must set sendType before it is sent, and a reply is parsed as the most recent
-     * request's kind.
+     * One handler serves every request. Each request is sent through replyAs, which sets sendType
+     * to that request's kind just before its own reply is handled, so a reply is parsed as the
+     * request it answers even while another request is pending.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -114,16 +114,24 @@ public class MallListActivity extends BaseActivity {
                         // after a non-empty page has been appended.
                         pageNo++;
                     } else {
-                        // An empty reply during a refresh or filter change means the filter
-                        // matched nothing, so the list is emptied and paging restarts at 1. An
-                        // empty reply during the first load leaves everything as it is.
+                        // A refresh or filter change has already emptied the list and restarted
+                        // at page 1, so an empty reply there means the filter matched nothing; an
+                        // empty page after a load-more ends paging and keeps the loaded rows.
                         if(refreshFlag){
-                            mallList.clear();
-                            pageNo = 1;
+                            downloadMoreFlag = false;
                         }
                     }
                 }
             } else if (msg.what == 2) {
+                // A failed floor or category list is asked for again at the next open; the floor
+                // popup was never built, so the floor filter counts as closed.
+                if (sendType.equals("areaList")) {
+                    region = 0;
+                    isShow1 = false;
+                    closePopup();
+                } else if (sendType.equals("categoryList")) {
+                    cate = 0;
+                }
                 Toast.makeText(MallListActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
             //刷新数据
@@ -179,22 +187,29 @@ public class MallListActivity extends BaseActivity {
 
     // 商城楼层
     private void sendAreaListRequest() {
-        sendType = "areaList";
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/mall/areashow/list";
-        app.getRequestBuilder().sendAreaListRequest(0, handler, url, app);
+        app.getRequestBuilder().sendAreaListRequest(0, replyAs("areaList"), url, app);
     }
 
     // 品类
     private void sendCategoryListRequest() {
-        sendType = "categoryList";
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/mall/category/categoryList";
-        app.getRequestBuilder().sendAreaListRequest(0, handler, url, app);
+        app.getRequestBuilder().sendAreaListRequest(0, replyAs("categoryList"), url, app);
     }
     // 商城列表
     private void sendStoreListRequest(int pageSize, int pageNo, String store_name, String category, String area_id) {
-        sendType = "storeList";
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/store/storeList";
-        app.getRequestBuilder().sendStoreListRequest(0, handler, url, pageSize, pageNo, store_name, category, area_id, app);
+        app.getRequestBuilder().sendStoreListRequest(0, replyAs("storeList"), url, pageSize, pageNo, store_name, category, area_id, app);
+    }
+
+    /** A handler that passes its reply on to handler as the reply to a request of this kind. */
+    private Handler replyAs(final String type) {
+        return new Handler() {
+            public void handleMessage(Message msg) {
+                sendType = type;
+                handler.handleMessage(msg);
+            }
+        };
     }
 
     private void initActivity() {
@@ -291,8 +306,8 @@ public class MallListActivity extends BaseActivity {
                     }
                     isShow1 = true;
                     // The floor list is fetched from the server only on the first open, because
-                    // region counts opens. Later opens rebuild the popup from the areaList already
-                    // held.
+                    // region counts opens (a failed fetch sets it back to 0). Later opens rebuild
+                    // the popup from the areaList already held.
                     if (region == 0) {
                         // 发送楼层请求
                         sendAreaListRequest();
@@ -315,8 +330,8 @@ public class MallListActivity extends BaseActivity {
                     isShow2 = true;
                     // 弹出菜单屏
                     showCategoryListPop();
-                    // Categories are fetched only once, in the same way as the floor list. When
-                    // the reply arrives, the handler calls initAreaPop.
+                    // Categories are fetched only once (again after a failed fetch), in the same
+                    // way as the floor list. When the reply arrives, the handler calls initAreaPop.
                     if (cate == 0) {
                         // 品类列表请求
                         sendCategoryListRequest();
@@ -351,11 +366,10 @@ public class MallListActivity extends BaseActivity {
     private void showDialogResult(final String msg) {
         new AlertDialog.Builder(this).setTitle(getString(R.string.txt_custom_service_tel)).setMessage(msg)
                 .setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
-                    @SuppressLint("MissingPermission")
                     public void onClick(DialogInterface dialog, int which) {
-                        // ACTION_CALL dials the number directly without showing the dialer, so it
-                        // needs the call permission at runtime.
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + msg));
+                        // ACTION_DIAL opens the dialer with the number filled in, which needs no
+                        // call permission.
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + msg));
                         startActivity(intent);
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -551,7 +565,8 @@ public class MallListActivity extends BaseActivity {
         // childList is the same list instance the second-level adapter holds, so it is changed in
         // place rather than replaced.
         childList.clear();
-        childList.addAll(children);
+        if (children != null)
+            childList.addAll(children);
         adapter.notifyDataSetChanged();
     }
 
@@ -561,6 +576,7 @@ public class MallListActivity extends BaseActivity {
     private void reDownloadData() {
         // 先删除数据
         mallList.clear();
+        mallAdapter.notifyDataSetChanged();
         //改变请求标志
         refreshFlag = true;
         //重置页码
@@ -583,8 +599,14 @@ public class MallListActivity extends BaseActivity {
             } catch (InterruptedException e) {
 
             }
-            reDownloadData();
             return mallList;
+        }
+
+        @Override
+        protected void onPostExecute(List<MallModel> result) {
+            // The list is emptied and the request sent on the main thread, where the adapter reads
+            // the list.
+            reDownloadData();
         }
 
     }

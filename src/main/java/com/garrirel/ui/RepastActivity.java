@@ -113,11 +113,10 @@ public class RepastActivity extends BaseActivity {
                     // leaves the next request on the same page.
                     pageNo++;
                 }else{
-                    // An empty reply during a refresh wipes the list and restarts paging at page
-                    // 1.
+                    // A refresh has already emptied the list and restarted at page 1; an empty
+                    // page after a load-more ends paging and keeps the loaded rows.
                     if(refreshFlag){
-                        couList.clear();
-                        pageNo = 1;
+                        downloadMoreFlag = false;
                     }
                 }
             } else if (msg.what == 2) {
@@ -140,13 +139,11 @@ public class RepastActivity extends BaseActivity {
     }
 
     private void initActivity() {
-        // The adapter is attached only once the first load has items, so an empty first reply
-        // leaves the list without an adapter.
-        if (couList != null && couList.size() > 0) {
-            ListView actualListView = lv_presentation.getRefreshableView();
-            registerForContextMenu(actualListView);
-            actualListView.setAdapter(adapter);
-        }
+        // The adapter is attached even when the first reply is empty or failed, so the stores a
+        // later refresh loads are shown.
+        ListView actualListView = lv_presentation.getRefreshableView();
+        registerForContextMenu(actualListView);
+        actualListView.setAdapter(adapter);
 
         lv_presentation.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -313,8 +310,8 @@ public class RepastActivity extends BaseActivity {
     }
 
     /**
-     * Waits 2 seconds off the main thread, then resets the list and paging and requests page 1;
-     * the result arrives through handler, so doInBackground returns nothing.
+     * Waits 2 seconds off the main thread, then, on the main thread, resets the list and paging
+     * and requests page 1; the result arrives through handler, so doInBackground returns nothing.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
@@ -325,14 +322,16 @@ public class RepastActivity extends BaseActivity {
                 // Ignore
             }
 
-            // couList is cleared on the background thread while the adapter may still be showing
-            // it.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String[] result) {
             couList.clear();
+            adapter.notifyDataSetChanged();
             refreshFlag = true;
             pageNo = 1;
             sendStoreListRequest(pageSize, pageNo, repastId);
-
-            return null;
         }
 
     }

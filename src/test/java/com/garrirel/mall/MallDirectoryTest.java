@@ -78,9 +78,10 @@ public class MallDirectoryTest {
 		a.findViewById(R.id.all_floor).performClick();
 		popupList(R.id.filter_listview).performItemClick(null, 1, 0);
 		assertEquals("B1", ((TextView) a.findViewById(R.id.txt_all_floor)).getText().toString());
+		// the category filter opened while the floor's stores are still on their way
+		a.findViewById(R.id.rl_all_type).performClick();
 		TestSupport.until(() -> Home.stores(list).equals(Arrays.asList("川味火锅", "老北京涮肉", "甜心烘焙", "汉堡工坊", "日式拉面")));
 
-		a.findViewById(R.id.rl_all_type).performClick();
 		popupList(R.id.area_first_listview).performItemClick(null, 1, 0);
 		popupList(R.id.area_second_listview).performItemClick(null, 1, 0);
 		assertEquals("火锅", ((TextView) a.findViewById(R.id.te_all_type)).getText().toString());
@@ -100,6 +101,45 @@ public class MallDirectoryTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView list = ((PullToRefreshListView) hunt.findViewById(R.id.hunt_list)).getRefreshableView();
 		TestSupport.until(() -> Home.stores(list).equals(Arrays.asList("慢时光咖啡")));
+	}
+
+	@Test
+	public void filtersWhoseListsFailedAskAgainWhenOpenedAgain() throws Exception {
+		MallListActivity a = Robolectric.buildActivity(MallListActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.mall_list)).getRefreshableView();
+		TestSupport.until(() -> Home.stores(list).size() == 10);
+
+		String url = app.getSettingsModel().service_Url;
+		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		ShadowToast.reset();
+		a.findViewById(R.id.all_floor).performClick();
+		TestSupport.until(() -> ShadowToast.shownToastCount() == 1);
+		a.findViewById(R.id.rl_all_type).performClick();
+		TestSupport.until(() -> ShadowToast.shownToastCount() == 2);
+		a.findViewById(R.id.rl_all_type).performClick();
+
+		app.getSettingsModel().service_Url = url;
+		a.findViewById(R.id.rl_all_type).performClick();
+		assertEquals(4, popupList(R.id.area_first_listview).getAdapter().getCount());
+		a.findViewById(R.id.all_floor).performClick();
+		popupList(R.id.filter_listview).performItemClick(null, 1, 0);
+		assertEquals("B1", ((TextView) a.findViewById(R.id.txt_all_floor)).getText().toString());
+	}
+
+	@Test
+	public void aNewSearchThatFindsNothingEmptiesTheList() throws Exception {
+		HuntActivity hunt = Robolectric.buildActivity(HuntActivity.class).setup().get();
+		EditText search = hunt.findViewById(R.id.ett_search);
+		search.setText("咖啡");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView list = ((PullToRefreshListView) hunt.findViewById(R.id.hunt_list)).getRefreshableView();
+		TestSupport.until(() -> Home.stores(list).size() == 1);
+
+		search.setText("没有这家店");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final View none = hunt.findViewById(R.id.no_data);
+		TestSupport.until(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getChildCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** A list in the filter popup once it has rows. */

@@ -14,8 +14,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -53,5 +55,19 @@ public class RestaurantsTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900001013", dial.getDataString());
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadShowsTheRestaurants() throws Exception {
+		String url = app.getSettingsModel().service_Url;
+		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		RepastActivity a = Robolectric.buildActivity(RepastActivity.class).setup().get();
+		TestSupport.until(() -> a.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+		app.getSettingsModel().service_Url = url;
+		PullToRefreshListView ptr = a.findViewById(R.id.repast_list);
+		Home.pull(ptr);
+		final ListView list = ptr.getRefreshableView();
+		TestSupport.until(() -> Home.stores(list).size() == 10);
 	}
 }
