@@ -83,7 +83,7 @@ public class MyCarActivity extends BaseActivity {
 	
 	//查询车费账单
 	private void carFeeInfo(String carNo){
-		// Loading is stopped in myHandler when a reply with what 1 arrives.
+		// Loading is stopped in myHandler when the reply or the connection error arrives.
 		LoadingView.startLoading(MyCarActivity.this, 1);
 		sendType = "carFeeInfo";
 		String methodUrl = app.getSettingsModel().service_Url
@@ -174,8 +174,8 @@ public class MyCarActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
+			LoadingView.stopLoading();
 			if (msg.what == 1) {
-				LoadingView.stopLoading();
 
 				if (sendType.equals("carsInfo")) {
 

@@ -27,6 +27,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
+
 /**
  * Shows the fee breakdown of the parking record passed in the intent. It then either starts WeChat
  * pay, or hands over to ParkingPayActivity when the record's fee is below what is due now.
@@ -146,10 +148,10 @@ public class ParkingOrderPayActivity extends Activity {
 		
 		// 设置实际支付
 		TextView tv_pay_o = (TextView) findViewById(R.id.tv_pay_o);
-		// The amount to pay is fee minus discount minus deduction. For example, fee 10, discount 2
-		// and deduction 3 show ¥ 5.0.
-		tv_pay_o.setText("¥ " + (model.getParking_fee() 
-				- model.getMember_discount() - model.getIntegral_deduction()));
+		// The amount to pay is fee minus discount minus deduction, in exact decimals. For example,
+		// fee 10, discount 2 and deduction 3 show ¥ 5.0.
+		tv_pay_o.setText("¥ " + BigDecimal.valueOf(model.getParking_fee())
+				.subtract(BigDecimal.valueOf(model.getMember_discount())).subtract(BigDecimal.valueOf(model.getIntegral_deduction())).doubleValue());
 		
 		// 支付按钮样式
 		TextView wechat_pay_no = (TextView) findViewById(R.id.wechat_pay_no);
@@ -173,7 +175,9 @@ public class ParkingOrderPayActivity extends Activity {
 		switch (v.getId()) {
 		case R.id.immediate_pay:
 			// The visibility set by initActivity picks the path. wechat_pay stays null until
-			// initActivity has run, so a click before the fee info arrives throws.
+			// initActivity has run, so a click before the fee info arrives does nothing.
+			if (wechat_pay == null)
+				return;
 			if (wechat_pay.getVisibility() == View.GONE) {
 				Intent intent = new Intent(this,ParkingPayActivity.class);
 				intent.putExtra("plate_no", model.getPlate_no());
@@ -181,7 +185,8 @@ public class ParkingOrderPayActivity extends Activity {
 				finish();
 			} else {
 				// 微信支付
-				String money = model.getParking_fee() - model.getMember_discount() - model.getIntegral_deduction() + "";
+				String money = BigDecimal.valueOf(model.getParking_fee()).subtract(BigDecimal.valueOf(model.getMember_discount()))
+						.subtract(BigDecimal.valueOf(model.getIntegral_deduction())).doubleValue() + "";
 				String parkingFee = money;
 				String memberDiscount = model.getMember_discount() + "";
 				String integralDeduction = model.getIntegral_deduction() + "";

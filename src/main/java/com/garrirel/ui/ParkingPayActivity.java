@@ -28,6 +28,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
+
 /**
  * 停车缴费
  */
@@ -196,8 +198,8 @@ public class ParkingPayActivity extends BaseActivity{
 		//实际支付
 		money_pay = (TextView) findViewById(R.id.money_pay);
 		// The integral deduction is left out here and applied only by the switch. For example,
-		// should 20 and promotion 5 give 15.0.
-		money = carmodel.getShould() - carmodel.getMember_promotion();
+		// should 20 and promotion 5 give 15.0; the subtraction is made in exact decimals.
+		money = BigDecimal.valueOf(carmodel.getShould()).subtract(BigDecimal.valueOf(carmodel.getMember_promotion())).doubleValue();
 		money_pay.setText(money+"");
 		
 		// A zero or negative amount means nothing is left to charge, so the confirm button
@@ -219,12 +221,13 @@ public class ParkingPayActivity extends BaseActivity{
 				if(isChecked){
 					// With the deduction on, an amount at or below zero shows 0.00. For example,
 					// money 15 and deduction 20 show 0.00 and switch to the confirm button.
-					if(money-carmodel.getUsable_deduction()<= 0){
+					double pay = BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(carmodel.getUsable_deduction())).doubleValue();
+					if(pay<= 0){
 						money_pay.setText("0.00");
 						wechat_pay.setVisibility(View.GONE);
 						confirm_the_payment.setVisibility(View.VISIBLE);
 					}else{
-						money_pay.setText((money-carmodel.getUsable_deduction())+"");
+						money_pay.setText(pay+"");
 						wechat_pay.setVisibility(View.VISIBLE);
 						confirm_the_payment.setVisibility(View.GONE);
 					}
@@ -252,6 +255,10 @@ public class ParkingPayActivity extends BaseActivity{
 	public void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.immediate_pay:
+			// swbtn and money_pay are set only in initActivity, so a click before a successful fee
+			// reply does nothing.
+			if(swbtn == null)
+				return;
 			// The amount sent is the displayed text, so it reflects the switch state, including
 			// the "0.00" case.
 			String money = money_pay.getText().toString();
@@ -261,8 +268,6 @@ public class ParkingPayActivity extends BaseActivity{
 			String usableIntegral = carmodel.getUsable_balance()+"";
 			String deductionEnabled = "0";
 			
-			// swbtn and money_pay are set only in initActivity, so a click before the fee info
-			// arrives throws.
 			if(swbtn.isChecked())
 				deductionEnabled = "1";
 				

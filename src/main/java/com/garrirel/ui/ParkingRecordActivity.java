@@ -129,10 +129,9 @@ public class ParkingRecordActivity extends BaseActivity {
 					ParkingRecordActivity.this.startActivity(baseIntent);
 					ParkingRecordActivity.this.finish();
 				} else {
-					// An empty page during load-more clears the list and sets pageNo to 0.
+					// An empty page during load-more ends paging and keeps the rows already shown.
 					if (refreshFlag) {
-						modelList.clear();
-						pageNo = 0;
+						downloadMoreFlag = false;
 					}
 				}
 

@@ -19,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garrirel.TestSupport.text;
 import static com.garrirel.parking.Parking.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +62,16 @@ public class MyCarTest {
 		shadowOf(car).receiveResult(add, Activity.RESULT_OK, null);
 		TestSupport.until(() -> shown(car, R.id.yes_parking));
 		assertEquals("粤A12345", text(car, R.id.tv_car_plate));
+	}
+
+	@Test
+	public void aBillRefreshThatCannotReachTheServerStopsTheSpinner() throws Exception {
+		UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
+		MyCarActivity car = Parking.myCar();
+		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		car.findViewById(R.id.tv_yescar_refresh).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.until(() -> car.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.garrirel.TestSupport.started;
 import static com.garrirel.TestSupport.text;
@@ -116,6 +117,39 @@ public class ParkingPayTest {
 		WXPayEntryActivity result = started(pay, WXPayEntryActivity.class);
 		assertEquals("支付成功", text(result, R.id.tv_pay_result));
 		assertEquals("请在15分钟内离场", text(result, R.id.tv_pay_tips));
+	}
+
+	@Test
+	public void e_payTappedAfterTheBillFailedToLoadDoesNothing() throws Exception {
+		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		final ParkingOrderPayActivity order = Robolectric.buildActivity(ParkingOrderPayActivity.class, record(15, 5, 5)).setup().get();
+		TestSupport.until(() -> order.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+		order.findViewById(R.id.immediate_pay).performClick();
+		assertFalse(order.isFinishing());
+
+		ShadowToast.reset();
+		Intent intent = new Intent(app, ParkingPayActivity.class).putExtra("plate_no", "粤A12345");
+		final ParkingPayActivity pay = Robolectric.buildActivity(ParkingPayActivity.class, intent).setup().get();
+		TestSupport.until(() -> pay.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
+		pay.findViewById(R.id.immediate_pay).performClick();
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void f_aRecordWithChargesInDimesShowsTheExactAmountToPay() throws Exception {
+		final ParkingOrderPayActivity order = Robolectric.buildActivity(ParkingOrderPayActivity.class, record(12.3, 2.1, 0.1)).setup().get();
+		TestSupport.until(() -> text(order, R.id.tv_pay_o).length() > 0);
+		assertEquals("¥ 10.1", text(order, R.id.tv_pay_o));
+	}
+
+	/** An unsettled record of the seeded car, as My car hands it over. */
+	private Intent record(double fee, double discount, double deduction) {
+		ParhingRecordInfoModel record = new ParhingRecordInfoModel();
+		record.setPlate_no("粤A12345");
+		record.setParking_fee(fee);
+		record.setMember_discount(discount);
+		record.setIntegral_deduction(deduction);
+		return new Intent(app, ParkingOrderPayActivity.class).putExtra("ParhingRecordInfoModel", record);
 	}
 
 	/** My car finds the unsettled record and hands it to the order payment screen. */
