@@ -118,8 +118,7 @@ public class OneKeyWifiActivity extends Activity{
 	}
 
 	private void checkWifiRange(){
-		// getAllNetWorkList appends to mWifiElementList, which persists across calls. Repeats only
-		// lengthen the loop below.
+		// getAllNetWorkList refills mWifiElementList from the latest scan.
 		getAllNetWorkList();
 		boolean isNoNull =false;
 		if(mWifiElementList!=null && mWifiElementList.size()>0){
@@ -182,7 +181,8 @@ public class OneKeyWifiActivity extends Activity{
 		web.getSettings().setBlockNetworkImage(false);
 		web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         web.setWebViewClient(new WebViewClient() {
-        	// Cleared by onReceivedError and never set true again within this client.
+        	// Cleared by onReceivedError, and set again before a reload, so each load is judged
+        	// on its own errors.
         	boolean isSuccess =true;
         	@Override
         	public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
@@ -203,6 +203,7 @@ public class OneKeyWifiActivity extends Activity{
     				
     				connectSuccessed();
                 }else{
+                	isSuccess =true;
                 	web.reload();
                 }
             }
@@ -246,6 +247,7 @@ public class OneKeyWifiActivity extends Activity{
 	 * 获取所有广播名称列表
 	 */
 	private ArrayList<WifiElement> getAllNetWorkList(){
+		mWifiElementList.clear();
 		if (mWifiAdmin.isWifiEanbled()){
 			mWifiAdmin.startScan();
 		}

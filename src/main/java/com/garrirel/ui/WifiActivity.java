@@ -62,13 +62,14 @@ public class WifiActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Connectivity changes arrive here; the page is loaded only once per activity, because
+			// Connectivity changes arrive here; the page is loaded only after the user tapped connect
+			// (not for the sticky state sent on registration), and only once per activity, because
 			// successed becomes true after the first load that finishes without an error.
 			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				// getParcelableExtra may return null if the extra is missing, and info.getState()
 				// would then throw.
-				if (!successed && info.getState().equals(NetworkInfo.State.CONNECTED)) {
+				if (!successed && clickConnect && info.getState().equals(NetworkInfo.State.CONNECTED)) {
 					loadUrl();
 					connect_btn.setClickable(true);
 					connect_btn.setBackgroundResource(R.drawable.circle_pink_color);
@@ -258,8 +259,8 @@ public class WifiActivity extends Activity{
 	
 	private void connectWifi() {
 		
-		// The button stays disabled until netConnReceiver reports CONNECTED or back_tv_home is
-		// pressed, which blocks repeated connect attempts.
+		// The button stays disabled until netConnReceiver reports CONNECTED, the page load fails
+		// or back_tv_home is pressed, which blocks repeated connect attempts.
 		connect_btn.setClickable(false);
 		connect_btn.setBackgroundResource(R.drawable.circle_gray_color);
 		clickConnect = true;
@@ -339,6 +340,9 @@ public class WifiActivity extends Activity{
 		successed = false;
 		rl_no_wifi.setVisibility(View.VISIBLE);
 		rl_yes_wifi.setVisibility(View.GONE);
+		// A failed load lets the user tap connect again.
+		connect_btn.setClickable(true);
+		connect_btn.setBackgroundResource(R.drawable.circle_pink_color);
 	}
 	
 	private void reloadUrl() {

@@ -93,6 +93,13 @@ public class WifiConnectSuccessedActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer would go on ticking for the finished screen.
+		timeClock.cancel();
+	}
+	
 	/**
 	 * 计时器
 	 */
