@@ -125,6 +125,8 @@ public class HuntActivity extends BaseActivity
                 // routes the result to refreshActivity so the adapter is notified instead of
                 // replaced.
                 if(downloadMoreFlag){
+                    // Cleared until the page's reply, so that the page is asked for once.
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     sendStoreListRequest(pageSize,pageNo,store_name,"","");
                 }
@@ -239,6 +241,10 @@ public class HuntActivity extends BaseActivity
                     downloadMoreFlag = false;
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(HuntActivity.this,getString(R.string.msg_communication_failed),Toast.LENGTH_SHORT).show();
             }
             // Each response either rebuilds the list (initActivity, first page or new search) or

@@ -131,6 +131,9 @@ public class MallListActivity extends BaseActivity {
                     closePopup();
                 } else if (sendType.equals("categoryList")) {
                     cate = 0;
+                } else if (refreshFlag) {
+                    // A page that failed can be asked for again by scrolling to the end.
+                    downloadMoreFlag = true;
                 }
                 Toast.makeText(MallListActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
@@ -249,6 +252,8 @@ public class MallListActivity extends BaseActivity {
                 }
                 //判断是否还有数据
                 if (downloadMoreFlag) {
+                    // Cleared until the page's reply, so that the page is asked for once.
+                    downloadMoreFlag = false;
                     // refreshFlag makes the handler call refreshActivity, which notifies the
                     // adapter without re-attaching it.
                     refreshFlag = true;

@@ -136,6 +136,10 @@ public class ParkingRecordActivity extends BaseActivity {
 				}
 
 			} else if (msg.what == 2) {
+				// A page that failed can be asked for again by scrolling to the end.
+				if (refreshFlag) {
+					downloadMoreFlag = true;
+				}
 				Toast.makeText(ParkingRecordActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 			// After the first load the adapter is attached and the listeners are set. Later pages
@@ -170,6 +174,8 @@ public class ParkingRecordActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						if (downloadMoreFlag) {
+							// Cleared until the page's reply, so that the page is asked for once.
+							downloadMoreFlag = false;
 							refreshFlag = true;
 							sendCarParkingRecordsRequest(pageNo,maxResults);
 						}

@@ -120,6 +120,10 @@ public class RepastActivity extends BaseActivity {
                     }
                 }
             } else if (msg.what == 2) {
+                // A page that failed can be asked for again by scrolling to the end.
+                if (refreshFlag) {
+                    downloadMoreFlag = true;
+                }
                 Toast.makeText(RepastActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
             // Paging and pull-to-refresh both set refreshFlag, so only the first load goes through
@@ -157,6 +161,8 @@ public class RepastActivity extends BaseActivity {
                 // downloadMoreFlag is false until a page arrives with pages left, which blocks
                 // paging before the first load and past the last page.
                 if(downloadMoreFlag){
+                    // Cleared until the page's reply, so that the page is asked for once.
+                    downloadMoreFlag = false;
                     refreshFlag = true;
                     sendStoreListRequest(pageSize, pageNo, repastId);
                 }

@@ -52,7 +52,11 @@ public class MallDirectoryTest {
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> Home.stores(list).size() == 10);
 		TestSupport.scrollToEnd(ptr);
+		TestSupport.scrollToEnd(ptr); // again, before the next page has arrived
 		TestSupport.until(() -> Home.stores(list).size() == 19);
+		final long settled = System.currentTimeMillis() + 500;
+		TestSupport.until(() -> System.currentTimeMillis() >= settled);
+		assertEquals(19, Home.stores(list).size());
 		Home.pull(ptr);
 		TestSupport.until(() -> Home.stores(list).size() == 10);
 
