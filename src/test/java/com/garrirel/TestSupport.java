@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -71,6 +73,32 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pulls the list down and lets go. */
+	public static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Lets the main thread run for a while, so that replies on their way arrive. */
+	public static void idle(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		until(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** The mall server is down: the app's requests go to a closed port. */
+	public static void serverDown(UIApplication app) {
+		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+	}
+
+	/** The mall server is back. */
+	public static void serverUp(UIApplication app) throws Exception {
+		app.getSettingsModel().service_Url = MallServer.shared().url();
 	}
 
 	/** The last SMS code the server's SMS stand-in printed for this mobile. */

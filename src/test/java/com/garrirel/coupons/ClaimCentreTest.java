@@ -86,14 +86,14 @@ public class ClaimCentreTest {
 		a = screen.get();
 		TestSupport.until(() -> names(0).size() > 0);
 		final PullToRefreshListView ptr = tab(0).findViewById(R.id.list_view_coupon);
-		Steps.serverDown(app);
-		Steps.pull(ptr);
+		TestSupport.serverDown(app);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> !ptr.isRefreshing());
 		assertTrue(tab(0).findViewById(R.id.layout_no_data).isShown());
 
-		Steps.serverUp(app);
+		TestSupport.serverUp(app);
 		a.btnClick(a.findViewById(R.id.type_cash));
 		screen.pause().stop().destroy();
-		Steps.idle(1000);
+		TestSupport.idle(1000);
 	}
 }

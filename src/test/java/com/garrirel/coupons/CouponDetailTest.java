@@ -95,27 +95,27 @@ public class CouponDetailTest {
 	@Test
 	public void getDoesNothingWhileTheCouponIsNotShown() throws Exception {
 		TestSupport.login(app, MallServer.shared(), "13800138000");
-		Steps.serverDown(app);
+		TestSupport.serverDown(app);
 		Intent intent = new Intent(app, GetCouponDetailActivity.class).putExtra("code", "C2001").putExtra("channelCode", "1001");
 		GetCouponDetailActivity a = Robolectric.buildActivity(GetCouponDetailActivity.class, intent).setup().get();
 		TestSupport.until(() -> app.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
-		Steps.serverUp(app);
+		TestSupport.serverUp(app);
 		a.btnClick(a.findViewById(R.id.txt_get_btn));
-		Steps.idle(1000);
+		TestSupport.idle(1000);
 		assertFalse(a.findViewById(R.id.layout_get_coupon_success).isShown());
 	}
 
 	@Test
 	public void theShopsShowOnAPullAfterAFailedFirstPage() throws Exception {
 		TestSupport.register(app);
-		Steps.serverDown(app);
+		TestSupport.serverDown(app);
 		Intent intent = new Intent(app, CheckStoreListActivity.class).putExtra("coupon_id", "2");
 		CheckStoreListActivity shops = Robolectric.buildActivity(CheckStoreListActivity.class, intent).setup().get();
 		TestSupport.until(() -> app.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
-		Steps.serverUp(app);
+		TestSupport.serverUp(app);
 		final PullToRefreshListView ptr = shops.findViewById(R.id.repast_list);
 		final ListView list = ptr.getRefreshableView();
-		Steps.pull(ptr);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> Steps.rows(list).size() == 4 && !ptr.isRefreshing());
 		Steps.pullAndCheck(ptr);
 		TestSupport.until(() -> Steps.rows(list).size() == 4 && !ptr.isRefreshing());

@@ -107,14 +107,14 @@ public class MyCouponsTest {
 		mine = screen.get();
 		TestSupport.until(() -> names(0).size() > 0);
 		final PullToRefreshListView ptr = pullList(0);
-		Steps.serverDown(app);
-		Steps.pull(ptr);
+		TestSupport.serverDown(app);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> !ptr.isRefreshing());
 
-		Steps.serverUp(app);
+		TestSupport.serverUp(app);
 		mine.btnClick(mine.findViewById(R.id.tab_used));
 		screen.pause().stop().destroy();
-		Steps.idle(1000);
+		TestSupport.idle(1000);
 	}
 
 	@Test

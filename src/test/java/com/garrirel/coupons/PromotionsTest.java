@@ -71,7 +71,7 @@ public class PromotionsTest {
 		TestSupport.scrollToEnd(ptr);
 		TestSupport.scrollToEnd(ptr); // again, before the next page has arrived
 		TestSupport.until(() -> names(list).size() == 11);
-		Steps.idle(500);
+		TestSupport.idle(500);
 		assertEquals(11, names(list).size());
 		assertEquals(Arrays.asList("周末音乐会", "跃动体育30元券"), names(list).subList(9, 11));
 
@@ -95,7 +95,7 @@ public class PromotionsTest {
 		pullWithAndWithoutTheServer(shops.findViewById(R.id.coupon_activity_list), 6);
 		assertEquals(View.VISIBLE, shops.findViewById(R.id.no_data).getVisibility());
 
-		Steps.serverUp(app);
+		TestSupport.serverUp(app);
 		MallActivityActivity events = Robolectric.buildActivity(MallActivityActivity.class).setup().get();
 		pullWithAndWithoutTheServer(events.findViewById(R.id.activity_list), 10);
 		assertEquals(View.VISIBLE, events.findViewById(R.id.no_data).getVisibility());
@@ -107,8 +107,8 @@ public class PromotionsTest {
 		TestSupport.until(() -> names(list).size() == rows);
 		Steps.pullAndCheck(ptr);
 		TestSupport.until(() -> names(list).size() == rows && !ptr.isRefreshing());
-		Steps.serverDown(app);
-		Steps.pull(ptr);
+		TestSupport.serverDown(app);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 }

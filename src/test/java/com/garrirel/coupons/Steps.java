@@ -1,12 +1,8 @@
 package com.garrirel.coupons;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.garrirel.MallServer;
 import com.garrirel.TestSupport;
-import com.garrirel.UIApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -37,42 +33,16 @@ class Steps {
 		}
 	}
 
-	/** Pulls the list down and lets go. */
-	static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 600; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
 	/**
 	 * Pulls the list down and, once the refresh's two-second pause is over but before the main
 	 * thread runs on, checks that the list was told of every change of its rows (else its next
 	 * layout throws).
 	 */
 	static void pullAndCheck(PullToRefreshListView list) throws Exception {
-		pull(list);
-		idle(600);
+		TestSupport.pull(list);
+		TestSupport.idle(600);
 		Thread.sleep(2500);
 		ListView view = list.getRefreshableView();
 		assertEquals("rows the list was told of", view.getAdapter().getCount(), view.getCount());
-	}
-
-	/** Lets the main thread run for a while, so that replies on their way arrive. */
-	static void idle(long millis) throws Exception {
-		final long end = System.currentTimeMillis() + millis;
-		TestSupport.until(() -> System.currentTimeMillis() >= end);
-	}
-
-	/** The mall server is down: the app's requests go to a closed port. */
-	static void serverDown(UIApplication app) {
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
-	}
-
-	/** The mall server is back. */
-	static void serverUp(UIApplication app) throws Exception {
-		app.getSettingsModel().service_Url = MallServer.shared().url();
 	}
 }

@@ -71,16 +71,16 @@ public class MyGiftsTest {
 		gifts.findViewById(R.id.btn_history).performClick();
 		gifts.findViewById(R.id.btn_gift).performClick();
 		TestSupport.until(() -> Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000004"));
-		Steps.idle(500);
+		TestSupport.idle(500);
 		assertFalse(Steps.rows(list, MyGiftModel.class, MyGiftModel::getTicket_code).contains("880000000101"));
 	}
 
 	@Test
 	public void benefitsDoNothingWhileTheTicketIsNotShown() throws Exception {
-		Steps.serverDown(app);
+		TestSupport.serverDown(app);
 		MyGiftInfoActivity info = Steps.start(MyGiftInfoActivity.class, new Intent(app, MyGiftInfoActivity.class)
 				.putExtra("couponCode", "G4001").putExtra("channelCode", "1003").putExtra("ticketno", "880000000004"));
-		Steps.idle(500);
+		TestSupport.idle(500);
 		info.findViewById(R.id.integral_info).performClick();
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}

@@ -65,13 +65,13 @@ public class OrdersTest {
 		TestSupport.scrollToEnd(ptr);
 		TestSupport.scrollToEnd(ptr); // again, before the page has arrived
 		TestSupport.until(() -> Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no).contains("XY0000001001"));
-		Steps.idle(500);
+		TestSupport.idle(500);
 		assertEquals(1, Collections.frequency(Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no), "XY0000001001"));
 
-		Steps.pull(ptr);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> Steps.rows(list, MyOrderListModel.class, MyOrderListModel::getOrder_no).contains("XY0000001011") && !ptr.isRefreshing());
-		Steps.serverDown(app);
-		Steps.pull(ptr);
+		TestSupport.serverDown(app);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 

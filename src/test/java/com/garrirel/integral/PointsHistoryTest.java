@@ -55,7 +55,7 @@ public class PointsHistoryTest {
 		TestSupport.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list));
 		TestSupport.scrollToEnd((PullToRefreshListView) history.findViewById(R.id.coupon_list)); // again, before the page has arrived
 		TestSupport.until(() -> kinds(history).contains("注册赠送"));
-		Steps.idle(500);
+		TestSupport.idle(500);
 		assertTrue(kinds(history).size() > first);
 		assertEquals(1, Collections.frequency(kinds(history), "注册赠送"));
 	}

@@ -91,10 +91,10 @@ public class PointsMallTest {
 	@Test
 	public void exchangeDoesNothingWhileTheGiftIsNotShown() throws Exception {
 		TestSupport.login(app, server, "13800138000");
-		Steps.serverDown(app);
+		TestSupport.serverDown(app);
 		IntegralMallInfoActivity info = Steps.start(IntegralMallInfoActivity.class,
 				new Intent(app, IntegralMallInfoActivity.class).putExtra("couponCode", "G4001").putExtra("channelCode", "1003"));
-		Steps.idle(500);
+		TestSupport.idle(500);
 		info.findViewById(R.id.tv_immediately_change_btn).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -103,10 +103,10 @@ public class PointsMallTest {
 	public void aPullReloadsTheGiftsAndEndsWhenTheServerIsDown() throws Exception {
 		IntegralMallActivity mall = mall();
 		PullToRefreshListView ptr = mall.findViewById(R.id.integral_list);
-		Steps.pull(ptr);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> Steps.rows(ptr.getRefreshableView(), GiftListModel.class, GiftListModel::getCouponCode).contains("G4001") && !ptr.isRefreshing());
-		Steps.serverDown(app);
-		Steps.pull(ptr);
+		TestSupport.serverDown(app);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> !ptr.isRefreshing());
 	}
 

@@ -90,7 +90,7 @@ public class SelfHelpPointsTest {
 		// the user leaves at once; the account check's reply still asks for the code
 		card.pause().stop().destroy();
 		TestSupport.until(() -> Steps.requests(server, from, "/smartMall/appapi/account/loadCode") == 1);
-		Steps.idle(300);
+		TestSupport.idle(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		Thread.sleep(1000);
 		assertEquals(0, Steps.requests(server, from, STATUS));

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrirel.MallServer;
-import com.garrirel.TestSupport;
-import com.garrirel.UIApplication;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -84,32 +80,6 @@ class Steps {
 			}
 		}
 		return frame;
-	}
-
-	/** Pulls the list down and lets go. */
-	static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 600; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
-	/** Lets the main thread run for a while, so that replies on their way arrive. */
-	static void idle(long millis) throws Exception {
-		final long end = System.currentTimeMillis() + millis;
-		TestSupport.until(() -> System.currentTimeMillis() >= end);
-	}
-
-	/** The mall server is down: the app's requests go to a closed port. */
-	static void serverDown(UIApplication app) {
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
-	}
-
-	/** The mall server is back. */
-	static void serverUp(UIApplication app) throws Exception {
-		app.getSettingsModel().service_Url = MallServer.shared().url();
 	}
 
 	/** How many requests to the path the server has had since its console line {@code from}. */

@@ -1,14 +1,11 @@
 package com.garrirel.mall;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.garrirel.TestSupport;
 import com.garrirel.model.MallModel;
 import com.garrirel.ui.HomePageActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 
@@ -35,16 +32,6 @@ class Home {
 			}
 		}
 		return names;
-	}
-
-	/** Pulls the list down and lets go. */
-	static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 600; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** The list position of a store. */

@@ -54,10 +54,9 @@ public class MallDirectoryTest {
 		TestSupport.scrollToEnd(ptr);
 		TestSupport.scrollToEnd(ptr); // again, before the next page has arrived
 		TestSupport.until(() -> Home.stores(list).size() == 19);
-		final long settled = System.currentTimeMillis() + 500;
-		TestSupport.until(() -> System.currentTimeMillis() >= settled);
+		TestSupport.idle(500);
 		assertEquals(19, Home.stores(list).size());
-		Home.pull(ptr);
+		TestSupport.pull(ptr);
 		TestSupport.until(() -> Home.stores(list).size() == 10);
 
 		list.performItemClick(null, Home.position(list, "川味火锅"), 0);
@@ -114,7 +113,7 @@ public class MallDirectoryTest {
 		TestSupport.until(() -> Home.stores(list).size() == 10);
 
 		String url = app.getSettingsModel().service_Url;
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		TestSupport.serverDown(app);
 		ShadowToast.reset();
 		a.findViewById(R.id.all_floor).performClick();
 		TestSupport.until(() -> ShadowToast.shownToastCount() == 1);

@@ -60,13 +60,13 @@ public class RestaurantsTest {
 	@Test
 	public void aPullAfterAFailedFirstLoadShowsTheRestaurants() throws Exception {
 		String url = app.getSettingsModel().service_Url;
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		TestSupport.serverDown(app);
 		RepastActivity a = Robolectric.buildActivity(RepastActivity.class).setup().get();
 		TestSupport.until(() -> a.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
 
 		app.getSettingsModel().service_Url = url;
 		PullToRefreshListView ptr = a.findViewById(R.id.repast_list);
-		Home.pull(ptr);
+		TestSupport.pull(ptr);
 		final ListView list = ptr.getRefreshableView();
 		TestSupport.until(() -> Home.stores(list).size() == 10);
 	}

@@ -68,7 +68,7 @@ public class MyCarTest {
 	public void aBillRefreshThatCannotReachTheServerStopsTheSpinner() throws Exception {
 		UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
 		MyCarActivity car = Parking.myCar();
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		TestSupport.serverDown(app);
 		car.findViewById(R.id.tv_yescar_refresh).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TestSupport.until(() -> car.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));

@@ -121,7 +121,7 @@ public class ParkingPayTest {
 
 	@Test
 	public void e_payTappedAfterTheBillFailedToLoadDoesNothing() throws Exception {
-		app.getSettingsModel().service_Url = "https://127.0.0.1:1";
+		TestSupport.serverDown(app);
 		final ParkingOrderPayActivity order = Robolectric.buildActivity(ParkingOrderPayActivity.class, record(15, 5, 5)).setup().get();
 		TestSupport.until(() -> order.getString(R.string.msg_communication_failed).equals(ShadowToast.getTextOfLatestToast()));
 		order.findViewById(R.id.immediate_pay).performClick();
