@@ -205,15 +205,14 @@ public class CouponActivity extends BaseActivity {
 		// An empty result switches to the placeholder; either way the pull indicator stops.
 		if (couList != null && couList.size() > 0) {
 			adapter.notifyDataSetChanged();
-			lv_presentation.onRefreshComplete();
 			no_data.setVisibility(View.GONE);
 			lv_presentation.setVisibility(View.VISIBLE);
 			
 		}else{
-			lv_presentation.onRefreshComplete();
 			no_data.setVisibility(View.VISIBLE);
 			lv_presentation.setVisibility(View.GONE);
 		}
+		lv_presentation.onRefreshComplete();
 		refreshFlag = false;
 	}
 

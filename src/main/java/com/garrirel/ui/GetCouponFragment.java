@@ -198,11 +198,10 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
             ListView actualListView = listViewCoupon.getRefreshableView();
             registerForContextMenu(actualListView);
             actualListView.setAdapter(getCouponListAdapter);
-            listViewCoupon.onRefreshComplete();
         } else {
             layoutNoData.setVisibility(View.VISIBLE);
-            listViewCoupon.onRefreshComplete();
         }
+        listViewCoupon.onRefreshComplete();
         listViewCoupon.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

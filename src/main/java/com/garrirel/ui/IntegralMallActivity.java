@@ -313,13 +313,12 @@ public class IntegralMallActivity extends BaseActivity
 	{
 		if (modelList != null && modelList.size() > 0) {
 			adapter.notifyDataSetChanged();
-			lv_presentation.onRefreshComplete();
 			no.setVisibility(8);
 		} else {
-			// An empty or failed refresh ends the pull indicator too.
-			lv_presentation.onRefreshComplete();
 			no.setVisibility(0);
 		}
+		// An empty or failed refresh ends the pull indicator too.
+		lv_presentation.onRefreshComplete();
 		refreshFlag = false;
 	}
 

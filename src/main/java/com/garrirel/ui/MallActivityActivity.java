@@ -239,12 +239,11 @@ public class MallActivityActivity extends BaseActivity {
         // On an empty result the empty view is shown; either way the pull refresh indicator stops.
         if (couList != null && couList.size() > 0) {
             adapter.notifyDataSetChanged();
-            lv_presentation.onRefreshComplete();
             no.setVisibility(View.GONE);
         } else {
-            lv_presentation.onRefreshComplete();
             no.setVisibility(View.VISIBLE);
         }
+        lv_presentation.onRefreshComplete();
         refreshFlag = false;
     }
 

@@ -214,11 +214,10 @@ public class MyCouponFragment extends Fragment {
             ListView actualListView = listViewCoupon.getRefreshableView();
             registerForContextMenu(actualListView);
             actualListView.setAdapter(myCouponListAdapter);
-            listViewCoupon.onRefreshComplete();
         } else {
             layoutNoData.setVisibility(View.VISIBLE);
-            listViewCoupon.onRefreshComplete();
         }
+        listViewCoupon.onRefreshComplete();
         listViewCoupon.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

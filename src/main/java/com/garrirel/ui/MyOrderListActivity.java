@@ -264,15 +264,13 @@ public class MyOrderListActivity extends BaseActivity {
 	private void refreshActivity() {
 		if (modelList != null && modelList.size() > 0) {
 			adapter.notifyDataSetChanged();
-			// 完成刷新
-			lv_presentation.onRefreshComplete();
 			no.setVisibility(View.GONE);
 
 		} else {
-			// An empty or failed refresh ends the pull indicator too.
-			lv_presentation.onRefreshComplete();
 			no.setVisibility(View.VISIBLE);
 		}
+		// 完成刷新 (an empty or failed refresh ends the pull indicator too)
+		lv_presentation.onRefreshComplete();
 		
 		refreshFlag = false;
 	}

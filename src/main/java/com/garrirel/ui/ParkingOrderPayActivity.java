@@ -148,10 +148,8 @@ public class ParkingOrderPayActivity extends Activity {
 		
 		// 设置实际支付
 		TextView tv_pay_o = (TextView) findViewById(R.id.tv_pay_o);
-		// The amount to pay is fee minus discount minus deduction, in exact decimals. For example,
-		// fee 10, discount 2 and deduction 3 show ¥ 5.0.
-		tv_pay_o.setText("¥ " + BigDecimal.valueOf(model.getParking_fee())
-				.subtract(BigDecimal.valueOf(model.getMember_discount())).subtract(BigDecimal.valueOf(model.getIntegral_deduction())).doubleValue());
+		// For example, fee 10, discount 2 and deduction 3 show ¥ 5.0.
+		tv_pay_o.setText("¥ " + amountToPay());
 		
 		// 支付按钮样式
 		TextView wechat_pay_no = (TextView) findViewById(R.id.wechat_pay_no);
@@ -171,6 +169,12 @@ public class ParkingOrderPayActivity extends Activity {
 		}
 	}
 	
+	/** The amount to pay: fee minus discount minus deduction, in exact decimals. */
+	private double amountToPay() {
+		return BigDecimal.valueOf(model.getParking_fee()).subtract(BigDecimal.valueOf(model.getMember_discount()))
+				.subtract(BigDecimal.valueOf(model.getIntegral_deduction())).doubleValue();
+	}
+
 	public void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.immediate_pay:
@@ -185,8 +189,7 @@ public class ParkingOrderPayActivity extends Activity {
 				finish();
 			} else {
 				// 微信支付
-				String money = BigDecimal.valueOf(model.getParking_fee()).subtract(BigDecimal.valueOf(model.getMember_discount()))
-						.subtract(BigDecimal.valueOf(model.getIntegral_deduction())).doubleValue() + "";
+				String money = amountToPay() + "";
 				String parkingFee = money;
 				String memberDiscount = model.getMember_discount() + "";
 				String integralDeduction = model.getIntegral_deduction() + "";
