@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -75,8 +76,8 @@ public class TestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Pulls the list down and lets go. */
-	public static void pull(PullToRefreshListView list) {
+	/** Pulls the list (or scroll view) down and lets go. */
+	public static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 40; y <= 600; y += 40) {

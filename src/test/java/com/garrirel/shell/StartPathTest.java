@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -97,14 +95,8 @@ public class StartPathTest {
 		TestSupport.until(() -> list.getCount() > 0 && banners.getAdapter() != null);
 
 		final PullToRefreshScrollView pull = controller.get().findViewById(R.id.pull_refresh_scrollview);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 600; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		final long shown = System.currentTimeMillis() + 1000;
-		TestSupport.until(() -> System.currentTimeMillis() > shown);
+		TestSupport.pull(pull);
+		TestSupport.idle(1000);
 		Thread.sleep(3000); // the refresh has waited its two seconds; the screen has not run since
 		assertEquals("rows shown", list.getAdapter().getCount(), list.getCount());
 		TestSupport.until(() -> !pull.isRefreshing());
@@ -112,8 +104,7 @@ public class StartPathTest {
 
 		controller.pause().stop().destroy();
 		int page = banners.getCurrentItem();
-		final long later = System.currentTimeMillis() + 4000; // a banner turns every three seconds
-		TestSupport.until(() -> System.currentTimeMillis() > later);
+		TestSupport.idle(4000); // a banner turns every three seconds
 		assertEquals(page, banners.getCurrentItem());
 	}
 
