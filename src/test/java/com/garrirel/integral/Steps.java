@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrirel.MallServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -55,13 +57,18 @@ class Steps {
 		return image != null && image.getDrawable() instanceof BitmapDrawable;
 	}
 
-	/** The text of the QR or bar code an image shows, read as a scanner reads it. */
+	/**
+	 * The text of the QR or bar code an image shows. The image is a generated code with nothing
+	 * around it, so it is read as a pure code (without that hint about one random QR code in a
+	 * hundred is not found).
+	 */
 	static String decode(ImageView image) throws Exception {
 		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, (Object) Boolean.TRUE)).getText();
 	}
 
 	/** A camera preview frame (NV21) that shows the text as a QR code. */
