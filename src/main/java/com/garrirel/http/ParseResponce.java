@@ -144,7 +144,7 @@ public class ParseResponce {
 		return toModel(o.optJSONObject(key), t);
 	}
 
-	// ---- start and home (area A) ----
+	// ---- start and home ----
 
 	/** Keeps the device's token, auth_code and secret. */
 	public void RegisterResponce(byte[] resp) {
@@ -174,7 +174,7 @@ public class ParseResponce {
 		return list(resp, CouponItemModel.class);
 	}
 
-	// ---- member (area B) ----
+	// ---- member ----
 
 	/** Whether the server accepted the request. */
 	public Boolean parseLoginResponce(byte[] resp) {
@@ -192,7 +192,7 @@ public class ParseResponce {
 		return model(resp, MemberInfoModel.class);
 	}
 
-	// ---- coupons (area C) ----
+	// ---- coupons ----
 
 	public CouponDetailModel CouponDetailResponce(byte[] resp) {
 		return model(resp, CouponDetailModel.class);
@@ -226,7 +226,7 @@ public class ParseResponce {
 		return model(resp, CheckStoreModel.class);
 	}
 
-	// ---- points, gifts and orders (area D) ----
+	// ---- points, gifts and orders ----
 
 	/** One page of the points mall's gifts. */
 	public List<GiftListModel> GiftListResponce(byte[] resp) {
@@ -287,7 +287,7 @@ public class ParseResponce {
 		return d == null ? null : d.optString("integral") + "#" + d.optString("store_name") + "#" + d.optString("amount");
 	}
 
-	// ---- mall directory (area E) ----
+	// ---- mall directory ----
 
 	/** One page of stores (mall directory, store search, restaurants). */
 	public List<MallModel> CategoryListtResponce(byte[] resp) {
@@ -327,7 +327,7 @@ public class ParseResponce {
 		return c;
 	}
 
-	// ---- parking (area E) ----
+	// ---- parking ----
 
 	/** The plates bound to the member. */
 	public List<String> CarfeeExistCarResponce(byte[] resp) {
