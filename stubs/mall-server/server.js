@@ -99,7 +99,7 @@ routes['/smartMall/appapi/promotion/promotionList'] = (body) => {
   return page(list, body);
 };
 
-// ---- member (area B) ----
+// ---- member ----
 const MOBILE = /^1[3-9]\d{9}$/;
 state.captchas = {};   // mobile -> code
 routes['/smartMall/appapi/custom/sendLoginCaptcha'] = (body) => {
@@ -195,7 +195,7 @@ routes['/smartMall/appapi/custom/feedback/saveFeedback'] = (body, req) => {
   return ok(null, { result_msg: '感谢您的反馈' });
 };
 
-// ---- coupons (area C) ----
+// ---- coupons ----
 // data.coupons holds coupons and gifts: category "1001" cash, "1002" discount (denomination in 折),
 // "1004" gift (pay_amount = points price; gifts with a price are the points mall's, not the claim
 // centre's). A pick lowers the stock and gives the member a ticket in state.tickets
@@ -297,7 +297,7 @@ routes['/cep/appapi/merchant/coupon/shops'] = (body) => {
   return c ? paged(shopsOf(c), body) : fail('998', '券不存在');
 };
 
-// ---- points, gifts and orders (area D) ----
+// ---- points, gifts and orders ----
 // data.pointsMall: the points rule (yuan_per_point), receipts (the codes printed on the stores'
 // receipts), seeded orders, extra ledger records and used gift tickets. Gifts are data.coupons of
 // category "1004" with a pay_amount; their exchange is the coupon pick above, which takes the
@@ -400,7 +400,7 @@ routes['/smartMall/appapi/account/orderResposeStatus'] = (body, req) => {
     amount: o.paid_amount.toFixed(2), integral: o.integral } : null);
 };
 
-// ---- mall directory (area E) ----
+// ---- mall directory ----
 // Floors, a two-level category tree and the stores; a first-level category id also matches the
 // stores of its second-level categories.
 function categoryOf(id) { return data.categories.find((c) => c.id === String(id)); }
@@ -418,7 +418,7 @@ routes['/smartMall/appapi/store/storeList'] = (body) => {
     && (!floor || s.show_id === floor)).map(storeRow), body);
 };
 
-// ---- parking (area E) ----
+// ---- parking ----
 // Cars bound to members, the cars now in the car park (each stay is one bill), and the payment
 // records. A bill's fee comes from the entry time and data.carPark's rates; the member discount
 // and the points deduction are each granted once per stay. A prepay opens one unpaid record per
@@ -556,24 +556,24 @@ pages['/smartMall/promotion/promotionInfo'] = (q) => {
   const p = data.promotions.find((x) => String(x.prom_id) === String(q.id));
   return p && html(p.prom_name, (esc) => '<p>' + esc(p.store_name) + '</p><p>' + esc(p.summary) + '</p>');
 };
-// the store page (area E, mall directory)
+// the store page (mall directory)
 pages['/smartMall/store/storeInfo'] = (q) => {
   const s = data.stores.find((x) => x.store_id === String(q.id));
   const c = s && categoryOf(s.category), f = s && data.floors.find((x) => x.area_id === s.show_id);
   return s && html(s.store_name, (esc) => '<p>' + esc(c ? c.name : '') + ' · ' + esc(f ? f.area_name : '') + ' ' + esc(s.address)
     + '</p><p>' + esc(s.description) + '</p><p>电话：' + esc(s.tel) + '</p>');
 };
-// the shared coupon page (area C)
+// the shared coupon page
 pages['/smartMall/coupon/couponInfo'] = (q) => {
   const c = coupon(q.code);
   return c && html(c.coupon_name, (esc) => '<p>' + esc(c.coupon_desc) + '</p>' + c.notice_to_operation);
 };
 
-// the points rules page (area D)
+// the points rules page
 pages['/smartMall/integrationRule/integralGetWay'] = () => html('如何获得积分', (esc) => '<p>在' + esc(data.mall.mall_name) + '消费，每'
   + pm.rule.yuan_per_point + '元积1分。</p><p>结账时向收银员出示自助积分码，或在首页扫描购物小票上的二维码，积分即时到账。</p><p>积分可在积分商城兑换礼品。</p>');
 
-// the rules pages (area B): parking fees (data.carPark), the member manual and the card levels' rights
+// the rules pages: parking fees (data.carPark), the member manual and the card levels' rights
 pages['/smartMall/carFeeRule/carParkingRule'] = () => {
   const p = data.carPark;
   return html('停车收费标准', (esc) => '<p>' + esc(p.park_name) + '：' + p.free_minutes + '分钟内免费，之后每小时' + p.per_hour + '元（不足1小时按1小时计），每日最高' + p.day_cap + '元。</p>'
@@ -587,14 +587,14 @@ pages['/smartMall/integrationRule/memberManual'] = () => html('会员手册', (e
 
 // ---- the stand-in calls ----
 const standIns = {};
-// WeChat's payment notice (area E, parking): {out_trade_no: record_no, result_code: "SUCCESS"}
+// WeChat's payment notice (parking): {out_trade_no: record_no, result_code: "SUCCESS"}
 standIns['/stand-in/wx/notify'] = (body) => {
   const r = state.parkingRecords.find((x) => x.record_no === String(body.out_trade_no) && x.prepay_id);
   if (!r) return { return_code: 'FAIL', return_msg: '订单不存在' };
   if (body.result_code === 'SUCCESS' && r.pay_status !== '1') settle(r, '微信支付');
   return { return_code: 'SUCCESS' };
 };
-// the till scanning a member's self-help code (area D)
+// the till scanning a member's self-help code
 standIns['/stand-in/till/scan'] = (body) => {
   const code = state.selfCodes[body.qcode];
   if (!code || now() - code.create_time > 600) return fail('998', '会员码无效或已过期');
