@@ -58,14 +58,14 @@ public class HttpEngine implements Runnable {
 			service = new URL(serverUrl);
 			// Replaces the process-wide default SSL socket factory on every request, which affects
 			// all HttpsURLConnection users.
-			trustAllHosts();
+			useDefaultTrust();
 			CookieSyncManager.createInstance(appModel);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			// The cast fails for a non-https URL, and the catch below reports it as
 			// HTTP_RECEIVE_ERROR.
 			httpConn = (HttpsURLConnection) service.openConnection();
-			httpConn.setHostnameVerifier(DO_NOT_VERIFY);
+			httpConn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			httpConn.setDoInput(true);
 			// 设置HttpURLConnection可接收POST数据
 			httpConn.setDoOutput(httpMethod.equals("POST"));
@@ -185,7 +185,7 @@ public class HttpEngine implements Runnable {
 	}
 
 	// Delegates to the platform's standard hostname check
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -195,7 +195,7 @@ public class HttpEngine implements Runnable {
 	/**
 	 * Uses null trust managers, so certificates are checked by the system default trust store.
 	 */
-	private final static void trustAllHosts() {
+	private final static void useDefaultTrust() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			// Default trust managers: server certificates are checked against the system CAs

@@ -35,10 +35,9 @@ public class HttpsEngine implements Runnable {
 	public static final int HTTP_RECEIVE_ERROR = 2;
 	
 	// 使用系统默认的主机名校验
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
-			// Delegates to the platform default verifier, so host names are still checked whatever
-			// the constant is called.
+			// Delegates to the platform default verifier, so host names are still checked.
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
@@ -95,7 +94,7 @@ public class HttpsEngine implements Runnable {
 			cookieManager.setAcceptCookie(true);
 						
 			httpConn = (HttpsURLConnection) server.openConnection();
-			httpConn.setHostnameVerifier(DO_NOT_VERIFY);
+			httpConn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(httpMethod.equals("POST"));
