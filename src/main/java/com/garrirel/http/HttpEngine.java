@@ -12,6 +12,7 @@ import com.garrirel.model.SettingsModel;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Iterator;
@@ -94,7 +95,7 @@ public class HttpEngine implements Runnable {
 			// 得到服务器比返回
 			int httpResponseCode = httpConn.getResponseCode();
 			// 如果返回200
-			if (httpResponseCode == 200) {
+			if (httpResponseCode == HttpURLConnection.HTTP_OK) {
 				Map<String, List<String>> map = httpConn.getHeaderFields();
 				Set<String> set = map.keySet();
 				for (Iterator<String> filedIterator = set.iterator(); filedIterator.hasNext();) {

@@ -12,6 +12,7 @@ import com.garrirel.UIApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Set;
@@ -131,7 +132,7 @@ public class HttpsEngine implements Runnable {
 
 			// Only status 200 reads cookies and the body. Any other code sends HTTP_RECEIVE_ERROR
 			// with no data.
-			if(httpResponseCode == 200){
+			if(httpResponseCode == HttpURLConnection.HTTP_OK){
 				
 				// 返回cookie
 				Set<String> keys = httpConn.getHeaderFields().keySet();
