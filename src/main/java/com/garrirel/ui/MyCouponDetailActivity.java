@@ -198,11 +198,10 @@ public class MyCouponDetailActivity extends BaseActivity {
 
 
     /**
-     * Bound by a raw resource id (img_code_small, pinned in public.xml); the title bar's back and
-     * scan buttons reach it through android:onClick in the layout. The switch dispatches on the
-     * clicked view's id.
+     * Bound to img_code_small; the title bar's back and scan buttons reach it through
+     * android:onClick in the layout. The switch dispatches on the clicked view's id.
      */
-    @OnClick(2131165390)
+    @OnClick(R.id.img_code_small)
     public void btnClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_bt:
