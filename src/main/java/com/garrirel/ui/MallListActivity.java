@@ -419,7 +419,7 @@ public class MallListActivity extends BaseActivity {
         // outside表示点击范围之外是否可用
         popupWindow.setOutsideTouchable(false);
         // 在API 24及以上修改popuwindow高度
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             lnl_parent.getGlobalVisibleRect(visibleFrame);
             int height = lnl_parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
@@ -455,7 +455,7 @@ public class MallListActivity extends BaseActivity {
         // outside表示点击范围之外是否可用
         categorypopupWindow.setOutsideTouchable(false);
         // 在API 24及以上修改popuwindow高度
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             lnl_parent.getGlobalVisibleRect(visibleFrame);
             int height = lnl_parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
