@@ -22,7 +22,7 @@ public class PermissionsUtil {
 	public static void checkPermissions(Activity activity, PermissionsRequestListener listener, String... permissions) {
 		List<String> missing = new ArrayList<String>();
 		for (String permission : permissions) {
-			if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				missing.add(permission);
 			}
 		}
