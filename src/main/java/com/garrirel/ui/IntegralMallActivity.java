@@ -110,7 +110,7 @@ public class IntegralMallActivity extends BaseActivity
 			my_integral_txt.setText(app.getUserModel().balance);
 		}
 		no = (LinearLayout) findViewById(R.id.no_data);
-		no.setVisibility(8);
+		no.setVisibility(View.GONE);
 		adapter = new IntegralMallAdapter(this, R.layout.item_myintegral_listview, modelList);
 		// The list request is sent before gift_exchange_successfu is looked up, so a response that
 		// arrives very early must not touch that view.
@@ -226,9 +226,9 @@ public class IntegralMallActivity extends BaseActivity
 			ListView actualListView = lv_presentation.getRefreshableView();
 			registerForContextMenu(actualListView);
 			actualListView.setAdapter(adapter);
-			no.setVisibility(8);
+			no.setVisibility(View.GONE);
 		} else {
-			no.setVisibility(0);
+			no.setVisibility(View.VISIBLE);
 		}
 
 		// Listeners are registered again on every non-refresh response; each call replaces the
@@ -313,9 +313,9 @@ public class IntegralMallActivity extends BaseActivity
 	{
 		if (modelList != null && modelList.size() > 0) {
 			adapter.notifyDataSetChanged();
-			no.setVisibility(8);
+			no.setVisibility(View.GONE);
 		} else {
-			no.setVisibility(0);
+			no.setVisibility(View.VISIBLE);
 		}
 		// An empty or failed refresh ends the pull indicator too.
 		lv_presentation.onRefreshComplete();
