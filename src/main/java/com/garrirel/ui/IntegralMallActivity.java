@@ -398,7 +398,7 @@ public class IntegralMallActivity extends BaseActivity
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 					}
 				}).create();

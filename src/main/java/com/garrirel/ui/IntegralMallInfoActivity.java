@@ -131,7 +131,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).create();
         alertDialog.show();
