@@ -56,10 +56,6 @@ public class HomepageCouponAdapter extends ArrayAdapter<CouponItemModel> {
         TextView activity_time_txt = (TextView) view.findViewById(R.id.home_activity_name_txt);
         activity_time_txt.setText(obj.getStore_name());
 
-        TextView view1 = (TextView) view.findViewById(R.id.home_activity_summary_txt);
-
-
-
         TextView activity_address_txt = (TextView) view.findViewById(R.id.home_activity_endtime_txt);
         // Same rule as CouponAdapter: a result of 1 means the coupon has not started yet, so the
         // row counts down to the start time.
