@@ -86,9 +86,9 @@ public class MyOrderHuntActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//获取店铺 搜索订单
-				MyOrderListModel obj = (MyOrderListModel) parent.getItemAtPosition(position);
+				MyOrderListModel order = (MyOrderListModel) parent.getItemAtPosition(position);
 				// Tapping a store runs the same search as typing its name.
-				store_name = obj.getStore_name();
+				store_name = order.getStore_name();
 				sethuntOrderList(store_name);
 			}
 		});
@@ -156,7 +156,7 @@ public class MyOrderHuntActivity extends Activity {
 			break;
 		//取消
 		case R.id.btn_hunt_cancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:
@@ -234,9 +234,9 @@ public class MyOrderHuntActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//订单信息
-				MyOrderListModel obj = (MyOrderListModel) parent.getItemAtPosition(position);
+				MyOrderListModel order = (MyOrderListModel) parent.getItemAtPosition(position);
 				Intent intent = new Intent(MyOrderHuntActivity.this,MyOrderInfoActivity.class);
-				intent.putExtra("order_id",""+obj.getOrder_id());
+				intent.putExtra("order_id",""+order.getOrder_id());
 				startActivity(intent);
 			}
 		});

@@ -278,8 +278,7 @@ public class OneKeyWifiActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 	        if (bundle != null){
-	            // "wifi_state" is the key of WifiManager.EXTRA_WIFI_STATE.
-	            int statusInt = bundle.getInt("wifi_state");
+	            int statusInt = bundle.getInt(WifiManager.EXTRA_WIFI_STATE);
 	            switch (statusInt) {
 	                case WifiManager.WIFI_STATE_ENABLED:
 	                	Handler mHandler =new Handler();

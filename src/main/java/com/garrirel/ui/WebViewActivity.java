@@ -585,7 +585,7 @@ public class WebViewActivity extends Activity {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         String item = (String) parent.getItemAtPosition(position);
-                        Intent my_callIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + item));
+                        Intent my_callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item));
                         my_callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(my_callIntent);
                         popupWindow.dismiss();

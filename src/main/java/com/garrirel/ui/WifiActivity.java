@@ -101,7 +101,7 @@ public class WifiActivity extends Activity{
 		initTitle();
 		
 		mWifiStateReceiver = new WifiStateReceiver();
-		registerReceiver(mWifiStateReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
+		registerReceiver(mWifiStateReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(netConnReceiver , intentFilter);
 		
@@ -385,7 +385,7 @@ public class WifiActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				int statusInt = bundle.getInt("wifi_state");
+				int statusInt = bundle.getInt(WifiManager.EXTRA_WIFI_STATE);
 				switch (statusInt) {
 				case WifiManager.WIFI_STATE_DISABLING:
 					break;
