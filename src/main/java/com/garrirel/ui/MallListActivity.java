@@ -263,8 +263,8 @@ public class MallListActivity extends BaseActivity {
         });
         mall_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MallModel obj = (MallModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                MallModel obj = (MallModel) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(MallListActivity.this, WebViewActivity.class);
                 intent.putExtra("url", app.getSettingsModel().member_Url
                         + "/smartMall/store/storeInfo"

@@ -289,7 +289,7 @@ public class MyCarActivity extends BaseActivity {
 				setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// Unbinding is confirmed here. The request sends the plate
 									// together with the flag "1".
 									appBindingCarNoCar(plate_no);
