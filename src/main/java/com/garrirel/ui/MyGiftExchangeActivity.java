@@ -156,10 +156,9 @@ public class MyGiftExchangeActivity extends Activity {
                 if (refreshFlag) {
                     downloadMoreFlag = true;
                 }
-                android.widget.Toast toast = android.widget.Toast.makeText(MyGiftExchangeActivity.this,
+                Toast.makeText(MyGiftExchangeActivity.this,
                         R.string.msg_communication_failed,
-                        android.widget.Toast.LENGTH_LONG);
-                toast.show();
+                        Toast.LENGTH_LONG).show();
             }
             if (refreshFlag) {
                 refreshActivity();

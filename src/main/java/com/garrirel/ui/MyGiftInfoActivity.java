@@ -96,10 +96,9 @@ public class MyGiftInfoActivity extends BaseActivity {
                     initActivity();
                 }
             } else if (msg.what == 2) {
-                android.widget.Toast toast = android.widget.Toast.makeText(
+                Toast.makeText(
                         MyGiftInfoActivity.this, R.string.msg_communication_failed,
-                        android.widget.Toast.LENGTH_LONG);
-                toast.show();
+                        Toast.LENGTH_LONG).show();
             }
         }
     };
