@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -486,7 +485,6 @@ public class MyActivity extends BaseActivity
 		if (extras != null && extras.getParcelable("data") != null)
 		{
 			Bitmap photo = extras.getParcelable("data");
-			new BitmapDrawable(photo);
 			// The rounded drawable is built but never shown. The displayed avatar comes from the
 			// member-info reload after a successful upload.
 			RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), photo);
@@ -649,8 +647,6 @@ public class MyActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean result;
-
 		// Back is consumed on every press. The first press only shows a toast, the second finishes
 		// the activity. count is never reset, so any later Back press after the first closes the
 		// screen at once.
@@ -665,14 +661,12 @@ public class MyActivity extends BaseActivity
 			{
 				Toast.makeText(MyActivity.this, R.string.msg_confirm_logout, Toast.LENGTH_LONG).show();
 			}
-			result = true;
+			return true;
 		}
 		else
 		{
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-
-		return result;
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, String[]>
