@@ -238,9 +238,9 @@ public class MyOrderListActivity extends BaseActivity {
 
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyOrderListModel obj = (MyOrderListModel) parent.getItemAtPosition(position);
+				MyOrderListModel order = (MyOrderListModel) parent.getItemAtPosition(position);
 				Intent intent = new Intent(MyOrderListActivity.this, MyOrderInfoActivity.class);
-				intent.putExtra("order_id", obj.getOrder_id()+"");
+				intent.putExtra("order_id", order.getOrder_id()+"");
 				startActivity(intent);
 			}
 

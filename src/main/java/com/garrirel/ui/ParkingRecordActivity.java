@@ -185,10 +185,10 @@ public class ParkingRecordActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ParhingRecordListModel obj = (ParhingRecordListModel) parent.getItemAtPosition(position);
+				ParhingRecordListModel record = (ParhingRecordListModel) parent.getItemAtPosition(position);
 				Intent intent = new Intent(ParkingRecordActivity.this, ParkingRecordInfoActivity.class);
 				// Passed as a string because the detail screen reads it with getStringExtra.
-				intent.putExtra("record_id", obj.getRecord_id()+"");
+				intent.putExtra("record_id", record.getRecord_id()+"");
 				startActivity(intent);
 			}
 		});

@@ -68,7 +68,7 @@ public class PerfectInformationActivity extends BaseActivity{
         womanRb = (RadioButton) findViewById(R.id.radioFemale);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
               @Override
-              public void onCheckedChanged(RadioGroup arg0, int checkId) {
+              public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                      if( checkId == manRb.getId()){
                           sex = "1";
                      }else if(checkId == womanRb.getId()){

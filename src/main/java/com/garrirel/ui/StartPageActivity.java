@@ -95,16 +95,16 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The last index depends on the page count, 3 or 4, so the button follows whichever list
         // was built.
-        if (arg0 == viewImage.size()-1){
+        if (position == viewImage.size()-1){
             imageview.setVisibility(View.VISIBLE);
-        }else if(arg0 < viewImage.size()-1){
+        }else if(position < viewImage.size()-1){
             imageview.setVisibility(View.INVISIBLE);
         }
     }
