@@ -68,7 +68,7 @@ class Steps {
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-				Collections.singletonMap(DecodeHintType.PURE_BARCODE, (Object) Boolean.TRUE)).getText();
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	/** A camera preview frame (NV21) that shows the text as a QR code. */
