@@ -130,8 +130,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 	 * @param res 二维码内容
 	 */
 	public void create2QR(String res) {
-		String uri = res;
-		Bitmap qrCode = BitmapUtil.createQRCode(uri);
+		Bitmap qrCode = BitmapUtil.createQRCode(res);
 		// If createQRCode returns null, the image view keeps whatever it showed before.
 		if (qrCode != null) {
 			iv_qr_image.setImageBitmap(qrCode);

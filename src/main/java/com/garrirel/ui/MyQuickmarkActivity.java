@@ -60,10 +60,8 @@ public class MyQuickmarkActivity extends BaseActivity {
     //生成二维码
     public void create2QR(String input) {
 
-        String uri = input;
-
         // When no bitmap is produced, the image view is left unchanged.
-        Bitmap bitmap = BitmapUtil.createQRCode(uri);
+        Bitmap bitmap = BitmapUtil.createQRCode(input);
         if (bitmap != null) {
 
             img_quickmark.setImageBitmap(bitmap);
