@@ -26,6 +26,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponDetailModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -309,7 +310,7 @@ public class GetCouponDetailActivity extends BaseActivity {
 
     private void noLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
     }
 
     /**

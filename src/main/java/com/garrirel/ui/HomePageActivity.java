@@ -29,6 +29,7 @@ import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponItemModel;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.IListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -412,7 +413,7 @@ public class HomePageActivity extends BaseActivity {
 
     private void noLogin() {
         intent = new Intent(HomePageActivity.this, LoginActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
     }
 
     private void initDots() {
@@ -503,7 +504,7 @@ public class HomePageActivity extends BaseActivity {
                 startActivity(intent);
             }
 
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == Resources.LOGIN_REQUESTCODE && resultCode == RESULT_OK) {
             //登录成功
             sendMemberInfoRequest();
         }

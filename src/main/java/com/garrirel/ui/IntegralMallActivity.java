@@ -24,6 +24,7 @@ import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftListModel;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 import com.garrirel.view.SwipeBackLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -139,7 +140,7 @@ public class IntegralMallActivity extends BaseActivity
 				//ticketno
 				intent.putExtra( "ticketno",ticketno.split( "#" )[0] );
 				// Request code 9; coming back hides the success panel in onActivityResult.
-				startActivityForResult( intent,9 );
+				startActivityForResult( intent,Resources.MY_GIFT_INFO_ACTIVITY );
 				break;
 			}
 			case R.id.go_exchange_btn:
@@ -157,7 +158,7 @@ public class IntegralMallActivity extends BaseActivity
 					this.intent = new Intent(this, LoginActivity.class);
 					// Request code 2; the result is handled generically by reloading the balance
 					// when login succeeded.
-					startActivityForResult(this.intent, 2);
+					startActivityForResult(this.intent, Resources.LOGIN_REQUESTCODE);
 				}else{
 					//判断是否已经兑完
 					if (obj.getStock() == 0) {
@@ -180,7 +181,7 @@ public class IntegralMallActivity extends BaseActivity
 			case R.id.ly_logo_loginstatus:
 				if (!app.getUserModel().loginStatus) {
 					Intent intent = new Intent(this, LoginActivity.class);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
 				}
 
 				break;
@@ -279,7 +280,7 @@ public class IntegralMallActivity extends BaseActivity
 					intent.putExtra( "channelCode",obj.getChannelCode() );
 				// Request code 8; RESULT_OK from the detail screen hides this screen's success
 				// panel.
-				startActivityForResult( intent,8 );
+				startActivityForResult( intent,Resources.INTEGRAL_MALL_INFO_ACTIVITY );
 			}
 		});
 	}
@@ -423,9 +424,9 @@ public class IntegralMallActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从礼品详情或礼品领取返回的情况
-		if (requestCode == 8 && resultCode == RESULT_OK) {
+		if (requestCode == Resources.INTEGRAL_MALL_INFO_ACTIVITY && resultCode == RESULT_OK) {
 			gift_exchange_successfu.setVisibility(View.GONE);
-		} else if (requestCode == 9) {
+		} else if (requestCode == Resources.MY_GIFT_INFO_ACTIVITY) {
 			gift_exchange_successfu.setVisibility(View.GONE);
 		}
 		// Any return from a started screen reloads the balance when the user is logged in,

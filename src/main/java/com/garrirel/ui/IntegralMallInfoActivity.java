@@ -22,6 +22,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -89,7 +90,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
 
                 if (!app.getUserModel().loginStatus) {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
                 } else {
                     //判断库存
                     // Nothing to exchange until the gift's detail has arrived.
@@ -112,7 +113,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
                 intent.putExtra( "ticketno",ticketno.split( "#" )[0] );
                 //channelCode
                 intent.putExtra( "channelCode",channelCode );
-                startActivityForResult( intent,9 );
+                startActivityForResult( intent,Resources.MY_GIFT_INFO_ACTIVITY );
                 break;
             default:
                 break;
@@ -262,7 +263,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 从礼品领取返回
-        if (requestCode == 9) {
+        if (requestCode == Resources.MY_GIFT_INFO_ACTIVITY) {
             setResult(RESULT_OK);
             finish();
         }
