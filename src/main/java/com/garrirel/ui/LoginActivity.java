@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	private static final int MSG_AUTH_ERROR = 2;
 	private static final int MSG_AUTH_COMPLETE = 3;
 	private Platform platform;
-	private String platform2, platform_type;
+	private String platformName, platform_type;
 	private String unionid = "";
 	/**
 	 * Third-party callbacks may come in on a non-UI thread. Posting through this main-looper
@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	}
 
 	public void setPlatform(String platform) {
-		this.platform2 = platform;
+		this.platformName = platform;
 	}	
 	/**
 	 * 注册回调Handler
@@ -369,9 +369,9 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	 */
 	public void login(Context context) {
 		this.context = context.getApplicationContext();
-		if (platform2 != null) {
+		if (platformName != null) {
 			ShareSDK.initSDK(context);
-			Platform plat = ShareSDK.getPlatform(platform2);
+			Platform plat = ShareSDK.getPlatform(platformName);
 			if (plat != null) {
 				if (plat.isAuthValid()) {
 					plat.removeAccount(true);
@@ -456,7 +456,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	@SuppressLint("NewApi")
 	@SuppressWarnings("unchecked")
 	private void initData() {
-		platform = ShareSDK.getPlatform(platform2);
+		platform = ShareSDK.getPlatform(platformName);
 		if (platform != null) {
 			gender = platform.getDb().getUserGender();
 			if ("m".equals(gender)) {
