@@ -98,8 +98,8 @@ public class RepastActivity extends BaseActivity {
             LoadingView.stopLoading();
             if (msg.what == 1) {
                 Bundle b = msg.getData();
-                List<MallModel> limitmarketing = app.getParseResponce().CategoryListtResponce(b.getByteArray("resp"));
-                if (limitmarketing != null && limitmarketing.size() > 0) {
+                List<MallModel> stores = app.getParseResponce().CategoryListtResponce(b.getByteArray("resp"));
+                if (stores != null && stores.size() > 0) {
                     // HttpMsg.totalPage is read after the parse, so it reflects the page just
                     // received; with 3 pages, receiving page 3 while pageNo is 3 stops further
                     // paging.
@@ -108,7 +108,7 @@ public class RepastActivity extends BaseActivity {
                     } else {
                         downloadMoreFlag = false;
                     }
-                    couList.addAll(limitmarketing);
+                    couList.addAll(stores);
                     // pageNo only advances when a page actually returned items, so an empty reply
                     // leaves the next request on the same page.
                     pageNo++;
@@ -229,7 +229,7 @@ public class RepastActivity extends BaseActivity {
         popupWindow = new PopupWindow();
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(R.layout.head_pic_menu_dialog, null);
-        contentView = (View) mMenuView.findViewById(R.id.pop_layout);
+        contentView = mMenuView.findViewById(R.id.pop_layout);
         tel_listview = (ListView) mMenuView.findViewById(R.id.tel_listview);
 
         // Must run after tel_listview is found in the inflated layout.
@@ -261,9 +261,9 @@ public class RepastActivity extends BaseActivity {
         // gives one.
         if (telArr != null && !telArr.equals("")) {
             if (telArr.contains(",")) {
-                String[] pics = telArr.split(",");
-                for (int k = 0; k < pics.length; k++) {
-                    telStrList.add(pics[k]);
+                String[] tels = telArr.split(",");
+                for (int k = 0; k < tels.length; k++) {
+                    telStrList.add(tels[k]);
                 }
             } else {
                 telStrList.add(telArr);

@@ -563,11 +563,11 @@ public class WebViewActivity extends Activity {
     private void showPop(String telArr) {
         List<String> telStrList= new ArrayList<String>();
         if (telArr != null && !telArr.equals("")) {
-            String[] pics = null;
+            String[] tels = null;
             if (telArr.contains(",")) {
-                pics = telArr.split(",");
-                for (int k = 0; k < pics.length; k++) {
-                    telStrList.add(pics[k]);
+                tels = telArr.split(",");
+                for (int k = 0; k < tels.length; k++) {
+                    telStrList.add(tels[k]);
                 }
             } else {
                 telStrList.add(telArr);
