@@ -76,11 +76,11 @@ public class ShopInfoActivity extends BaseActivity {
     /**
      * 发送商户详情请求
      */
-    private void sendorderInfoRequest(String goods_id){
+    private void sendorderInfoRequest(String store_id){
         LoadingView.startLoading(this,1);
         String methodUrl = app.getSettingsModel().service_Url + "/smartMall/store/storeInfo";
         // Sent with the store id, through the member info request sender, to the storeInfo
         // endpoint.
-        app.getRequestBuilder().sendMemberInfoRequest(0, handler, methodUrl, goods_id, app);
+        app.getRequestBuilder().sendMemberInfoRequest(0, handler, methodUrl, store_id, app);
     }
 }
