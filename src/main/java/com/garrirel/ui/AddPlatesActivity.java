@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -37,7 +38,7 @@ public class AddPlatesActivity extends BaseActivity {
 
 	//绑定车牌，type "0" 绑定（"1" 为解绑）
 	private void bindingCarNo(String carNo) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String methodUrl = app.getSettingsModel().service_Url
 				+ "/smartMall/appapi/carfee/bindingCarNo";
 		app.getRequestBuilder().sendappBindingCarNoCarRequest(0, myHandler, methodUrl, carNo, "0", app);

@@ -22,6 +22,7 @@ import com.garrirel.adapter.SelecteUrlAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.ServiceUrl;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class FeedbackActivity extends BaseActivity {
 	 *保存用户反馈到服务器
 	 */
 	private void sendSaveFeedbackRequest(String content) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String url = app.getSettingsModel().service_Url + "/smartMall/appapi/custom/feedback/saveFeedback";
 		// The feedback is tied to the current user's custom_id.
 		app.getRequestBuilder().sendSaveFeedbackRequest(qrcodeHandler, url, content, app.getUserModel().custom_id, app);

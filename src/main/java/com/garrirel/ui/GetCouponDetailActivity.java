@@ -92,7 +92,7 @@ public class GetCouponDetailActivity extends BaseActivity {
     }
 
     private void couponInfo(String couponCode, String channelCode) {
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         sendType = "coupon";
         String url = app.getSettingsModel().service_Url
                 + "/cep/appapi/merchant/coupon";
@@ -287,7 +287,7 @@ public class GetCouponDetailActivity extends BaseActivity {
      * info request.
      */
     private void coupon_pick() {
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         sendType = "coupon_pick";
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/pick";
         app.getRequestBuilder().sendcouponPickRequest(0, handler,

@@ -33,6 +33,7 @@ import com.garrirel.adapter.GetCouponListAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GetCouponListModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -154,7 +155,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
         type = ((GetCouponActivity) getActivity()).getType();
         restrict = ((GetCouponActivity) getActivity()).getRestrict();
         //启动加载框
-        LoadingView.startLoading(getActivity(), 1);
+        LoadingView.startLoading(getActivity(), Resources.LOADING4);
         // 请求任务数据
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/list";
         // Results arrive on handler; what 1 is a response and what 2 is a communication failure.
@@ -168,7 +169,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
         type = ((GetCouponActivity) getActivity()).getType();
         restrict = ((GetCouponActivity) getActivity()).getRestrict();
         //启动加载框
-        LoadingView.startLoading(getActivity(), 1);
+        LoadingView.startLoading(getActivity(), Resources.LOADING4);
         // 请求任务数据
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/list";
         app.getRequestBuilder().sendCouponRequest(0,handler, url, pageSize, pageNo, classification, type, restrict, app);
@@ -393,7 +394,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
     private void coupon_pick(String channelCode,String couponCode) {
         this.couponCode=couponCode;
         this.channelCode=channelCode;
-        LoadingView.startLoading(getActivity(), 1);
+        LoadingView.startLoading(getActivity(), Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/pick";
         app.getRequestBuilder().sendcouponPickRequest(0,pickhandler, url, channelCode, couponCode, app);
     }

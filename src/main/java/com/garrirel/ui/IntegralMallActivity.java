@@ -197,7 +197,7 @@ public class IntegralMallActivity extends BaseActivity
 	 * @param goods_id
 	 */
 	private void sendgiftExchangeRequest(String goods_id, String channalCode) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		sendonType = "giftExchange";
 		String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/pick";
 		app.getRequestBuilder().sendvalidExchangelRequest(0, myHandler, url, app.getUserModel().custom_id,

@@ -182,7 +182,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
      * 查询礼品详情
      */
     private void sendorderInfoRequest(String goods_id) {
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         // Empty string, so the handler falls through to the detail branch.
         sendonType = "";
         String methodUrl = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon";
@@ -193,7 +193,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
      * 兑换礼品
      */
     private void sendgiftExchangeRequest(String couponCode, String channelCode) {
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         sendonType = "giftExchange";
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/pick";
         app.getRequestBuilder().sendvalidExchangelRequest(0, handler, url, app.getUserModel().custom_id, couponCode, channelCode, app);
