@@ -34,8 +34,8 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            Intent loginInent1 = new Intent(StartPageActivity.this,MainTabActivity.class);
-            startActivity(loginInent1);
+            Intent intent = new Intent(StartPageActivity.this,MainTabActivity.class);
+            startActivity(intent);
             StartPageActivity.this.finish();
         }
     };
@@ -116,8 +116,8 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
     public void btnClick(View v){
         switch (v.getId()){
             case R.id.image_btton:
-                Intent loginInent1 = new Intent(StartPageActivity.this,MainTabActivity.class);
-                startActivity(loginInent1);
+                Intent intent = new Intent(StartPageActivity.this,MainTabActivity.class);
+                startActivity(intent);
                 StartPageActivity.this.finish();
                 break;
         }
