@@ -143,10 +143,10 @@ public class CheckStoreListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                CheckStoreModel.ListBean obj = (CheckStoreModel.ListBean) parent.getItemAtPosition(position);
+                CheckStoreModel.ListBean store = (CheckStoreModel.ListBean) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(CheckStoreListActivity.this, WebViewActivity.class);
-                intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/store/storeInfo"+"?id="+obj.getId());
+                intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/store/storeInfo"+"?id="+store.getId());
                 startActivityForResult(intent, 8);
             }
 

@@ -149,15 +149,15 @@ public class CouponActivity extends BaseActivity {
             @Override  
             public void onItemClick(AdapterView<?> parent, View view, int position,  
                     long id) {  
-            	CouponItemModel obj = (CouponItemModel) parent
+            	CouponItemModel promotion = (CouponItemModel) parent
 						.getItemAtPosition(position);
             	
             	
             	Intent intent = new Intent(CouponActivity.this, WebViewActivity.class);
             	// orgType=1003 matches the "1003" sent with the list request.
-            	intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/promotion/promotionInfo"+"?orgType=1003&id="+obj.getProm_id());
-            	intent.putExtra("store_name",obj.getStore_name());
-            	intent.putExtra("logo",obj.getLogo());
+            	intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/promotion/promotionInfo"+"?orgType=1003&id="+promotion.getProm_id());
+            	intent.putExtra("store_name",promotion.getStore_name());
+            	intent.putExtra("logo",promotion.getLogo());
             	startActivityForResult(intent, 8);
             }  
   

@@ -329,11 +329,11 @@ public class HomePageActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                CouponItemModel obj = (CouponItemModel) parent.getItemAtPosition(position);
+                CouponItemModel promotion = (CouponItemModel) parent.getItemAtPosition(position);
                 Intent intent = new Intent(HomePageActivity.this, WebViewActivity.class);
-                intent.putExtra("url", app.getSettingsModel().member_Url + "/smartMall/promotion/promotionInfo?orgType=1003&id=" + obj.getProm_id());
-                intent.putExtra("store_name", obj.getStore_name());
-                intent.putExtra("logo", obj.getLogo());
+                intent.putExtra("url", app.getSettingsModel().member_Url + "/smartMall/promotion/promotionInfo?orgType=1003&id=" + promotion.getProm_id());
+                intent.putExtra("store_name", promotion.getStore_name());
+                intent.putExtra("logo", promotion.getLogo());
                 startActivityForResult(intent, 8);
             }
         });

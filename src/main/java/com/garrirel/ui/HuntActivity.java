@@ -137,11 +137,11 @@ public class HuntActivity extends BaseActivity
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MallModel obj = (MallModel) parent.getItemAtPosition(position);
+                MallModel store = (MallModel) parent.getItemAtPosition(position);
                 Intent intent = new Intent(HuntActivity.this, WebViewActivity.class);
-                intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/store/storeInfo?id="+obj.getStore_id());
-                intent.putExtra("store_name", obj.getStore_name());
-                intent.putExtra("logo", obj.getLogo());
+                intent.putExtra("url", app.getSettingsModel().member_Url+"/smartMall/store/storeInfo?id="+store.getStore_id());
+                intent.putExtra("store_name", store.getStore_name());
+                intent.putExtra("logo", store.getLogo());
                 // The request code 8 is passed so the result of WebViewActivity comes back to this
                 // activity.
                 startActivityForResult(intent, 8);
@@ -169,15 +169,15 @@ public class HuntActivity extends BaseActivity
             case R.id.category_coupon_text:
                 // The tag is expected to hold the MallModel of the row whose coupon view was
                 // clicked.
-                MallModel obj2 = (MallModel) v.getTag();
-                Intent intent2 = new Intent(HuntActivity.this, GetCouponDetailActivity.class);
-                intent2.putExtra("code", obj2.getCoupon_code());
-                intent2.putExtra("channelCode", obj2.getChannel_code());
-                startActivity(intent2);
+                MallModel couponStore = (MallModel) v.getTag();
+                Intent intent = new Intent(HuntActivity.this, GetCouponDetailActivity.class);
+                intent.putExtra("code", couponStore.getCoupon_code());
+                intent.putExtra("channelCode", couponStore.getChannel_code());
+                startActivity(intent);
                 break;
             case R.id.tel_tv:
-                MallModel obj = (MallModel) v.getTag();
-                showDialogResult(obj.getTel());
+                MallModel telStore = (MallModel) v.getTag();
+                showDialogResult(telStore.getTel());
                 break;
             case R.id.tv_hunt:
                 // Unlike the keyboard search action, this button sends the request even when the

@@ -153,7 +153,7 @@ public class IntegralMallActivity extends BaseActivity
 			case R.id.tv_exchange_btn:
 			{
 
-				final GiftListModel obj  = (GiftListModel)view.getTag();
+				final GiftListModel gift  = (GiftListModel)view.getTag();
 				if (!app.getUserModel().loginStatus) {
 					this.intent = new Intent(this, LoginActivity.class);
 					// Request code 2; the result is handled generically by reloading the balance
@@ -161,15 +161,15 @@ public class IntegralMallActivity extends BaseActivity
 					startActivityForResult(this.intent, Resources.LOGIN_REQUESTCODE);
 				}else{
 					//判断是否已经兑完
-					if (obj.getStock() == 0) {
+					if (gift.getStock() == 0) {
 						productMsgs("礼品已兑换完");
 					} else {
 						// These are kept in fields because the claim button reads them later,
 						// after the exchange response has arrived.
-						couponCode = "" + obj.getCouponCode();
-						channelCode = "" + obj.getChannelCode();
+						couponCode = "" + gift.getCouponCode();
+						channelCode = "" + gift.getChannelCode();
 						//点击立即兑奖按钮
-						showdialog(obj);
+						showdialog(gift);
 
 					}
 
@@ -272,12 +272,12 @@ public class IntegralMallActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				/* 跳转礼品详情页面*/
-				GiftListModel obj = (GiftListModel) parent.getItemAtPosition(position);
+				GiftListModel gift = (GiftListModel) parent.getItemAtPosition(position);
 				Intent intent = new Intent(IntegralMallActivity.this, IntegralMallInfoActivity.class);
 					//couponCode
-					intent.putExtra( "couponCode",obj.getCouponCode() );
+					intent.putExtra( "couponCode",gift.getCouponCode() );
 					//channelCode
-					intent.putExtra( "channelCode",obj.getChannelCode() );
+					intent.putExtra( "channelCode",gift.getChannelCode() );
 				// Request code 8; RESULT_OK from the detail screen hides this screen's success
 				// panel.
 				startActivityForResult( intent,Resources.INTEGRAL_MALL_INFO_ACTIVITY );
@@ -383,10 +383,10 @@ public class IntegralMallActivity extends BaseActivity
 		}
 	};
 
-	private void showdialog(final GiftListModel obj)
+	private void showdialog(final GiftListModel gift)
 	{
 		Dialog alertDialog = new AlertDialog.Builder(IntegralMallActivity.this).setTitle("提示")
-				.setMessage("您正在使用" + obj.getPayAmount() + "积分兑换" + obj.getCouponName() + "商品，您是否要兑换")
+				.setMessage("您正在使用" + gift.getPayAmount() + "积分兑换" + gift.getCouponName() + "商品，您是否要兑换")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -394,7 +394,7 @@ public class IntegralMallActivity extends BaseActivity
 					{
 						// Uses the codes from the tapped item, not the couponCode and channelCode
 						// fields.
-						sendgiftExchangeRequest(obj.getCouponCode(), obj.getChannelCode());
+						sendgiftExchangeRequest(gift.getCouponCode(), gift.getChannelCode());
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener()
 				{
