@@ -494,7 +494,7 @@ public class HomePageActivity extends BaseActivity {
 
             if (scanResult.contains("http")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(scanResult);
                 intent.setData(content_url);
                 startActivity(intent);
