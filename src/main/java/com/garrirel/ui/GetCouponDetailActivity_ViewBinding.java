@@ -20,9 +20,9 @@ import com.garrirel.smartymall.R;
 public class GetCouponDetailActivity_ViewBinding implements Unbinder {
   private GetCouponDetailActivity target;
 
-  private View view2131165700;
+  private View txtGetBtnView;
 
-  private View view2131165388;
+  private View imgCloseView;
 
   @UiThread
   public GetCouponDetailActivity_ViewBinding(GetCouponDetailActivity target) {
@@ -53,7 +53,7 @@ public class GetCouponDetailActivity_ViewBinding implements Unbinder {
     // listener.
     view = Utils.findRequiredView(source, R.id.txt_get_btn, "field 'txtGetBtn' and method 'btnClick'");
     target.txtGetBtn = Utils.castView(view, R.id.txt_get_btn, "field 'txtGetBtn'", TextView.class);
-    view2131165700 = view;
+    txtGetBtnView = view;
     // The debouncing listener drops clicks that follow too closely, which keeps a double tap from
     // sending two picks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class GetCouponDetailActivity_ViewBinding implements Unbinder {
     target.txtShareBtn = Utils.findRequiredViewAsType(source, R.id.txt_share_btn, "field 'txtShareBtn'", TextView.class);
     // img_close is only a click target and is not stored on the activity.
     view = Utils.findRequiredView(source, R.id.img_close, "method 'btnClick'");
-    view2131165388 = view;
+    imgCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,9 +105,9 @@ public class GetCouponDetailActivity_ViewBinding implements Unbinder {
     target.txtShareBtn = null;
 
     // Listeners are removed so the views no longer call into the activity.
-    view2131165700.setOnClickListener(null);
-    view2131165700 = null;
-    view2131165388.setOnClickListener(null);
-    view2131165388 = null;
+    txtGetBtnView.setOnClickListener(null);
+    txtGetBtnView = null;
+    imgCloseView.setOnClickListener(null);
+    imgCloseView = null;
   }
 }
