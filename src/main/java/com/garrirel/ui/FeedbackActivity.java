@@ -255,7 +255,6 @@ public class FeedbackActivity extends BaseActivity {
 				SelecteUrlAdapter mAdapter=new SelecteUrlAdapter(this, groupList, childMap);
 				list.setAdapter(mAdapter);
 				// 设置子项布局监听
-				final Dialog finalDialog = dialog;
 				list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -273,7 +272,7 @@ public class FeedbackActivity extends BaseActivity {
 						app.getUserModel().loginStatus = false;
 						app.getUserService().saveUser();
 						app.getSettingsService().saveSettings();
-						finalDialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(FeedbackActivity.this, "App地址切换成功，请退出应用重进", Toast.LENGTH_SHORT).show();
 						return true;
 					}
