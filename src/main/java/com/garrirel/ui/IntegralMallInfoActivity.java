@@ -210,17 +210,17 @@ public class IntegralMallInfoActivity extends BaseActivity {
         TextView gift_name_txt = (TextView) findViewById(R.id.integral_name_txt);
         gift_name_txt.setText(result.getCoupon_name());
         /**兑换所需积分**/
-        TextView market_price_text = (TextView) findViewById(R.id.integral_price_text);
-        market_price_text.setText(result.getPay_amount() + "积分");
+        TextView pay_amount_txt = (TextView) findViewById(R.id.integral_price_text);
+        pay_amount_txt.setText(result.getPay_amount() + "积分");
         /**市场价**/
-        TextView start_time_txt = (TextView) findViewById(R.id.integral_time_txt);
+        TextView market_price_txt = (TextView) findViewById(R.id.integral_time_txt);
         // getDenomination() must parse as a float; a non-numeric value throws
         // NumberFormatException.
-        start_time_txt.setText("市场价:" + Utils.DecimalFormat2((Float.parseFloat(result.getDenomination()))));
+        market_price_txt.setText("市场价:" + Utils.DecimalFormat2((Float.parseFloat(result.getDenomination()))));
 
         /*库存*/
-        TextView gift_code_tv = (TextView) findViewById(R.id.integral_total_qty_tv);
-        gift_code_tv.setText("剩余：" + result.getStock());
+        TextView stock_tv = (TextView) findViewById(R.id.integral_total_qty_tv);
+        stock_tv.setText("剩余：" + result.getStock());
         /*是否可以兑换按键*/
         TextView tv_immediately_change_btn = (TextView) findViewById(R.id.tv_immediately_change_btn);
         // Stock 0 only greys the button. The click handler checks the stock again.
