@@ -29,19 +29,17 @@ public class ParkingRecordAdapter extends ArrayAdapter<ParhingRecordListModel> {
         ParhingRecordListModel obj = getItem(position);
         convertView.setTag(obj);
 
-        TextView tv_paid_amount = convertView.findViewById(R.id.tv_pay_amount);
+        TextView tv_pay_amount = convertView.findViewById(R.id.tv_pay_amount);
         // The amount is printed as given after "¥ ", with no rounding or formatting.
-        tv_paid_amount.setText("¥ " + obj.getPay_amount());
+        tv_pay_amount.setText("¥ " + obj.getPay_amount());
 
-        TextView tv_store_name = convertView.findViewById(R.id.tv_plate_no);
-        // The view names differ from the fields: this one shows the plate number, and tv_logo
-        // below shows the pay time.
-        tv_store_name.setText(obj.getPlate_no());
+        TextView tv_plate_no = convertView.findViewById(R.id.tv_plate_no);
+        tv_plate_no.setText(obj.getPlate_no());
 
-        TextView tv_logo = convertView.findViewById(R.id.tv_pay_time);
+        TextView tv_pay_time = convertView.findViewById(R.id.tv_pay_time);
         // The pay time is turned into text first because timeStamp2Date takes a string.
         String tiem = Utils.timeStamp2Date("" + obj.getPay_time());
-        tv_logo.setText(tiem);
+        tv_pay_time.setText(tiem);
         return convertView;
     }
 }
