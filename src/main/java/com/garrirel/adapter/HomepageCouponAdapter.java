@@ -47,25 +47,25 @@ public class HomepageCouponAdapter extends ArrayAdapter<CouponItemModel> {
 
 
 
-        TextView watch_count_txt = (TextView) view.findViewById(R.id.home_coupon_txt);
+        TextView prom_name_txt = (TextView) view.findViewById(R.id.home_coupon_txt);
         // The formatted result is not used.
         Utils.timeStamp2DateWithoutTime("" + obj.getEnd_time());
-        watch_count_txt.setText(obj.getProm_name());
+        prom_name_txt.setText(obj.getProm_name());
 
 
-        TextView activity_time_txt = (TextView) view.findViewById(R.id.home_activity_name_txt);
-        activity_time_txt.setText(obj.getStore_name());
+        TextView store_name_txt = (TextView) view.findViewById(R.id.home_activity_name_txt);
+        store_name_txt.setText(obj.getStore_name());
 
-        TextView activity_address_txt = (TextView) view.findViewById(R.id.home_activity_endtime_txt);
+        TextView endtime_txt = (TextView) view.findViewById(R.id.home_activity_endtime_txt);
         // Same rule as CouponAdapter: a result of 1 means the coupon has not started yet, so the
         // row counts down to the start time.
         if( Utils.compare_date( Utils.timeStamp2Date("" + obj.getStart_time()),Utils.getCurrentDateTime())==1){
             String tims = Utils.getDistanceTime(Utils.getCurrentDateTime(),Utils.timeStamp2Date("" + obj.getStart_time()));
-            activity_address_txt.setText("剩" + tims+"  开始");
+            endtime_txt.setText("剩" + tims+"  开始");
 
         }else{
             String tim = Utils.getDistanceTime(Utils.timeStamp2Date("" + obj.getEnd_time()),Utils.getCurrentDateTime());
-            activity_address_txt.setText("剩" + tim+"  结束");
+            endtime_txt.setText("剩" + tim+"  结束");
 
         }
 

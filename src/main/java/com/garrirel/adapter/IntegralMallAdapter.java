@@ -45,10 +45,10 @@ public class IntegralMallAdapter extends ArrayAdapter<GiftListModel> {
 
 
 
-        TextView activity_time_txt = (TextView) view.findViewById(R.id.tv_item_description);
+        TextView pay_amount_txt = (TextView) view.findViewById(R.id.tv_item_description);
 
         // Shows the cost in points, for example 200 becomes "200积分".
-        activity_time_txt.setText(obj.getPayAmount()+"积分");
+        pay_amount_txt.setText(obj.getPayAmount()+"积分");
 
 
         TextView activity_name_txt = (TextView) view.findViewById(R.id.tv_name_title);

@@ -61,14 +61,14 @@ public class MallListAdapter extends ArrayAdapter<MallModel> {
         store_name_txt.setText(obj.getStore_name());
 
         //优惠券
-        TextView category_name_text = convertView.findViewById(R.id.category_coupon_text);
+        TextView coupon_name_text = convertView.findViewById(R.id.category_coupon_text);
         // The coupon view is tagged even when hidden, so the tag always matches the current row.
-        category_name_text.setTag(obj);
+        coupon_name_text.setTag(obj);
         if (Utils.notBlank(obj.getCoupon_name())) {
-            category_name_text.setVisibility(View.VISIBLE);
-            category_name_text.setText(obj.getCoupon_name());
+            coupon_name_text.setVisibility(View.VISIBLE);
+            coupon_name_text.setText(obj.getCoupon_name());
         } else {
-            category_name_text.setVisibility(View.GONE);
+            coupon_name_text.setVisibility(View.GONE);
         }
 
         TextView category_name_txt = convertView.findViewById(R.id.category_name_txt);
