@@ -18,8 +18,8 @@ public class TelAdapter extends ArrayAdapter<String> {
      * Lists plain phone number strings; the layout id passed in is handed to the superclass, while
      * rows always inflate item_tel.
      */
-    public TelAdapter(Context context, int mall_list_item, List<String> list) {
-        super(context, mall_list_item, list);
+    public TelAdapter(Context context, int resource, List<String> list) {
+        super(context, resource, list);
         this.context = context;
     }
 
