@@ -75,7 +75,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
      * Set when the fragment becomes visible before it has an activity; onCreateView then runs the
      * first load itself.
      */
-    private boolean isType=false;
+    private boolean loadDeferred=false;
     private String channelCode;
     private String couponCode;
     private String type;
@@ -132,8 +132,8 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
         getCouponListAdapter = new GetCouponListAdapter(getContext(),positionType,dataList,this);
         // Deferred first load: pageNo goes back to 1 and classification to "1", and type and
         // restrict are cleared before getDataList reads them again from the activity.
-        if(isType==true){
-            isType = false;
+        if(loadDeferred==true){
+            loadDeferred = false;
             pageNo = 1;
             classification = "1";
             type = "";
@@ -371,7 +371,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                 }
             } else {
                 // No activity yet: defer the load to onCreateView.
-                isType=true;
+                loadDeferred=true;
             }
         }
     }

@@ -43,7 +43,7 @@ public class MyCouponFragment extends Fragment {
     private UIApplication app;
     private List<MyCouponListModel.ListBean> dataList;
     private MyCouponListAdapter myCouponListAdapter;
-    private boolean isType = false;
+    private boolean loadDeferred = false;
     private MyCouponListModel myCouponListModel;
     private int pageSize = 10;
     private int pageNo = 1;//页码
@@ -87,10 +87,10 @@ public class MyCouponFragment extends Fragment {
         dataList = new ArrayList<>();
         myCouponListAdapter = new MyCouponListAdapter(getContext(), type, dataList);
 
-        // isType is set when setUserVisibleHint ran before the fragment had an activity, so the
+        // loadDeferred is set when setUserVisibleHint ran before the fragment had an activity, so the
         // load it skipped is done here once the view exists.
-        if (isType) {
-            isType = false;
+        if (loadDeferred) {
+            loadDeferred = false;
             pageNo = 1;
             // The status filter is read from the host activity at load time, so this cast needs
             // MyDiscountCouponActivity as the host.
@@ -306,7 +306,7 @@ public class MyCouponFragment extends Fragment {
                 }
             } else {
                 // There is no activity yet, so the load is deferred to onCreateView.
-                isType = true;
+                loadDeferred = true;
             }
 
         }
