@@ -29,7 +29,7 @@ public class MyGiftAdapter extends ArrayAdapter<MyGiftModel> {
     /**
      * Must be called before the list draws: getView reads type and throws while it is still null.
      */
-    public void setSelectedIndex(String type){
+    public void setType(String type){
         this.type = type;
     }
 

@@ -60,7 +60,7 @@ public class MyGiftExchangeActivity extends Activity {
         no.setVisibility(View.GONE);
         modelList = new ArrayList<>();
         adapter = new MyGiftAdapter(this,R.layout.item_mygiftexchange_listview,modelList);
-        adapter.setSelectedIndex(status);
+        adapter.setType(status);
 
         // The first page is requested before the adapter is attached. initActivity attaches it
         // once the reply arrives.
@@ -193,7 +193,7 @@ public class MyGiftExchangeActivity extends Activity {
                 modelList.clear();
                 adapter.notifyDataSetChanged();
                 refreshFlag = true;
-                adapter.setSelectedIndex(status);
+                adapter.setType(status);
                 sendIntegralMallRequest(offset, maxResults, status);
                 break;
             case R.id.btn_history:
@@ -202,7 +202,7 @@ public class MyGiftExchangeActivity extends Activity {
                 modelList.clear();
                 adapter.notifyDataSetChanged();
                 refreshFlag = false;
-                adapter.setSelectedIndex(status);
+                adapter.setType(status);
                 sendIntegralMallRequest(offset, maxResults, status);
                 break;
             case R.id.location_back:
