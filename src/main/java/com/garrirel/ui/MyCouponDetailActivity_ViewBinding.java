@@ -16,12 +16,12 @@ import com.garrirel.smartymall.R;
 
 /**
  * Binder for MyCouponDetailActivity: sets its view fields and sends clicks on the small code
- * (img_code_small, the id pinned as 2131165390) to btnClick.
+ * (img_code_small) to btnClick.
  */
 public class MyCouponDetailActivity_ViewBinding implements Unbinder {
   private MyCouponDetailActivity target;
 
-  private View view2131165390;
+  private View imgCodeSmallView;
 
   @UiThread
   public MyCouponDetailActivity_ViewBinding(MyCouponDetailActivity target) {
@@ -45,7 +45,7 @@ public class MyCouponDetailActivity_ViewBinding implements Unbinder {
     target.imgCodePrimary = Utils.findRequiredViewAsType(source, R.id.img_code_primary, "field 'imgCodePrimary'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.img_code_small, "field 'imgCodeSmall' and method 'btnClick'");
     target.imgCodeSmall = Utils.castView(view, R.id.img_code_small, "field 'imgCodeSmall'", ImageView.class);
-    view2131165390 = view;
+    imgCodeSmallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class MyCouponDetailActivity_ViewBinding implements Unbinder {
     target.mTitleRightBtn = null;
     target.wviewTips = null;
 
-    view2131165390.setOnClickListener(null);
-    view2131165390 = null;
+    imgCodeSmallView.setOnClickListener(null);
+    imgCodeSmallView = null;
   }
 }
