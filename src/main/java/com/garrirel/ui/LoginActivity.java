@@ -33,6 +33,7 @@ import com.garrirel.http.HttpMsg;
 import com.garrirel.sharesdklogin.OnLoginListener;
 import com.garrirel.sharesdklogin.UserInfo;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -228,7 +229,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	 * @param code:验证码
 	 */
 	private void sendLoginRequest(String phone,String code) {
-		LoadingView.startLoading(LoginActivity.this, 1);
+		LoadingView.startLoading(LoginActivity.this, Resources.LOADING4);
 		sendonType = "";
 		String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/custom/member/login";
 		app.getRequestBuilder().sendLoginRequest(0, handler, methodUrl, phone, code,app);
@@ -237,7 +238,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	 * 第三方账号绑定会员
 	 */
 	private void sendtppBindMemberRequest() {
-		LoadingView.startLoading(LoginActivity.this, 1);
+		LoadingView.startLoading(LoginActivity.this, Resources.LOADING4);
 		sendonType = "tppBindMember";
 		String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/custom/member/tppBindMember";
 		app.getRequestBuilder().sendtppBindMemberRequest(0, handler, methodUrl,  platform.getDb().getUserId(), platform_type, platform.getDb().getUserName(), platform.getDb().getUserIcon(), gender, unionid, app);
@@ -486,7 +487,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	 *  第三方登录
 	 */
 	private void sendTppQuickLoginRequest(String open_id) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/custom/member/tppQuickLogin";
 		app.getRequestBuilder().sendTppQuickLoginRequest(0, tppQuickLoginhandler, methodUrl, open_id,  platform_type, app);
 	}

@@ -22,6 +22,7 @@ import com.garrirel.model.CarFeeInfoModel;
 import com.garrirel.model.ParhingRecordInfoModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.AppManager;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -84,7 +85,7 @@ public class MyCarActivity extends BaseActivity {
 	//查询车费账单
 	private void carFeeInfo(String carNo){
 		// Loading is stopped in myHandler when the reply or the connection error arrives.
-		LoadingView.startLoading(MyCarActivity.this, 1);
+		LoadingView.startLoading(MyCarActivity.this, Resources.LOADING4);
 		sendType = "carFeeInfo";
 		String methodUrl = app.getSettingsModel().service_Url
 				+ "/smartMall/appapi/carfee/carFeeInfo";

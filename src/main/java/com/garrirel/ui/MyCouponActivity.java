@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 
 public class MyCouponActivity extends BaseActivity {
@@ -45,7 +46,7 @@ public class MyCouponActivity extends BaseActivity {
      */
     private void mycoupons_count(){
         // Loading is stopped in the handler for every message, whether it succeeded or failed.
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/counts";
 
         app.getRequestBuilder().sendticketCountRequest(0, handler, url,

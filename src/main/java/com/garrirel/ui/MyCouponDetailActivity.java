@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
 import com.garrirel.model.MyMyCouponInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.garrirel.zxing.BitmapUtil;
@@ -91,14 +92,14 @@ public class MyCouponDetailActivity extends BaseActivity {
      * 查询立即消费码信息
      */
     private void sendcoupon_mycouponNoByticketNoRequest(){
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/useimmediately";
         app.getRequestBuilder().sendcoupon_mycouponByTicketNoRequest(0, handlerByNo, url,
                 code,channelCode,ticketNo,app);
     }
 
     private void sendcoupon_mycouponRequest() {
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/mycoupon";
 
         app.getRequestBuilder().sendcoupon_mycouponRequest(0, handler, url,

@@ -26,6 +26,7 @@ import com.garrirel.adapter.MyCouponListAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyCouponListModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -121,7 +122,7 @@ public class MyCouponFragment extends Fragment {
     }
 
     private void getDataList() {
-        LoadingView.startLoading(getActivity(), 1);
+        LoadingView.startLoading(getActivity(), Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon/mylist";
         app.getRequestBuilder().sendcouponMylistRequest(0, handler, url, pageSize, pageNo, status, app);
 

@@ -19,6 +19,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.garrirel.zxing.BitmapUtil;
@@ -72,7 +73,7 @@ public class MyGiftInfoActivity extends BaseActivity {
 
     private void sendorderInfoRequest(String couponcode , String channelcode) {
 
-        LoadingView.startLoading(this, 1);
+        LoadingView.startLoading(this, Resources.LOADING4);
         String methodUrl = app.getSettingsModel().service_Url + "/cep/appapi/merchant/coupon";
         app.getRequestBuilder().sendGiftInfoRequest(0, handler, methodUrl, couponcode,channelcode, app);
     }

@@ -18,6 +18,7 @@ import com.garrirel.adapter.MyIntegralAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyIntegralModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 import com.garrirel.view.SwipeBackLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -98,7 +99,7 @@ public class MyIntegralActivity extends BaseActivity {
 	 * @param maxResults 最大结果集
 	 */
 	private void sendUserWealthHistoryListRequest(int offset,int maxResults) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String url = app.getSettingsModel().service_Url+"/smartMall/appapi/account/integralList";
 		app.getRequestBuilder().sendIntegralListRequest(0, myHandler, url, app.getUserModel().custom_id,offset,maxResults, app);
 	}

@@ -23,6 +23,7 @@ import com.garrirel.adapter.MyOrderListAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyOrderListModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.IGridView;
 import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -185,7 +186,7 @@ public class MyOrderHuntActivity extends Activity {
 	 * @param maxResults 最大结果集
 	 */
 	private void sendHuntOrderListListRequest(int offset,int maxResults,String store_name) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String url = app.getSettingsModel().service_Url+"/smartMall/appapi/order/orderList";
 		// "1001" is passed to the request builder with the store name; offset is the 1-based page
 		// number.

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.garrirel.UIApplication;
 import com.garrirel.model.WifiElement;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.utils.WifiAdmin;
 import com.garrirel.view.LoadingView;
@@ -174,7 +175,7 @@ public class OneKeyWifiActivity extends Activity{
 	}
 	
 	private void loadUrl(){
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		LoadingView.setMessage("连接中。。。");
 		
 		web.getSettings().setJavaScriptEnabled(true);

@@ -21,6 +21,7 @@ import com.garrirel.model.ParhingRecordInfoModel;
 import com.garrirel.model.WXpayOrderModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.AppManager;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -78,7 +79,7 @@ public class ParkingOrderPayActivity extends Activity {
 	 * 获取车辆详细信息
 	 */
 	private void carFeeInfo(String carNo) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String methodUrl = app.getSettingsModel().service_Url
 				+ "/smartMall/appapi/carfee/carFeeInfo";
 		app.getRequestBuilder().sendCarFeeInfoRequest(
@@ -214,7 +215,7 @@ public class ParkingOrderPayActivity extends Activity {
 	
 	private void sendWxPaymentRequest (String money, String parkingFee, 
 			String memberDiscount, String     integralDeduction, String     usableIntegral, String     deductionEnabled) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String url = app.getSettingsModel().service_Url
 				+ "/smartMall/appapi/carfee/wx/prepay";
 		// The bill id, start time and end time come from carmodel, so this call needs a successful

@@ -21,6 +21,7 @@ import com.garrirel.model.CarFeeInfoModel;
 import com.garrirel.model.WXpayOrderModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.smartymall.wxapi.WXPayEntryActivity;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.garrirel.view.SwitchButton;
@@ -92,7 +93,7 @@ public class ParkingPayActivity extends BaseActivity{
 	 * 获取车辆详细信息
 	 */
 	private void carFeeInfo(String carNo) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String methodUrl = app.getSettingsModel().service_Url
 				+ "/smartMall/appapi/carfee/carFeeInfo";
 		app.getRequestBuilder().sendCarFeeInfoRequest(
@@ -273,7 +274,7 @@ public class ParkingPayActivity extends BaseActivity{
 				
 			// Loading is started here, since this class's sendWxPaymentRequest does not start it.
 			// paymentInfoHandler stops it.
-			LoadingView.startLoading(this, 1);
+			LoadingView.startLoading(this, Resources.LOADING4);
 			sendWxPaymentRequest(money, parkingFee, memberDiscount,
 					integralDeduction, usableIntegral, deductionEnabled);
 			break;

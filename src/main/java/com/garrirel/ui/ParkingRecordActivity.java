@@ -18,6 +18,7 @@ import com.garrirel.adapter.ParkingRecordAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.ParhingRecordListModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -96,7 +97,7 @@ public class ParkingRecordActivity extends BaseActivity {
 	}
 	
 	private void sendCarParkingRecordsRequest(int offset,int maxResults){
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String url = app.getSettingsModel().service_Url + "/smartMall/appapi/carfee/carParkingRecords";
 		app.getRequestBuilder().sendCarParkingRecordsRequest(0, myHandler, url, offset, maxResults, app);
 	}

@@ -24,6 +24,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.SelfHelpIntegralScanResultModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.garrirel.zxing.BitmapUtil;
@@ -96,13 +97,13 @@ public class SelfHelpIntegralFragment extends Fragment {
     }
 
     public void requestJudgeAccount() {
-        LoadingView.startLoading(mActivity, 1);
+        LoadingView.startLoading(mActivity, Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/account/judgeAccount";
         app.getRequestBuilder().sendJudgeAccountRequest(0, handlerJudgeAccount, url, app);
     }
 
     public void requestQrCode() {
-        LoadingView.startLoading(mActivity, 1);
+        LoadingView.startLoading(mActivity, Resources.LOADING4);
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/account/loadCode";
         app.getRequestBuilder().sendLoadCodeRequest(0, handlerQrCode, url, app);
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
 import com.garrirel.view.SwipeBackLayout;
 
@@ -77,7 +78,7 @@ public class ShopInfoActivity extends BaseActivity {
      * 发送商户详情请求
      */
     private void sendorderInfoRequest(String store_id){
-        LoadingView.startLoading(this,1);
+        LoadingView.startLoading(this,Resources.LOADING4);
         String methodUrl = app.getSettingsModel().service_Url + "/smartMall/store/storeInfo";
         // Sent with the store id, through the member info request sender, to the storeInfo
         // endpoint.

@@ -27,6 +27,7 @@ import com.garrirel.model.MemberInfoModel;
 import com.garrirel.sharesdklogin.OnLoginListener;
 import com.garrirel.sharesdklogin.UserInfo;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 
@@ -347,7 +348,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 	}
 
 	private void sendtppBindMemberRequest(String unionid) {
-		LoadingView.startLoading(this, 1);
+		LoadingView.startLoading(this, Resources.LOADING4);
 		String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/custom/member/tppBindMember";
 		// What 0 means is defined by the request builder. The reply is expected as message 1 on
 		// success and 2 on failure.
