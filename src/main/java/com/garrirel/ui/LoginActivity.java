@@ -259,7 +259,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 			manService.getMANAnalytics().userRegister(mobile);
 			Intent intent = new Intent(this, PerfectInformationActivity.class);
 			// 开启Activity并请求数据
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Resources.PERFECT_INFORMATION_ACTIVITY);
 		}else{
 			if(login_btn.getText().equals(getString(R.string.bind_mobile))){
 				sendtppBindMemberRequest();
@@ -547,7 +547,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 6 is the profile completion started from loginSuccess for a new member.
 		// Only RESULT_OK moves on to either the bind or finish.
-		if (requestCode == 6) {
+		if (requestCode == Resources.PERFECT_INFORMATION_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				if(login_btn.getText().equals(getString(R.string.bind_mobile))){
 					sendtppBindMemberRequest();

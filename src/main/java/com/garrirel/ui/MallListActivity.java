@@ -34,6 +34,7 @@ import com.garrirel.model.CategoryModel;
 import com.garrirel.model.MallModel;
 import com.garrirel.model.MalltypeModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 import com.garrirel.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -361,7 +362,7 @@ public class MallListActivity extends BaseActivity {
             case R.id.title_right_bt:
                 Intent intent = new Intent(this, HuntActivity.class);
                 // Request code 10 marks a return from the search screen.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Resources.SEARCH_REQUESTCODE);
                 break;
             default:
                 break;

@@ -21,6 +21,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 
 public class MemberCardActivity extends BaseActivity {
@@ -72,7 +73,7 @@ public class MemberCardActivity extends BaseActivity {
 
 	private void noLogin() {
 		intent = new Intent(this, LoginActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
 	}
 
 	private void sendMemberInfoRequest() {
@@ -131,7 +132,7 @@ public class MemberCardActivity extends BaseActivity {
 			}
 			intent = new Intent(this, MyQuickmarkActivity.class);
 			intent.putExtra("code", result.getMember_code());
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Resources.MY_QUICKMARK_ACTIVITY);
 			break;
 		case R.id.member_my_integral:// 我的积分
 			if (!app.getUserModel().loginStatus) {
@@ -152,7 +153,7 @@ public class MemberCardActivity extends BaseActivity {
 			break;
 		case R.id.integral_mall:// 积分商城
 			intent = new Intent(this, IntegralMallActivity.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, Resources.INTEGRAL_MALL_ACTIVITY);
 			break;
 		case R.id.tv_mamber:// 会员权益
 			intent = new Intent(this, WebViewActivity.class);
@@ -173,7 +174,7 @@ public class MemberCardActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Only a successful login (request code 2) reloads member data; codes 3 and 7 are ignored.
-		case 2:
+		case Resources.LOGIN_REQUESTCODE:
 			if (resultCode == RESULT_OK) {
 				sendMemberInfoRequest();
 			}

@@ -30,6 +30,7 @@ import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.DataCleanManager;
+import com.garrirel.utils.Resources;
 import com.garrirel.view.CircleTransform;
 import com.garrirel.view.PhotographPopWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -250,7 +251,7 @@ public class MyActivity extends BaseActivity
 				{
 					Intent intent1 = new Intent(MyActivity.this, ThirdPartyLoginPlatformActivity.class);
 					intent1.putExtra("MemberInfoModel", this.result);
-					startActivityForResult(intent1, 15);
+					startActivityForResult(intent1, Resources.THIRD_PARTY_LOGIN_PLATFORM_ACTIVITY);
 				}
 				break;
 			case R.id.photo_img:
@@ -273,7 +274,7 @@ public class MyActivity extends BaseActivity
 					// Request code 14: any return from the integral screen reloads member info,
 					// whatever the result code.
 					this.intent = new Intent(MyActivity.this, MyIntegralActivity.class);
-					startActivityForResult(this.intent, 14);
+					startActivityForResult(this.intent, Resources.MY_INTEGRAL_ACTIVITY);
 				}
 				break;
 			case R.id.my_coupon:
@@ -346,7 +347,7 @@ public class MyActivity extends BaseActivity
 	private void noLogin()
 	{
 		this.intent = new Intent(MyActivity.this, LoginActivity.class);
-		startActivityForResult(this.intent, 2);
+		startActivityForResult(this.intent, Resources.LOGIN_REQUESTCODE);
 	}
 
 	private void clear_cache()
@@ -422,7 +423,7 @@ public class MyActivity extends BaseActivity
 		// crop. Only login checks RESULT_OK. The photo branches accept anything other than
 		// RESULT_CANCELED.
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2 && resultCode == RESULT_OK)
+		if (requestCode == Resources.LOGIN_REQUESTCODE && resultCode == RESULT_OK)
 		{
 			this.exit_the_currently_logged.setVisibility(View.VISIBLE);
 			this.set_tv_guid_user_shopname.setVisibility(View.VISIBLE);
@@ -430,7 +431,7 @@ public class MyActivity extends BaseActivity
 			this.no_sh.setVisibility(View.GONE);
 			sendMemberInfoRequest();
 		}
-		else if (requestCode == 14)
+		else if (requestCode == Resources.MY_INTEGRAL_ACTIVITY)
 		{
 			sendMemberInfoRequest();
 		}
@@ -450,7 +451,7 @@ public class MyActivity extends BaseActivity
 		{
 			getImageToView(data);
 		}
-		else if (requestCode == 15)
+		else if (requestCode == Resources.THIRD_PARTY_LOGIN_PLATFORM_ACTIVITY)
 		{
 			sendMemberInfoRequest();
 		}

@@ -191,7 +191,7 @@ public class MyCarActivity extends BaseActivity {
 								AddPlatesActivity.class);
 						// Request code 11. onActivityResult finishes this screen unless the result
 						// is RESULT_OK.
-						startActivityForResult(intent,11);
+						startActivityForResult(intent,Resources.ADD_PLATES_ACTIVITY);
 					}
 				} else if (sendType.equals("carFeeInfo")) {
 					
@@ -213,7 +213,7 @@ public class MyCarActivity extends BaseActivity {
 						no_parking.setVisibility(View.GONE);
 						yes_parking.setVisibility(View.GONE);
 						Intent intent = new Intent(MyCarActivity.this,AddPlatesActivity.class);
-						startActivityForResult(intent,11);
+						startActivityForResult(intent,Resources.ADD_PLATES_ACTIVITY);
 
 					} else {
 						Toast.makeText(MyCarActivity.this, HttpMsg.result_msg,
@@ -323,7 +323,7 @@ public class MyCarActivity extends BaseActivity {
 		
 		// Code 11 comes back from adding a plate; cancelling it closes this screen. Code 12 always
 		// re-queries.
-		if(requestCode==11){
+		if(requestCode==Resources.ADD_PLATES_ACTIVITY){
 			if(resultCode==RESULT_OK){		   
 				appCarfeeExistCar();
 			}else{

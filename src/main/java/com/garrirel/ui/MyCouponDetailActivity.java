@@ -211,7 +211,7 @@ public class MyCouponDetailActivity extends BaseActivity {
             case R.id.title_right_bt:
                 Intent intent = new Intent(MyCouponDetailActivity.this, CaptureActivity.class);
                 // Request code 5 is handled in onActivityResult.
-                startActivityForResult(intent,5);
+                startActivityForResult(intent,Resources.CAPTURE_ACTIVITY_TO);
                 break;
             case R.id.img_code_small://切换二维码
                 toggleCode();
@@ -223,7 +223,7 @@ public class MyCouponDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5&&resultCode == RESULT_OK) {
+        if (requestCode == Resources.CAPTURE_ACTIVITY_TO&&resultCode == RESULT_OK) {
             String scanResult = data.getExtras().getString("result");
             // Any scan result containing "http" is opened as a VIEW intent. Anything else is
             // passed to IntegralCaptureActivity.

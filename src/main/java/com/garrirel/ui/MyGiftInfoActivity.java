@@ -165,7 +165,7 @@ public class MyGiftInfoActivity extends BaseActivity {
                 Intent intent = new Intent(MyGiftInfoActivity.this, IntegralMallInfoActivity.class);
                 intent.putExtra("couponCode",result.getCoupon_code());
                 intent.putExtra("channelCode",mChannelCode);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, Resources.INTEGRAL_MALL_INFO_ACTIVITY);
                 break;
             default:
                 break;

@@ -21,6 +21,7 @@ import com.garrirel.adapter.MyOrderListAdapter;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyOrderListModel;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -171,7 +172,7 @@ public class MyOrderListActivity extends BaseActivity {
 			intent = new Intent(MyOrderListActivity.this, MyOrderHuntActivity.class);
 			// huntlist is an ArrayList, so the cast to Serializable holds for the intent extra.
 			intent.putExtra("huntlist", (Serializable) huntlist);
-	       startActivityForResult(intent, 16);
+	       startActivityForResult(intent, Resources.MY_ORDER_HUNT_ACTIVITY);
 			break;
 		}
 	}

@@ -218,7 +218,7 @@ public class OneKeyWifiActivity extends Activity{
 	
 	private void connectSuccessed(){
 		Intent intent = new Intent(OneKeyWifiActivity.this,WifiConnectSuccessedActivity.class);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, Resources.CONNECT_WIFI_SUCCESSED);
 	}
 	
 	private void back(){
@@ -232,7 +232,7 @@ public class OneKeyWifiActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		 // 13 is the request code used by connectSuccessed. A cancel there closes this screen as
 		 // well. Any other result clears the flag and sets the time to -1.
-		 if(requestCode==13){
+		 if(requestCode==Resources.CONNECT_WIFI_SUCCESSED){
 			if(resultCode==Activity.RESULT_CANCELED){
 				back();
 			}else{

@@ -138,7 +138,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 			if (text_weixin.getText().equals(getString(R.string.yet_bind))) {
 				Intent intent = new Intent(this, RemoveBindLoginActivity.class);
 				intent.putExtra("type", "1001");
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, Resources.REMOVE_BIND_LOGIN_ACTIVITY);
 			} else {
 				if (Utils.isWeixinAvilible(this)) {
 					showAlertDialog("微信");
@@ -154,7 +154,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 			if (qq_text.getText().equals(getString(R.string.yet_bind))) {
 				Intent intent = new Intent(this, RemoveBindLoginActivity.class);
 				intent.putExtra("type", "1002");
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, Resources.REMOVE_BIND_LOGIN_ACTIVITY);
 			} else {
 				showAlertDialog("QQ");
 			}
@@ -165,7 +165,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 			if (text_sina_weibo.getText().equals(getString(R.string.yet_bind))) {
 				Intent intent = new Intent(this, RemoveBindLoginActivity.class);
 				intent.putExtra("type", "1003");
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, Resources.REMOVE_BIND_LOGIN_ACTIVITY);
 			} else {
 				showAlertDialog("新浪微博");
 			}
@@ -422,7 +422,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 
 		// Request code 17 is the unbind screen. On RESULT_OK the selected platform is shown as
 		// unbound again; a cancel leaves the display unchanged.
-		if (requestCode == 17 && resultCode == RESULT_OK) {
+		if (requestCode == Resources.REMOVE_BIND_LOGIN_ACTIVITY && resultCode == RESULT_OK) {
 
 			if (platform_type.equals("1001")) {
 				wechat_img.setImageDrawable(getResources().getDrawable(R.drawable.login_wechat2));

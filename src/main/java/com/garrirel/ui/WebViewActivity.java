@@ -40,6 +40,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.TelAdapter;
 import com.garrirel.smartymall.R;
+import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -461,13 +462,13 @@ public class WebViewActivity extends Activity {
         Intent intent = new Intent(WebViewActivity.this,
                 LoginActivity.class);
         intent.putExtra("goto", "WebViewActivity");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Resources.LOGIN_REQUESTCODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == Resources.LOGIN_REQUESTCODE) {
             if (resultCode == RESULT_OK
                     && app.getUserModel().loginStatus) {
                 wv_activity.reload();
