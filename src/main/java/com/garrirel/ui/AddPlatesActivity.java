@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Resources;
@@ -49,7 +50,7 @@ public class AddPlatesActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 				if (result) {
 					setResult(RESULT_OK);
@@ -57,7 +58,7 @@ public class AddPlatesActivity extends BaseActivity {
 				} else {
 					Toast.makeText(AddPlatesActivity.this, HttpMsg.result_msg, Toast.LENGTH_LONG).show();
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				Toast.makeText(AddPlatesActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 		}

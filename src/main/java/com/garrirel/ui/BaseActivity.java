@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.utils.Utils;
 
 /**
@@ -16,7 +17,7 @@ public class BaseActivity extends FragmentActivity {
 	private Handler tokenHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				((UIApplication) getApplication()).getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
 			}
 		}

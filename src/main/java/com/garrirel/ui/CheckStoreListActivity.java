@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.CheckStoreListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.model.CheckStoreModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.view.SwipeBackLayout;
@@ -156,7 +157,7 @@ public class CheckStoreListActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 CheckStoreModel model = app.getParseResponce().CheckStoreModelResponce(msg.getData().getByteArray("resp"));
                 if (model != null) {
                     List<CheckStoreModel.ListBean> list=model.getList();
@@ -176,7 +177,7 @@ public class CheckStoreListActivity extends BaseActivity {
                     }
 
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

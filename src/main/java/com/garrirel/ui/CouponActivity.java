@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.CouponAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponItemModel;
 import com.garrirel.smartymall.R;
@@ -167,7 +168,7 @@ public class CouponActivity extends BaseActivity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				List<CouponItemModel> presentList = app.getParseResponce()
 						.HomePageBannerResponce(msg.getData().getByteArray("resp"));
 				if (presentList != null && presentList.size() > 0) {
@@ -185,7 +186,7 @@ public class CouponActivity extends BaseActivity {
 					// emptied the list and set offset to 1).
 					downloadMoreFlag = false;
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				// A page that failed can be asked for again by scrolling to the end.
 				if(refreshFlag){
 					downloadMoreFlag = true;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.SelecteUrlAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.ServiceUrl;
 import com.garrirel.smartymall.R;
@@ -81,7 +82,7 @@ public class FeedbackActivity extends BaseActivity {
 			// The loading view started in sendSaveFeedbackRequest is stopped for every response,
 			// success or failure.
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				// The Boolean is unboxed in the checks below.
 				Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 
@@ -105,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 					startActivity(new Intent(FeedbackActivity.this, LoginActivity.class));
 					finish();
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				Toast.makeText(FeedbackActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 		}

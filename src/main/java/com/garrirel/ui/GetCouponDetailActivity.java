@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponDetailModel;
 import com.garrirel.smartymall.R;
@@ -114,7 +115,7 @@ public class GetCouponDetailActivity extends BaseActivity {
             // The loading view is stopped before branching, so it closes on success, on failure
             // and on unknown message codes alike.
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 if (sendType.equals("coupon")) {
                     model = app.getParseResponce().CouponDetailResponce(
                             msg.getData().getByteArray("resp"));
@@ -157,7 +158,7 @@ public class GetCouponDetailActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(GetCouponDetailActivity.this,
                         getString(R.string.msg_communication_failed),
                         Toast.LENGTH_SHORT).show();

@@ -30,6 +30,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.GetCouponListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GetCouponListModel;
 import com.garrirel.smartymall.R;
@@ -266,7 +267,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
             if (getActivity() == null || listViewCoupon == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 //json数据转模型
                 GetCouponListModel model = app.getParseResponce().CouponListResponce(msg.getData().getByteArray("resp"));
                 // HttpMsg.result is a static flag set by the parser call above, so it must be read
@@ -297,7 +298,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                         }
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;
@@ -407,7 +408,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
             if (getActivity() == null || layoutCouponSuccess == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 String resp = app.getParseResponce().couponpickResponce(msg.getData().getByteArray("resp"));
                 if (HttpMsg.result == false) {
                     // Only result code 998 shows the server message; every other failure is
@@ -448,7 +449,7 @@ public class GetCouponFragment extends Fragment implements GetCouponListAdapter.
                     pageNo = 1;
                     getDataList();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(getActivity(), getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
         }

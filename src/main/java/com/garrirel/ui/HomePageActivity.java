@@ -25,6 +25,7 @@ import com.garrirel.UIApplication;
 import com.garrirel.adapter.HomepageCouponAdapter;
 import com.garrirel.adapter.ViewPagerAdapter;
 import com.garrirel.db.service.SQLiteService;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponItemModel;
 import com.garrirel.model.MemberInfoModel;
@@ -104,7 +105,7 @@ public class HomePageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 String version = app.getParseResponce().parseappAndroidUpdateResponce(msg.getData().getByteArray("resp"));
                 if (Utils.notBlank(version)) {
                     SoftUpdateItem suitem = new SoftUpdateItem();
@@ -116,7 +117,7 @@ public class HomePageActivity extends BaseActivity {
                     SoftUpdateManager suManager = new SoftUpdateManager(HomePageActivity.this, suitem, "", receiveMsgHandler);
                     suManager.checkUpdate();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
             }
             // The banner request is sent whatever the update check returned, so the home page
             // loads after success, failure or no update.
@@ -205,7 +206,7 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 // Banner and coupon responses share this handler, so sendType marks which request
                 // is in flight. The banner branch starts the coupon request at once, which resets
                 // sendType to "Coupon" before the coupon reply arrives.
@@ -240,7 +241,7 @@ public class HomePageActivity extends BaseActivity {
 
                 }
 
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
             }
 
             // Both request types end here. Outside a refresh, every reply rebuilds the adapter and
@@ -524,14 +525,14 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 MemberInfoModel result = app.getParseResponce().MemberInfoResponce(msg.getData().getByteArray("resp"));
                 // The equals("") comparison on a MemberInfoModel only rules out a model whose own
                 // equals accepts a string, so in practice the null check does the work.
                 if (result != null && !result.equals("")) {
                     initActivity(result);
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
             }
         }
     };
@@ -653,12 +654,12 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 
                 // The parsed register response is not used here.
                 app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
 
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
             }
         }
     };

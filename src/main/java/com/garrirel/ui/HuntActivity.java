@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MallListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MallModel;
 import com.garrirel.smartymall.R;
@@ -218,7 +219,7 @@ public class HuntActivity extends BaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Bundle bundle = msg.getData();
                 // The "resp" bytes are parsed into a page of stores; an empty or null page means
                 // there are no more results for the current query, so a load-more ends paging
@@ -240,7 +241,7 @@ public class HuntActivity extends BaseActivity
                 }else if(refreshFlag){
                     downloadMoreFlag = false;
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

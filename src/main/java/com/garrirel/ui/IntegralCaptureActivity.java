@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
 
@@ -56,7 +57,7 @@ public class IntegralCaptureActivity extends BaseActivity {
 	public Handler infohandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				// The result is split on "#" into the points, then the place, then the amount, for
 				// example "50#StoreA#100" becomes points 50, place StoreA and amount 100. Fewer
 				// than three parts throws ArrayIndexOutOfBoundsException.
@@ -75,7 +76,7 @@ public class IntegralCaptureActivity extends BaseActivity {
 					wh_bg.setVisibility(View.VISIBLE);
 					productMsgs(HttpMsg.result_msg);
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				// On a network failure no_data is hidden and only a toast is shown. The page stays
 				// open, and no new request is made.
 				no_data.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.IntegralMallAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftListModel;
 import com.garrirel.model.MemberInfoModel;
@@ -332,7 +333,7 @@ public class IntegralMallActivity extends BaseActivity
 			// Runs for every response, including list responses that started no loading view.
 			LoadingView.stopLoading();
 			/*处理礼品列表和兑换请求的返回*/
-			if (msg.what == 1)
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
 			{
 				if (sendonType.equals("validExchange")) {
 				} else if (sendonType.equals("giftExchange")) {
@@ -365,7 +366,7 @@ public class IntegralMallActivity extends BaseActivity
 					}
 
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				if (refreshFlag) {
 					// A page that failed can be asked for again by scrolling to the end.
 					downloadMoreFlag = true;
@@ -453,7 +454,7 @@ public class IntegralMallActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (msg.what == 1)
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
 			{
 				MemberInfoModel  result = app.getParseResponce().MemberInfoResponce(msg.getData().getByteArray("resp"));
 				// The comparison with "" compares a model object with a String. Only the null
@@ -473,7 +474,7 @@ public class IntegralMallActivity extends BaseActivity
 							Toast.LENGTH_LONG).show();
 				}
 			}
-			else if (msg.what == 2)
+			else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR)
 			{
 				Toast.makeText(IntegralMallActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftInfoModel;
 import com.garrirel.smartymall.R;
@@ -147,7 +148,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
             // Every response passes here, and each request starts a loading view, so the two stay
             // matched.
             LoadingView.stopLoading();
-            if (msg.what == 1)
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
             {
                 if (sendonType.equals("validExchange")) {
 
@@ -170,7 +171,7 @@ public class IntegralMallInfoActivity extends BaseActivity {
                         initActivity();
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(IntegralMallInfoActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
             }
 

@@ -29,6 +29,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.alibaba.sdk.android.man.MANService;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.sharesdklogin.OnLoginListener;
 import com.garrirel.sharesdklogin.UserInfo;
@@ -80,10 +81,10 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	private Handler tokenhandler = new Handler(){
 		 public void handleMessage(Message msg){
 		        super.handleMessage(msg);
-		        if(msg.what == 1){
+		        if(msg.what == HttpEngine.HTTP_RECEIVE_OBJECT){
 		        	app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
 		        }
-		        else if(msg.what == 2){
+		        else if(msg.what == HttpEngine.HTTP_RECEIVE_ERROR){
 		        	Toast.makeText(LoginActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
 		        }
 		   }
@@ -304,7 +305,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				if (sendonType.equals("mobile")) {
 					Boolean resultCode = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 					if (!resultCode) {
@@ -339,7 +340,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 						loginSuccess(result);
 					}
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 			}
 		}
 	};
@@ -499,7 +500,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				String result = app.getParseResponce().loginResponce(msg.getData().getByteArray("resp"));
 				if (result==null||!HttpMsg.result) {
 					if(HttpMsg.result_code.equals("1")){
@@ -523,7 +524,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 							finish();
 						}
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 			}
 		}
 	};

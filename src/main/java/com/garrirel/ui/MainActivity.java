@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Utils;
 
@@ -57,10 +58,10 @@ public class MainActivity extends BaseActivity {
 	private Handler handler = new Handler(){
 		 public void handleMessage(Message msg){
 		        super.handleMessage(msg);
-		        if(msg.what == 1){
+		        if(msg.what == HttpEngine.HTTP_RECEIVE_OBJECT){
 		        	app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
 		        }
-		        else if(msg.what == 2){
+		        else if(msg.what == HttpEngine.HTTP_RECEIVE_ERROR){
 		        	Toast.makeText(MainActivity.this ,getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
 		        }	        
 		        // This runs for both success and failure replies, so startup goes on even when

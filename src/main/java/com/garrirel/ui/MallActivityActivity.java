@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MallActivityAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CouponItemModel;
 import com.garrirel.smartymall.R;
@@ -63,7 +64,7 @@ public class MallActivityActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 1: request succeeded, 2: request failed
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 // Message what 1 carries the raw response bytes under the key "resp".
                 List<CouponItemModel> list = app.getParseResponce().HomePageBannerResponce(msg.getData().getByteArray("resp"));
                 if (list != null && list.size() > 0) {
@@ -84,7 +85,7 @@ public class MallActivityActivity extends BaseActivity {
                         offset = 1;
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

@@ -29,6 +29,7 @@ import com.garrirel.adapter.FirstClassAdapter;
 import com.garrirel.adapter.MallListAdapter;
 import com.garrirel.adapter.MallTypeAdapter;
 import com.garrirel.adapter.SecondClassAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CategoryModel;
 import com.garrirel.model.MallModel;
@@ -91,7 +92,7 @@ public class MallListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 if (sendType.equals("areaList")) {
                     areaList = app.getParseResponce().AreaListResponce(msg.getData().getByteArray("resp"));
                     initFloorPop();
@@ -123,7 +124,7 @@ public class MallListActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A failed floor or category list is asked for again at the next open; the floor
                 // popup was never built, so the floor filter counts as closed.
                 if (sendType.equals("areaList")) {

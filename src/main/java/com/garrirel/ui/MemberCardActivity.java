@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
@@ -200,7 +201,7 @@ public class MemberCardActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				result = app.getParseResponce().MemberInfoResponce(
 						msg.getData().getByteArray("resp"));
 				// The model is compared with an empty string, which a non-null model never equals,
@@ -219,7 +220,7 @@ public class MemberCardActivity extends BaseActivity {
 						&& HttpMsg.result_code.equals("1")) {
 					getToken();
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 			}
 		}
 	};

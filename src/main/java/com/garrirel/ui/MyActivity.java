@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.smartymall.R;
@@ -180,7 +181,7 @@ public class MyActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (msg.what == 1)
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
 			{
 				Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 				if (result)
@@ -188,7 +189,7 @@ public class MyActivity extends BaseActivity
 
 				}
 			}
-			else if (msg.what == 2)
+			else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR)
 			{
 
 			}
@@ -514,7 +515,7 @@ public class MyActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (msg.what == 1)
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
 			{
 				Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 				if (result)
@@ -522,7 +523,7 @@ public class MyActivity extends BaseActivity
 					sendMemberInfoRequest();
 				}
 			}
-			else if (msg.what == 2)
+			else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR)
 			{
 
 			}
@@ -545,7 +546,7 @@ public class MyActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (msg.what == 1)
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT)
 			{
 				// Stores the parsed model in the field so share_login can pass it on. A null parse
 				// result also clears it, which blocks share_login until the next successful reply.
@@ -637,7 +638,7 @@ public class MyActivity extends BaseActivity
 					}
 				}
 			}
-			else if (msg.what == 2)
+			else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR)
 			{
 				Toast.makeText(MyActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 

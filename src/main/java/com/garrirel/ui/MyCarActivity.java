@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CarFeeInfoModel;
 import com.garrirel.model.ParhingRecordInfoModel;
@@ -176,7 +177,7 @@ public class MyCarActivity extends BaseActivity {
 
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 
 				if (sendType.equals("carsInfo")) {
 
@@ -239,7 +240,7 @@ public class MyCarActivity extends BaseActivity {
 						Toast.makeText(MyCarActivity.this,HttpMsg.result_msg,Toast.LENGTH_LONG).show();					
 				    }
 			}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				// 连接错误，其他信息
 				Toast.makeText(MyCarActivity.this,
 						R.string.msg_communication_failed, Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Resources;
@@ -61,7 +62,7 @@ public class MyCouponActivity extends BaseActivity {
             super.handleMessage(msg);
             {
                 LoadingView.stopLoading();
-                if (msg.what == 1) {
+                if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                     // The parsed reply is "gift#discount" counts, so index 0 is the gift count and
                     // index 1 is the discount count. The storeManager count is not set from this
                     // reply.
@@ -80,7 +81,7 @@ public class MyCouponActivity extends BaseActivity {
                     } else if (!HttpMsg.result && HttpMsg.result_code.equals("1")) {//token过期
                         getToken();
                     }
-                } else if (msg.what == 2) {
+                } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                     // 连接错误，其他信息
                     Toast.makeText(MyCouponActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
                 }

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.model.MyMyCouponInfoModel;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Resources;
@@ -115,14 +116,14 @@ public class MyCouponDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 model = app.getParseResponce().MyMyCouponInfoResponce(
                         msg.getData().getByteArray("resp"));
 
                 if (model != null) {
                     initActivity();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // 连接错误，其他信息
                 Toast.makeText(
                         MyCouponDetailActivity.this,
@@ -143,7 +144,7 @@ public class MyCouponDetailActivity extends BaseActivity {
             super.handleMessage(msg);
             {
                 LoadingView.stopLoading();
-                if (msg.what == 1) {
+                if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 
                     model = app.getParseResponce().MyMyCouponInfoResponce(
                             msg.getData().getByteArray("resp"));
@@ -152,7 +153,7 @@ public class MyCouponDetailActivity extends BaseActivity {
                         initActivity();
                     }
 
-                } else if (msg.what == 2) {
+                } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                     // 连接错误，其他信息
                     Toast.makeText(
                             MyCouponDetailActivity.this,

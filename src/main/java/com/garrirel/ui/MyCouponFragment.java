@@ -23,6 +23,7 @@ import butterknife.Unbinder;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyCouponListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyCouponListModel;
 import com.garrirel.smartymall.R;
@@ -142,7 +143,7 @@ public class MyCouponFragment extends Fragment {
             if (getActivity() == null || listViewCoupon == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 MyCouponListModel myCouponListModel = app.getParseResponce().MyCouponListModelResponce(msg
                         .getData().getByteArray("resp"));
                 // HttpMsg.result is a shared flag set while the response is parsed. When it is
@@ -176,7 +177,7 @@ public class MyCouponFragment extends Fragment {
                         pageNo = 1;
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

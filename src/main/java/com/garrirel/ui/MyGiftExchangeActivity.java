@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyGiftAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyGiftModel;
 import com.garrirel.smartymall.R;
@@ -131,7 +132,7 @@ public class MyGiftExchangeActivity extends Activity {
         // 创建Handler实例
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 List<MyGiftModel> resultList = app.getParseResponce()
                         .GiftResponce(msg.getData().getByteArray("resp"));
 
@@ -151,7 +152,7 @@ public class MyGiftExchangeActivity extends Activity {
                         downloadMoreFlag = false;
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyGiftAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyGiftModel;
 import com.garrirel.smartymall.R;
@@ -83,7 +84,7 @@ public class MyGiftFragment extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
-			if (msg.what == 1) { // 请求成功
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) { // 请求成功
 				List<MyGiftModel> listMallModel = app.getParseResponce()
 						.GiftResponce(msg.getData().getByteArray("resp"));
 				if (listMallModel != null && listMallModel.size() > 0) {
@@ -107,7 +108,7 @@ public class MyGiftFragment extends Fragment {
 				}
 				;
 
-			} else if (msg.what == 2) { // 链接接口异常
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) { // 链接接口异常
 				// A page that failed can be asked for again by scrolling to the end.
 				if (refreshFlag) {
 					downloadMoreFlag = true;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.GiftInfoModel;
 import com.garrirel.smartymall.R;
@@ -88,7 +89,7 @@ public class MyGiftInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             LoadingView.stopLoading();
 
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 result = MyGiftInfoActivity.this.app
                             .getParseResponce()
                             .GiftInfoResponce(msg.getData().getByteArray("resp"));
@@ -96,7 +97,7 @@ public class MyGiftInfoActivity extends BaseActivity {
                 if (result != null && HttpMsg.result) {
                     initActivity();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(
                         MyGiftInfoActivity.this, R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();

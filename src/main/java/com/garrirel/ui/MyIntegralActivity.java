@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyIntegralAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyIntegralModel;
 import com.garrirel.smartymall.R;
@@ -170,7 +171,7 @@ public class MyIntegralActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if(msg.what==1){
+			if(msg.what==HttpEngine.HTTP_RECEIVE_OBJECT){
 				List<MyIntegralModel> list = app.getParseResponce().IntegralListResponce(msg.getData().getByteArray("resp"));
 				
 				if(list!=null && list.size()>0){
@@ -210,7 +211,7 @@ public class MyIntegralActivity extends BaseActivity {
 					
 				}
 				
-			}else if(msg.what==2){
+			}else if(msg.what==HttpEngine.HTTP_RECEIVE_ERROR){
 				// A page that failed can be asked for again by scrolling to the end.
 				if(refreshFlag){
 					downloadMoreFlag = true;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyOrderHuntListAdapter;
 import com.garrirel.adapter.MyOrderListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyOrderListModel;
 import com.garrirel.smartymall.R;
@@ -265,7 +266,7 @@ public class MyOrderHuntActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if(msg.what==1){
+			if(msg.what==HttpEngine.HTTP_RECEIVE_OBJECT){
 				List<MyOrderListModel> list = app.getParseResponce().OrderListListResponce(msg.getData().getByteArray("resp"));
 				
 				if(list!=null && list.size()>0){
@@ -289,7 +290,7 @@ public class MyOrderHuntActivity extends Activity {
 					
 				}
 				
-			}else if(msg.what==2){
+			}else if(msg.what==HttpEngine.HTTP_RECEIVE_ERROR){
 				// A page that failed can be asked for again by scrolling to the end.
 				if(refreshFlag){
 					downloadMoreFlag = true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyOrderListModel;
 import com.garrirel.smartymall.R;
@@ -77,7 +78,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if(msg.what==1){
+			if(msg.what==HttpEngine.HTTP_RECEIVE_OBJECT){
 				
 				MyOrderListModel result = app.getParseResponce().orderInfoResponce(msg.getData().getByteArray("resp"));
 				
@@ -91,7 +92,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 					//提示暂无数据
 					((LinearLayout)findViewById(R.id.not_data)).setVisibility(View.VISIBLE);
 				}
-			}else if(msg.what==2){
+			}else if(msg.what==HttpEngine.HTTP_RECEIVE_ERROR){
 				Toast.makeText(MyOrderInfoActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 			

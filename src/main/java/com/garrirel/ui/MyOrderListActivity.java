@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MyOrderListAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MyOrderListModel;
 import com.garrirel.smartymall.R;
@@ -78,7 +79,7 @@ public class MyOrderListActivity extends BaseActivity {
 
 			// A what of 1 carries the response bytes under "resp", and 2 signals a communication
 			// failure. Both paths fall through to the view update below.
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				List<MyOrderListModel> list = app.getParseResponce().OrderListListResponce(msg.getData().getByteArray("resp"));
 				
 				if (list != null && list.size() > 0) {
@@ -114,7 +115,7 @@ public class MyOrderListActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				// A page that failed can be asked for again by scrolling to the end.
 				if (refreshFlag) {
 					downloadMoreFlag = true;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CarFeeInfoModel;
 import com.garrirel.model.ParhingRecordInfoModel;
@@ -100,7 +101,7 @@ public class ParkingOrderPayActivity extends Activity {
 			// Message 1 carries the response bytes under "resp", and message 2 means the request
 			// failed. If parsing fails or isSuccess is false, the screen stays unfilled and no
 			// message is shown.
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				
 				carmodel = app.getParseResponce().feeExistCarResponce(msg.getData().getByteArray("resp"));
 				
@@ -110,7 +111,7 @@ public class ParkingOrderPayActivity extends Activity {
 		
 				} 
 				
-	         } else if (msg.what == 2) {
+	         } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 	        	 
 				Toast.makeText(ParkingOrderPayActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
@@ -230,7 +231,7 @@ public class ParkingOrderPayActivity extends Activity {
 			
 			// HttpMsg.result and result_msg are static fields. Read them only after
 			// parseWXSubmitOrderResponce has run for this response.
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				
 				WXpayOrderModel result = app.getParseResponce()
 						.parseWXSubmitOrderResponce(msg.getData().getByteArray("resp"));
@@ -254,7 +255,7 @@ public class ParkingOrderPayActivity extends Activity {
 					productMsgs(HttpMsg.result_msg);
 				}
 				
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				
 				Toast.makeText(ParkingOrderPayActivity.this, R.string.msg_communication_failed, Toast.LENGTH_SHORT).show();
 			}

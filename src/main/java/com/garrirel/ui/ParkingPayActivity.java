@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.CarFeeInfoModel;
 import com.garrirel.model.WXpayOrderModel;
@@ -113,7 +114,7 @@ public class ParkingPayActivity extends BaseActivity{
 			// Message 1 carries the response bytes under "resp", and message 2 means the request
 			// failed. If parsing fails or isSuccess is false, the screen stays unfilled and swbtn,
 			// money_pay and carmodel stay null.
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				
 				carmodel = app.getParseResponce().feeExistCarResponce(msg.getData().getByteArray("resp"));
 				
@@ -123,7 +124,7 @@ public class ParkingPayActivity extends BaseActivity{
 		
 				} 
 				
-	         } else if (msg.what == 2) {
+	         } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 	        	 
 				Toast.makeText(ParkingPayActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
@@ -302,7 +303,7 @@ public class ParkingPayActivity extends BaseActivity{
 			
 			// HttpMsg.result and result_msg are static fields. Read them only after
 			// parseWXSubmitOrderResponce has run for this response.
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				
 				WXpayOrderModel result = app.getParseResponce()
 						.parseWXSubmitOrderResponce(msg.getData().getByteArray("resp"));
@@ -335,7 +336,7 @@ public class ParkingPayActivity extends BaseActivity{
 					productMsgs(HttpMsg.result_msg);
 					
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				
 				Toast.makeText(ParkingPayActivity.this, R.string.msg_communication_failed, Toast.LENGTH_SHORT).show();
 				

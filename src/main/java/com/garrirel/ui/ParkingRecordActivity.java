@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.ParkingRecordAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.ParhingRecordListModel;
 import com.garrirel.smartymall.R;
@@ -109,7 +110,7 @@ public class ParkingRecordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingView.stopLoading();
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				List<ParhingRecordListModel> list = app.getParseResponce().carParkingRecordsResponce(msg.getData().getByteArray("resp"));
 				if (list != null && list.size()>0) {
 					// The check runs before pageNo++, so with totalPage 3 a response for page 2
@@ -136,7 +137,7 @@ public class ParkingRecordActivity extends BaseActivity {
 					}
 				}
 
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				// A page that failed can be asked for again by scrolling to the end.
 				if (refreshFlag) {
 					downloadMoreFlag = true;

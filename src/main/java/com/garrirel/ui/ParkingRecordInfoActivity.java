@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.ParhingRecordInfoModel;
 import com.garrirel.smartymall.R;
@@ -59,12 +60,12 @@ public class ParkingRecordInfoActivity extends BaseActivity{
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 1){
+			if(msg.what == HttpEngine.HTTP_RECEIVE_OBJECT){
 				ParhingRecordInfoModel result = app.getParseResponce().CarParkingRecordInfoResponce(msg.getData().getByteArray("resp"));
 				if(result != null && HttpMsg.result){
 					initActivity(result);
 				}
-			}else if(msg.what == 2){
+			}else if(msg.what == HttpEngine.HTTP_RECEIVE_ERROR){
 				Toast.makeText(ParkingRecordInfoActivity.this,R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 		}

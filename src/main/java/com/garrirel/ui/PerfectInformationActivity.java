@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.smartymall.R;
 import com.garrirel.view.SwipeBackLayout;
@@ -117,7 +118,7 @@ public class PerfectInformationActivity extends BaseActivity{
 	private Handler qrcodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				String result = app.getParseResponce().loginResponce(msg.getData().getByteArray("resp"));
 				if (result != null && HttpMsg.result) {
 					// Marks the profile as complete for the whole process, since HttpMsg holds it
@@ -135,7 +136,7 @@ public class PerfectInformationActivity extends BaseActivity{
 					// be closed with the confirm button.
 					PerfectInformationActivity.this.productMsgs(HttpMsg.result_msg);
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 				Toast.makeText(PerfectInformationActivity.this, R.string.msg_communication_failed,Toast.LENGTH_LONG).show();
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Utils;
 
@@ -52,9 +53,9 @@ public class RemoveBindLoginActivity extends Activity{
 	private Handler shandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
 				app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
-			} else if (msg.what == 2) {
+			} else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
 			}
 		}
 	};
@@ -106,13 +107,13 @@ public class RemoveBindLoginActivity extends Activity{
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 1){
+			if(msg.what == HttpEngine.HTTP_RECEIVE_OBJECT){
 				Boolean resultCode = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 				if(resultCode){
 					RemoveBindLoginActivity.this.setResult(RESULT_OK);
 					RemoveBindLoginActivity.this.finish();
 				}
-			}else if(msg.what == 2){
+			}else if(msg.what == HttpEngine.HTTP_RECEIVE_ERROR){
 				Toast.makeText(RemoveBindLoginActivity.this,R.string.msg_communication_failed, Toast.LENGTH_LONG).show();
 			}
 		}

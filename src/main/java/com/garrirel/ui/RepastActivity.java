@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.MallListAdapter;
 import com.garrirel.adapter.TelAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.MallModel;
 import com.garrirel.smartymall.R;
@@ -96,7 +97,7 @@ public class RepastActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Bundle b = msg.getData();
                 List<MallModel> stores = app.getParseResponce().CategoryListtResponce(b.getByteArray("resp"));
                 if (stores != null && stores.size() > 0) {
@@ -119,7 +120,7 @@ public class RepastActivity extends BaseActivity {
                         downloadMoreFlag = false;
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // A page that failed can be asked for again by scrolling to the end.
                 if (refreshFlag) {
                     downloadMoreFlag = true;

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.http.HttpMsg;
 import com.garrirel.model.SelfHelpIntegralScanResultModel;
 import com.garrirel.smartymall.R;
@@ -121,7 +122,7 @@ public class SelfHelpIntegralFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Bundle bd = msg.getData();
                 //处理数据
                 String[] result = app.getParseResponce().JudgeAccountResponce(bd.getByteArray("resp"));
@@ -141,7 +142,7 @@ public class SelfHelpIntegralFragment extends Fragment {
                         showVipLevelWin(result[1], result[2]);
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(mActivity, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
         }
@@ -154,7 +155,7 @@ public class SelfHelpIntegralFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Bundle bd = msg.getData();
                 //处理数据
                 String qrcode = app.getParseResponce().LoadCodeResponce(bd.getByteArray("resp"));
@@ -164,7 +165,7 @@ public class SelfHelpIntegralFragment extends Fragment {
                 //开启循环
                 mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 8000);
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(mActivity, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
         }
@@ -175,7 +176,7 @@ public class SelfHelpIntegralFragment extends Fragment {
             // Polling never starts a loading view, so this stop call only clears one left by
             // another request.
             LoadingView.stopLoading();
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Bundle bd = msg.getData();
                 //处理数据
                 SelfHelpIntegralScanResultModel selfHelpIntegralScanResultModel = app.getParseResponce().OrderStatusResponce(bd.getByteArray("resp"));
@@ -188,7 +189,7 @@ public class SelfHelpIntegralFragment extends Fragment {
                         mHandler.removeCallbacks(mRunnable);
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(mActivity, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
         }

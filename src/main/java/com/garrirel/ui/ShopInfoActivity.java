@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Resources;
 import com.garrirel.view.LoadingView;
@@ -25,11 +26,11 @@ public class ShopInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            if (msg.what == 1){
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT){
                 Bundle bd = msg.getData();
                 //处理数据
                 app.getParseResponce().loginResponce(bd.getByteArray("resp"));
-            }else if(msg.what == 2){
+            }else if(msg.what == HttpEngine.HTTP_RECEIVE_ERROR){
                 Toast.makeText(ShopInfoActivity.this, R.string.msg_communication_failed , Toast.LENGTH_LONG).show();
             }
         }

@@ -23,6 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.garrirel.UIApplication;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.model.MemberInfoModel;
 import com.garrirel.sharesdklogin.OnLoginListener;
 import com.garrirel.sharesdklogin.UserInfo;
@@ -368,7 +369,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 			// unknown codes.
 			LoadingView.stopLoading();
 			switch (msg.what) {
-			case 1:
+			case HttpEngine.HTTP_RECEIVE_OBJECT:
 				// 解析网络数据，更新UI
 				Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 				// The unionid is cleared after every reply so the next binding does not reuse it.
@@ -394,7 +395,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 				}
 
 				break;
-			case 2:
+			case HttpEngine.HTTP_RECEIVE_ERROR:
 				unionid = "";
 				// 显示失败消息
 				Toast.makeText(ThirdPartyLoginPlatformActivity.this, R.string.msg_communication_failed, Toast.LENGTH_LONG).show();

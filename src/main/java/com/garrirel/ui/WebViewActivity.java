@@ -39,6 +39,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.garrirel.UIApplication;
 import com.garrirel.adapter.TelAdapter;
+import com.garrirel.http.HttpEngine;
 import com.garrirel.smartymall.R;
 import com.garrirel.utils.Resources;
 import com.garrirel.utils.Utils;
@@ -77,7 +78,7 @@ public class WebViewActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case HttpEngine.HTTP_RECEIVE_OBJECT:
                     app.getParseResponce().RegisterResponce(msg.getData()
                             .getByteArray("resp"));
                     wv_activity.post(new Runnable() {
@@ -87,7 +88,7 @@ public class WebViewActivity extends Activity {
                         }
                     });
                     break;
-                case 2:
+                case HttpEngine.HTTP_RECEIVE_ERROR:
 
                     break;
             }
