@@ -140,7 +140,7 @@ public class IntegralMallActivity extends BaseActivity
 				intent.putExtra( "channelCode",channelCode );
 				//ticketno
 				intent.putExtra( "ticketno",ticketno.split( "#" )[0] );
-				// Request code 9; coming back hides the success panel in onActivityResult.
+				// Coming back hides the success panel in onActivityResult.
 				startActivityForResult( intent,Resources.MY_GIFT_INFO_ACTIVITY );
 				break;
 			}
@@ -157,7 +157,7 @@ public class IntegralMallActivity extends BaseActivity
 				final GiftListModel gift  = (GiftListModel)view.getTag();
 				if (!app.getUserModel().loginStatus) {
 					this.intent = new Intent(this, LoginActivity.class);
-					// Request code 2; the result is handled generically by reloading the balance
+					// The result is handled generically by reloading the balance
 					// when login succeeded.
 					startActivityForResult(this.intent, Resources.LOGIN_REQUESTCODE);
 				}else{
@@ -279,8 +279,7 @@ public class IntegralMallActivity extends BaseActivity
 					intent.putExtra( "couponCode",gift.getCouponCode() );
 					//channelCode
 					intent.putExtra( "channelCode",gift.getChannelCode() );
-				// Request code 8; RESULT_OK from the detail screen hides this screen's success
-				// panel.
+				// RESULT_OK from the detail screen hides this screen's success panel.
 				startActivityForResult( intent,Resources.INTEGRAL_MALL_INFO_ACTIVITY );
 			}
 		});

@@ -546,7 +546,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 6 is the profile completion started from loginSuccess for a new member.
+		// The profile completion is started from loginSuccess for a new member.
 		// Only RESULT_OK moves on to either the bind or finish.
 		if (requestCode == Resources.PERFECT_INFORMATION_ACTIVITY) {
 			if (resultCode == RESULT_OK) {

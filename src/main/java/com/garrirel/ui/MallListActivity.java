@@ -362,7 +362,6 @@ public class MallListActivity extends BaseActivity {
                 break;
             case R.id.title_right_bt:
                 Intent intent = new Intent(this, HuntActivity.class);
-                // Request code 10 marks a return from the search screen.
                 startActivityForResult(intent, Resources.SEARCH_REQUESTCODE);
                 break;
             default:

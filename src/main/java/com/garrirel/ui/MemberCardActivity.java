@@ -174,7 +174,8 @@ public class MemberCardActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Only a successful login (request code 2) reloads member data; codes 3 and 7 are ignored.
+		// Only a successful login (LOGIN_REQUESTCODE) reloads member data; MY_QUICKMARK_ACTIVITY and
+		// INTEGRAL_MALL_ACTIVITY are ignored.
 		case Resources.LOGIN_REQUESTCODE:
 			if (resultCode == RESULT_OK) {
 				sendMemberInfoRequest();

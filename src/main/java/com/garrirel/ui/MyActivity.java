@@ -242,7 +242,7 @@ public class MyActivity extends BaseActivity
 				}
 				break;
 			// Also requires a loaded member model, because it is passed as an extra. The platform
-			// screen returns with code 15, which reloads member info.
+			// screen returns with THIRD_PARTY_LOGIN_PLATFORM_ACTIVITY, which reloads member info.
 			case R.id.share_login:
 				if (!this.app.getUserModel().loginStatus || this.result == null)
 				{
@@ -272,7 +272,7 @@ public class MyActivity extends BaseActivity
 				}
 				else
 				{
-					// Request code 14: any return from the integral screen reloads member info,
+					// Any return from the integral screen reloads member info,
 					// whatever the result code.
 					this.intent = new Intent(MyActivity.this, MyIntegralActivity.class);
 					startActivityForResult(this.intent, Resources.MY_INTEGRAL_ACTIVITY);

@@ -190,8 +190,7 @@ public class MyCarActivity extends BaseActivity {
 					}else{
 						Intent intent = new Intent(MyCarActivity.this,
 								AddPlatesActivity.class);
-						// Request code 11. onActivityResult finishes this screen unless the result
-						// is RESULT_OK.
+						// onActivityResult finishes this screen unless the result is RESULT_OK.
 						startActivityForResult(intent,Resources.ADD_PLATES_ACTIVITY);
 					}
 				} else if (sendType.equals("carFeeInfo")) {
@@ -208,7 +207,7 @@ public class MyCarActivity extends BaseActivity {
 					}
 				} else if (sendType.equals("bindingCarNo")) {
 					// The unbind reply is read with the login parser. On success both panels are
-					// hidden and the add-plate screen opens with request code 11.
+					// hidden and the add-plate screen opens with ADD_PLATES_ACTIVITY.
 					Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
 					if (result) {
 						no_parking.setVisibility(View.GONE);

@@ -211,7 +211,6 @@ public class MyCouponDetailActivity extends BaseActivity {
                 break;
             case R.id.title_right_bt:
                 Intent intent = new Intent(MyCouponDetailActivity.this, CaptureActivity.class);
-                // Request code 5 is handled in onActivityResult.
                 startActivityForResult(intent,Resources.CAPTURE_ACTIVITY_TO);
                 break;
             case R.id.img_code_small://切换二维码

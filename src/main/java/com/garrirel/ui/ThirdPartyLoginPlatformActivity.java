@@ -421,7 +421,7 @@ public class ThirdPartyLoginPlatformActivity extends Activity implements Handler
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 17 is the unbind screen. On RESULT_OK the selected platform is shown as
+		// From the unbind screen, on RESULT_OK the selected platform is shown as
 		// unbound again; a cancel leaves the display unchanged.
 		if (requestCode == Resources.REMOVE_BIND_LOGIN_ACTIVITY && resultCode == RESULT_OK) {
 
